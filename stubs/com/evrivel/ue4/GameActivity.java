@@ -1,0 +1,21 @@
+package com.evrivel.ue4;
+
+import android.app.Activity;
+
+/**
+ * Stand-in for the game engine's activity (the engine is not rebuilt): the activity the app runs in.
+ */
+public class GameActivity extends Activity {
+
+    /** The engine's log. */
+    public static class Log {
+        public static void debug(String message) {
+            android.util.Log.d("GameActivity", message);
+        }
+    }
+
+    /** In the engine this hands a trace route result to native code; here it is logged. */
+    public void nativeGetTraceRouteInfo(int index, String ip, String info) {
+        Log.debug("nativeGetTraceRouteInfo " + index + " " + ip + " " + info);
+    }
+}
