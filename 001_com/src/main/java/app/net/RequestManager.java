@@ -3,6 +3,8 @@ package app.net;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.centauri.oversea.newapi.CTIPayNewAPI;
+
 import utils.CryptoUtil;
 import security.KeyStore;
 import http.Dispatcher;
@@ -40,6 +42,9 @@ public final class RequestManager {
     public RequestManager(CryptoUtil cryptoUtil) {
         this.client = new HttpClient();
         this.keyStore = new KeyStore();
+        this.context = CTIPayNewAPI.singleton().getApplicationContext();
+        client.interceptors.add(new NetworkInterceptor(this, 0));
+        client.interceptors.add(new NetworkInterceptor(this, 1));
     }
 
     public final void enqueue(PayRequest request, ResponseCallback responseCallback) {

@@ -24,6 +24,10 @@ import javax.net.ssl.SSLSocketFactory;
 
 import org.apache.http.conn.ConnectTimeoutException;
 
+import http.HttpClient;
+import http.HttpRequest;
+import http.HttpResponse;
+
 /**
  * Sends an HttpRequest over HttpURLConnection, retrying failed attempts, and reports each attempt
  * to the registered interceptors.

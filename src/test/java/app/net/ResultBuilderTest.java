@@ -1,0 +1,36 @@
+package app.net;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import http.PayServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ResultBuilderTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private ResultBuilder send(String url, int readTimeout) {
+        PayRequest request = new PayRequest(url, "game", "1");
+        request.readTimeout = readTimeout;
+        return new ResultBuilder(context, new RequestManager(null).executeSync(request));
+    }
+
+    @Test
+    public void answersBecomeCodesAndMessages() throws Exception {
+        try (PayServer server = new PayServer().reply(200, "{\"ret\":\"1018\",\"msg\":\"expired\"}")
+                .reply(200, "busy").reply(200, "{}", 2000).reply(404, "")) {
+            ResultBuilder json = send(server.url(), 0);
+            assertEquals(1018, json.errorCode);
+            assertEquals("expired", json.resultMsg);
+            assertEquals(-101, send(server.url(), 0).errorCode);
+            assertEquals(20002, send(server.url(), 300).errorCode);
+            assertEquals("Network error (error code404)", send(server.url(), 0).resultMsg);
+        }
+    }
+}
