@@ -31,7 +31,7 @@ public class StrategyConfig {
 
     @Override
     public String toString() {
-        return "IsSupport" + ": " +(enabled ? "1" : "0") + ", " +
+        return "IsSupport" + ": " +(supported ? "1" : "0") + ", " +
                 "SupportFunc" + ": " + (strategies == null ? "" : strategies.toString()) + ", " +
                 "SupportScene"+ ": " + (funcIds == null ? "" : funcIds.toString());
     }

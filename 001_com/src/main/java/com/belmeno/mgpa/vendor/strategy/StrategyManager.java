@@ -123,7 +123,7 @@ public class StrategyManager {
                 value = jsonObject.optString(VendorKey.SCENE_SUPPORT.getKeyStr());
             }
             if (!TextUtils.isEmpty(value)) {
-                parseSceneIds(value, config);
+                parseSceneIds(value.replace("[", "").replace("]", ""), config);
             }
 
             // A supported flag already set by a function key stays true when IsSupport is absent

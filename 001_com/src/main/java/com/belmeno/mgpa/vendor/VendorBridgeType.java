@@ -1,0 +1,5 @@
+package com.belmeno.mgpa.vendor;
+
+public enum VendorBridgeType {
+    XIAOMI
+}
