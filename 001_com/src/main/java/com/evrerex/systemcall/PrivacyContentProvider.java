@@ -27,6 +27,8 @@ public class PrivacyContentProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         Log.e("providertest", "provider create " + this.toString());
+        // Android creates the provider at app start, before any other component runs.
+        PrivacyUtils.setContext(getContext());
         return true;
     }
 
