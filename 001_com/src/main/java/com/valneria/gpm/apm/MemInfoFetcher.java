@@ -1,0 +1,35 @@
+package com.valneria.gpm.apm;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Debug;
+
+public class MemInfoFetcher {
+
+    /**
+     * Memory of this process in KiB.
+     */
+    public static class PssInfo {
+        int mPss;
+        int mSwap;
+    }
+
+    /**
+     * Reads this process's PSS and swapped-out memory; with updateCache the result also becomes
+     * ApmInfoMgr's cached reading.
+     */
+    public static PssInfo getPssMemorySize(Context context, boolean updateCache) {
+        Debug.MemoryInfo memoryInfo = new Debug.MemoryInfo();
+        Debug.getMemoryInfo(memoryInfo);
+        PssInfo pssInfo = new PssInfo();
+        pssInfo.mPss = memoryInfo.getTotalPss();
+        if (Build.VERSION.SDK_INT >= 23) {
+            String swap = memoryInfo.getMemoryStat("summary.total-swap");
+            pssInfo.mSwap = swap == null ? 0 : Integer.parseInt(swap);
+        }
+        if (updateCache) {
+            ApmInfoMgr.getInstance().setCacheMemInfo(pssInfo);
+        }
+        return pssInfo;
+    }
+}
