@@ -1,0 +1,13 @@
+package com.syrotro.gcloud.msdk.core.login;
+
+import com.syrotro.gcloud.msdk.api.MSDKBaseParams;
+import com.syrotro.gcloud.msdk.api.login.MSDKLoginParams;
+
+/**
+ * A login channel plugin, built by the core from com.syrotro.gcloud.msdk.login.&lt;Channel&gt;Login.
+ */
+public interface LoginInterface {
+    void login(MSDKLoginParams params);
+
+    void logout(MSDKBaseParams params);
+}
