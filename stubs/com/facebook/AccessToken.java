@@ -1,0 +1,24 @@
+// Stand-in for the Facebook SDK's access token (a sign-in and analytics service, not rebuilt): the current one is set by login and cleared by logout.
+package com.facebook;
+
+public final class AccessToken {
+    private static AccessToken current;
+
+    private final String token;
+
+    public AccessToken(String token) {
+        this.token = token;
+    }
+
+    public static AccessToken getCurrentAccessToken() {
+        return current;
+    }
+
+    public static void setCurrentAccessToken(AccessToken accessToken) {
+        current = accessToken;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Play Games Services v2's RecallAccess (a sign-in service, not rebuilt): a recall session.
+package com.google.android.gms.games;
+
+public final class RecallAccess {
+    public final String sessionId;
+
+    RecallAccess(String sessionId) {
+        this.sessionId = sessionId;
+    }
+}
