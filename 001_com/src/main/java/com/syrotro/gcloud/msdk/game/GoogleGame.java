@@ -82,7 +82,7 @@ public class GoogleGame implements GameInterface {
         // because every client here is obtained from that activity.
         if (MSDKPlatform.getActivity() == null) {
             MSDKLog.e("[ " + seqID + "] must execute MSDKPlatform.initialize() first !");
-            IT.onPluginRetCallback(701, new MSDKRet(712,
+            IT.onPluginRetCallback(701, new MSDKRet(711,
                                     17, 17,
                                     "must execute MSDKPlatform.initialize() first!"), seqID);
             return ;
@@ -90,7 +90,7 @@ public class GoogleGame implements GameInterface {
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             MSDKLog.e("[ " + seqID + " ] Android version is " + Build.VERSION.SDK_INT + ", no support !");
-            IT.onPluginRetCallback(701, new MSDKRet(712, 7),
+            IT.onPluginRetCallback(701, new MSDKRet(711, 7),
                                 seqID);
             return ;
         }
@@ -104,7 +104,7 @@ public class GoogleGame implements GameInterface {
                 if (isAuthenticatedTask.isSuccessful()) {
                     // already signed in
                     if (isAuthenticatedTask.getResult().isAuthenticated()) {
-                        MSDKRet retCode = new MSDKRet(712, 0);
+                        MSDKRet retCode = new MSDKRet(711, 0);
                         IT.onPluginRetCallback(701, retCode, seqID);
                     }
                     else {
@@ -117,17 +117,17 @@ public class GoogleGame implements GameInterface {
                                 // cancelled sign-in.
                                 if (task.isSuccessful()) {
                                     if (task.getResult().isAuthenticated()) {
-                                        retCode = new MSDKRet(712, 0);
+                                        retCode = new MSDKRet(711, 0);
                                     }
                                     else {
-                                        retCode = new MSDKRet(712, 2);
+                                        retCode = new MSDKRet(711, 2);
                                     }
                                 } else if (task.isCanceled()) {
-                                    retCode = new MSDKRet(712, 2);
+                                    retCode = new MSDKRet(711, 2);
                                 } else {
                                     // On failure the message carries only task.toString(); the
                                     // task's exception is not read here.
-                                    retCode = new MSDKRet(712,
+                                    retCode = new MSDKRet(711,
                                             9999,
                                             task.toString());
                                 }
@@ -139,10 +139,10 @@ public class GoogleGame implements GameInterface {
                     // report the failed authentication check
                     MSDKRet retCode;
                     if (isAuthenticatedTask.isCanceled()) {
-                        retCode = new MSDKRet(712, 2);
+                        retCode = new MSDKRet(711, 2);
                     }
                     else {
-                        retCode = new MSDKRet(712,
+                        retCode = new MSDKRet(711,
                                 9999,
                                 isAuthenticatedTask.toString());
                     }
@@ -239,7 +239,7 @@ public class GoogleGame implements GameInterface {
 
         if (MSDKPlatform.getActivity() == null) {
             MSDKLog.e("[ " + seqID + "] must execute MSDKPlatform.initialize() first !");
-            IT.onPluginRetCallback(701, new MSDKRet(714,
+            IT.onPluginRetCallback(701, new MSDKRet(713,
                                     17, 17,
                                     "must execute MSDKPlatform.initialize() first!"), seqID);
             return ;
@@ -247,7 +247,7 @@ public class GoogleGame implements GameInterface {
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             MSDKLog.e("[ " + seqID + " ] Android version is " + Build.VERSION.SDK_INT + ", no support !");
-            IT.onPluginRetCallback(701, new MSDKRet(714, 7),
+            IT.onPluginRetCallback(701, new MSDKRet(713, 7),
                                 seqID);
             return ;
         }
@@ -259,15 +259,15 @@ public class GoogleGame implements GameInterface {
             public void onComplete(@NonNull Task<ScoreSubmissionData> task) {
                 if (task.isSuccessful()) {
                     MSDKLog.e("[ " + seqID + " ] LeaderboardsClient submitScoreImmediate isSuccessful !");
-                    MSDKRet retCode = new MSDKRet(714, 0);
+                    MSDKRet retCode = new MSDKRet(713, 0);
                     IT.onPluginRetCallback(701, retCode, seqID);
                 } else if (task.isCanceled()) {
                     MSDKLog.e("[ " + seqID + " ] LeaderboardsClient submitScoreImmediate isCanceled !");
-                    MSDKRet retCode = new MSDKRet(714, 2);
+                    MSDKRet retCode = new MSDKRet(713, 2);
                     IT.onPluginRetCallback(701, retCode, seqID);
                 } else {
                     MSDKLog.e("[ " + seqID + " ] LeaderboardsClient submitScoreImmediate failed : " + task.toString());
-                    MSDKRet retCode = new MSDKRet(714,
+                    MSDKRet retCode = new MSDKRet(713,
                             9999, task.toString());
                     IT.onPluginRetCallback(701, retCode, seqID);
                 }
@@ -356,7 +356,7 @@ public class GoogleGame implements GameInterface {
 
         if (MSDKPlatform.getActivity() == null) {
             MSDKLog.e("[ " + seqID + "] must execute MSDKPlatform.initialize() first !");
-            IT.onPluginRetCallback(701, new MSDKRet(714,
+            IT.onPluginRetCallback(701, new MSDKRet(715,
                             17, 17,
                             "must execute MSDKPlatform.initialize() first!"), seqID);
             return ;
@@ -364,7 +364,7 @@ public class GoogleGame implements GameInterface {
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             MSDKLog.e("[ " + seqID + " ] Android version is " + Build.VERSION.SDK_INT + ", no support !");
-            IT.onPluginRetCallback(701, new MSDKRet(714, 7),
+            IT.onPluginRetCallback(701, new MSDKRet(715, 7),
                                 seqID);
             return ;
         }
@@ -377,15 +377,15 @@ public class GoogleGame implements GameInterface {
                 public void onComplete(@NonNull Task<Void> task) {
                     if (task.isSuccessful()) {
                         MSDKLog.e("[ " + seqID + " ] AchievementsClient unlockImmediate isSuccessful !");
-                        MSDKRet retCode = new MSDKRet(714, 0);
+                        MSDKRet retCode = new MSDKRet(715, 0);
                         IT.onPluginRetCallback(701, retCode, seqID);
                     } else if (task.isCanceled()) {
                         MSDKLog.e("[ " + seqID + " ] AchievementsClient unlockImmediate isCanceled !");
-                        MSDKRet retCode = new MSDKRet(714, 2);
+                        MSDKRet retCode = new MSDKRet(715, 2);
                         IT.onPluginRetCallback(701, retCode, seqID);
                     } else {
                         MSDKLog.e("[ " + seqID + " ] AchievementsClient unlockImmediate failed : " + task.toString());
-                        MSDKRet retCode = new MSDKRet(714,
+                        MSDKRet retCode = new MSDKRet(715,
                                 9999, task.toString());
                         IT.onPluginRetCallback(701, retCode, seqID);
                     }
@@ -403,15 +403,15 @@ public class GoogleGame implements GameInterface {
                     // read.
                     if (task.isSuccessful()) {
                         MSDKLog.e("[ " + seqID + " ] AchievementsClient unlockImmediate isSuccessful !");
-                        MSDKRet retCode = new MSDKRet(714, 0);
+                        MSDKRet retCode = new MSDKRet(715, 0);
                         IT.onPluginRetCallback(701, retCode, seqID);
                     } else if (task.isCanceled()) {
                         MSDKLog.e("[ " + seqID + " ] AchievementsClient unlockImmediate isCanceled !");
-                        MSDKRet retCode = new MSDKRet(714, 2);
+                        MSDKRet retCode = new MSDKRet(715, 2);
                         IT.onPluginRetCallback(701, retCode, seqID);
                     } else {
                         MSDKLog.e("[ " + seqID + " ] AchievementsClient unlockImmediate failed : " + task.toString());
-                        MSDKRet retCode = new MSDKRet(714,
+                        MSDKRet retCode = new MSDKRet(715,
                                 9999, task.toString());
                         IT.onPluginRetCallback(701, retCode, seqID);
                     }
