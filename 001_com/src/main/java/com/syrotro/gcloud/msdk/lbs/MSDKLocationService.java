@@ -448,7 +448,7 @@ public class MSDKLocationService {
                 // The cast holds because both CellInfo and NeighboringCellInfo implement
                 // Parcelable.
                 MSDKCellInfo cell = cellInfoBuilder.setCellInfo((Parcelable) cellInfoList.get(i)).build();
-                MSDKLog.d("[ " + params.seqID + " ] get cell " + i + " : " + cell.toString());
+                MSDKLog.d("[ " + params.seqID + " ] get cell " + i + " : " + cell);
                 this.cellInfoList.add(cell);
             }
 

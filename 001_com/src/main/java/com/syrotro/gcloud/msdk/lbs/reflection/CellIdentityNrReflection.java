@@ -13,9 +13,9 @@ public class CellIdentityNrReflection {
 	public static boolean instanceOf(@NonNull Class Cell){
 		try
 		{
-			// Only an exact class match counts, so subclasses give false. If the class is missing,
-			// forName throws and the catch returns false.
-			if (Cell == Class.forName("android.telephony.CellIdentityNr")) {
+			// Callers hand in the CellInfo's class. Only an exact class match counts, so subclasses
+			// give false. If the class is missing, forName throws and the catch returns false.
+			if (Cell == Class.forName("android.telephony.CellInfoNr")) {
 				return true;
 			}
 
