@@ -1,16 +1,22 @@
 package com.tdatamaster.tdm;
 
 import android.content.Context;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the TDM data reporting SDK (its server is not rebuilt): keeps the reports it is given.
+ * Stand-in for the TDM analytics SDK (its server is not rebuilt): keeps the reports it is given and logs
+ * them, with the device info set so far.
  */
 public class TDataMaster {
+    private static final String TAG = "TDataMaster";
+    private static final TDataMaster sInstance = new TDataMaster();
+    private final Map<String, String> deviceInfo = new HashMap<>();
 
     /** One report: key-value params, or binary data. */
     public static class Report {
@@ -27,14 +33,12 @@ public class TDataMaster {
         }
     }
 
-    private static final TDataMaster INSTANCE = new TDataMaster();
-
     public final List<Report> reports = new ArrayList<>();
     public Context context;
     public int logLevel;
 
     public static TDataMaster getInstance() {
-        return INSTANCE;
+        return sInstance;
     }
 
     public void initialize(Context ctx) {
@@ -49,11 +53,17 @@ public class TDataMaster {
         return "stand-in";
     }
 
-    public void reportEvent(int srcId, String eventName, Map<String, String> params) {
+    public synchronized void reportEvent(int srcId, String eventName, Map<String, String> params) {
+        Log.i(TAG, "reportEvent " + srcId + " " + eventName + " " + params + " device " + deviceInfo);
         reports.add(new Report(srcId, eventName, params, null));
     }
 
-    public void reportBinary(int srcId, String eventName, byte[] data, int length) {
+    public synchronized void reportBinary(int srcId, String eventName, byte[] data, int length) {
+        Log.i(TAG, "reportBinary " + srcId + " " + eventName + " " + length + " bytes");
         reports.add(new Report(srcId, eventName, null, Arrays.copyOf(data, length)));
+    }
+
+    public synchronized void setDeviceInfo(String key, String value) {
+        deviceInfo.put(key, value);
     }
 }
