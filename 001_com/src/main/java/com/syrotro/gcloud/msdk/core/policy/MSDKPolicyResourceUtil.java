@@ -1,0 +1,10 @@
+package com.syrotro.gcloud.msdk.core.policy;
+
+import android.content.Context;
+
+public class MSDKPolicyResourceUtil {
+
+    public static int getLayoutId(Context context, String name) {
+        return context.getResources().getIdentifier(name, "layout", context.getPackageName());
+    }
+}
