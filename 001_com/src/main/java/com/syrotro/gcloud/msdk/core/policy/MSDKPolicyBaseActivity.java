@@ -25,18 +25,25 @@ public class MSDKPolicyBaseActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PackageManager packageManager = getPackageManager();
         try {
-            String[] requested = packageManager.getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+            String[] requested = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
             for (String permission : requested == null ? new String[0] : requested) {
-                PermissionInfo permissionInfo = packageManager.getPermissionInfo(permission, 0);
-                if ((permissionInfo.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS
-                        && ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (isDangerous(permission) && ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                     requiredPermissions.add(permission);
                 }
             }
         } catch (PackageManager.NameNotFoundException e) {
             MSDKPolicyLog.e(e.toString());
+        }
+    }
+
+    private boolean isDangerous(String permission) {
+        try {
+            PermissionInfo permissionInfo = getPackageManager().getPermissionInfo(permission, 0);
+            return (permissionInfo.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS;
+        } catch (PackageManager.NameNotFoundException e) {
+            MSDKPolicyLog.e(e.toString());
+            return false;
         }
     }
 

@@ -114,7 +114,9 @@ public class MSDKPolicyV2Activity extends MSDKPolicyBaseActivity {
             }
         };
 
-        this.policyPopupCallback = Proxy.newProxyInstance(this.getClassLoader(), new Class[] { this.popupCallbackClazz }, policyPopupCallbackHandler);
+        if(this.popupCallbackClazz!=null){
+            this.policyPopupCallback = Proxy.newProxyInstance(this.getClassLoader(), new Class[] { this.popupCallbackClazz }, policyPopupCallbackHandler);
+        }
 
     }
 
