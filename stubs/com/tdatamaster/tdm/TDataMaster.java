@@ -11,12 +11,13 @@ import java.util.Map;
 
 /**
  * Stand-in for the TDM analytics SDK (its server is not rebuilt): keeps the reports it is given and logs
- * them, with the device info set so far.
+ * them, with the device info set so far while device info is enabled.
  */
 public class TDataMaster {
     private static final String TAG = "TDataMaster";
     private static final TDataMaster sInstance = new TDataMaster();
     private final Map<String, String> deviceInfo = new HashMap<>();
+    private boolean deviceInfoEnabled = true;
 
     /** One report: key-value params, or binary data. */
     public static class Report {
@@ -53,8 +54,12 @@ public class TDataMaster {
         return "stand-in";
     }
 
+    public synchronized void enableDeviceInfo(boolean enable) {
+        deviceInfoEnabled = enable;
+    }
+
     public synchronized void reportEvent(int srcId, String eventName, Map<String, String> params) {
-        Log.i(TAG, "reportEvent " + srcId + " " + eventName + " " + params + " device " + deviceInfo);
+        Log.i(TAG, "reportEvent " + srcId + " " + eventName + " " + params + (deviceInfoEnabled ? " device " + deviceInfo : ""));
         reports.add(new Report(srcId, eventName, params, null));
     }
 
