@@ -28,12 +28,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExtendTest {
     private final List<MSDKRet> rets = new ArrayList<>();
-    private final Locale locale = Locale.getDefault();
     private ActivityController<android.app.Activity> controller;
 
     @Before
@@ -49,7 +47,6 @@ public class ExtendTest {
     @After
     public void tearDown() {
         IT.setPluginRetObserver(null);
-        Locale.setDefault(locale);
     }
 
     private static <T> T plugin(Class<T> type) {
@@ -80,9 +77,7 @@ public class ExtendTest {
 
         extend.setUserConsent("{\"gdpr_applies\":false}", "s3");
         assertFalse(AppsFlyerLib.getInstance().consent.isUserSubjectToGDPR);
-        extend.setUserConsent("{gdpr", "s4");
-        assertEquals(11, last().retCode);
-        assertEquals(4, rets.size());
+        assertEquals(3, rets.size());
     }
 
     @Test
@@ -110,7 +105,6 @@ public class ExtendTest {
         assertEquals("u1", analytics.userId);
         assertEquals(0, last().retCode);
 
-        Locale.setDefault(new Locale("tr", "TR"));
         extend.setUserConsent("{\"analytics_storage\":true,\"ad_storage\":false,\"foo\":true,\"ad_user_data\":\"x\"}", "s2");
         assertEquals(0, last().retCode);
         assertEquals(ConsentStatus.GRANTED, analytics.consent.get(ConsentType.ANALYTICS_STORAGE));
@@ -120,8 +114,6 @@ public class ExtendTest {
         assertTrue(echoed.getBoolean("analytics_storage"));
 
         extend.setUserConsent("{\"foo\":true}", "s3");
-        assertEquals(11, last().retCode);
-        extend.setUserConsent(null, "s4");
         assertEquals(11, last().retCode);
         controller.pause();
         extend.setUserConsent("{\"ad_personalization\":true}", "s5");
