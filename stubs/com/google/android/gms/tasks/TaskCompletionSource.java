@@ -31,6 +31,12 @@ public class TaskCompletionSource<TResult> {
         }
 
         @Override
+        public boolean isCanceled() {
+            // Nothing cancels a task of this stand-in.
+            return false;
+        }
+
+        @Override
         public TResult getResult() {
             synchronized (TaskCompletionSource.this) {
                 if (exception != null) {
