@@ -89,7 +89,7 @@ public class FirebasePush implements PushInterface {
 							// it survives restarts.
 							LocalPushHelper.enableLocalPush(MSDKPlatform.getActivity().getApplicationContext(), true);
 							
-							MSDKRet msdkRet = new MSDKRet(0, 0, "");
+							MSDKRet msdkRet = new MSDKRet(511, 0, "");
 							msdkRet.methodNameID = 511;
 							// The token is spliced into the JSON without escaping, e.g.
 							// {"pushToken":"abc"}.
@@ -98,14 +98,14 @@ public class FirebasePush implements PushInterface {
 						} else {
 							MSDKLog.d("Firebase registration fail with error : "+task.getException().getMessage());
 							
-							MSDKRet msdkRet = new MSDKRet(9999, -1, "Firebase registration failed");
+							MSDKRet msdkRet = new MSDKRet(511, 9999, "Firebase registration failed", -1, "");
 							msdkRet.methodNameID = 511;
 							IT.onPluginRetCallback(501, msdkRet, seqID);
 						}
 					}
 				});
 			} catch (Exception e) {
-				MSDKRet msdkRet = new MSDKRet(-1, -1, e.getMessage());
+				MSDKRet msdkRet = new MSDKRet(511, -1, e.getMessage(), -1, "");
 				msdkRet.methodNameID = 511;
 				IT.onPluginRetCallback(501, msdkRet, seqID);
 			}
@@ -117,7 +117,7 @@ public class FirebasePush implements PushInterface {
 			// Only the local-push flag is cleared. The result is reported with retCode 7.
 			LocalPushHelper.enableLocalPush(MSDKPlatform.getActivity().getApplicationContext(), false);
 			
-			MSDKRet msdkRet = new MSDKRet(7,-1,"");
+			MSDKRet msdkRet = new MSDKRet(512, 7, "", -1, "");
 			msdkRet.methodNameID = 512;
 			IT.onPluginRetCallback(501, msdkRet, seqID);
 		}
@@ -142,7 +142,7 @@ public class FirebasePush implements PushInterface {
 			// callback.
 			if(!LocalPushHelper.checkEnableLocalPush(MSDKPlatform.getActivity().getApplicationContext())){
 				MSDKLog.d("must register Firebase push before addLocalNotification to Firebase channel");
-				IT.onPluginRetCallback(501, new MSDKRet(17, -1, "\"must register Firebase push before addLocalNotification to Firebase channel"), seqID);
+				IT.onPluginRetCallback(501, new MSDKRet(515, 17, "must register Firebase push before addLocalNotification to Firebase channel", -1, ""), seqID);
 			}else {
 				LocalPushHelper.AddLocalNotification(MSDKPlatform.getActivity().getApplicationContext(), notification);
 			}
@@ -158,7 +158,7 @@ public class FirebasePush implements PushInterface {
     public void setAccount(String account, String seqID) {
     	MSDKLog.d(" [ " + seqID+" ] setAccount start, account : " + account);
 			
-			MSDKRet msdkRet = new MSDKRet(7,-1,"");
+			MSDKRet msdkRet = new MSDKRet(520, 7, "", -1, "");
 			msdkRet.methodNameID = 520;
 			IT.onPluginRetCallback(501, msdkRet, seqID);
 		}
@@ -167,7 +167,7 @@ public class FirebasePush implements PushInterface {
     public void deleteAccount(String account, String seqID) {
     	MSDKLog.d(" [ " + seqID+" ] deleteAccount start, account : " + account);
 			
-			MSDKRet msdkRet = new MSDKRet(7,-1,"");
+			MSDKRet msdkRet = new MSDKRet(521, 7, "", -1, "");
 			msdkRet.methodNameID = 521;
 			IT.onPluginRetCallback(501, msdkRet, seqID);
 		}
@@ -176,7 +176,7 @@ public class FirebasePush implements PushInterface {
 		private void handleTag(boolean isDel, String tag, String seqID) {
 			MSDKLog.d(" [ " + seqID+" ] handleTag start, isDel : " + isDel + ", tag : " + tag);
 			
-			MSDKRet msdkRet = new MSDKRet(0,-1,"");
+			MSDKRet msdkRet = new MSDKRet(isDel ? 514 : 513, 0, "", -1, "");
 			if (!IT.isNonEmpty(tag)) {
 				MSDKLog.d("Firebase handleTag failed for tag is empty or null");
 				msdkRet.retCode = 11;
