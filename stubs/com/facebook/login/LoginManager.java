@@ -45,8 +45,8 @@ public class LoginManager {
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        if (!FacebookSdk.isInitialized() || TextUtils.isEmpty(FacebookSdk.getApplicationId())) {
-            throw new FacebookException("The SDK has not been initialized with an application id");
+        if (!FacebookSdk.isInitialized()) {
+            throw new FacebookException("The SDK has not been initialized");
         }
         Intent intent = new Intent("com.facebook.login.LOGIN")
                 .putExtra("client_id", FacebookSdk.getApplicationId())

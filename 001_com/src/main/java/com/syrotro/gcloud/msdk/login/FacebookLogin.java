@@ -128,8 +128,7 @@ public class FacebookLogin implements LoginInterface {
             @Override
             public void onCancel() {
                 MSDKLog.d("[ " + loginParams.seqID + " ] onCancel");
-                // Cancel is reported under type 101 with code 2, the same type used for success
-                // and error.
+                // Cancel is reported under type 101 with code 2, the same type used for errors.
                 MSDKLoginRet pluginResult = new MSDKLoginRet(loginParams.methodID, 2, -1);
                 IT.onPluginRetCallback(101, pluginResult, loginParams.seqID);
             }
@@ -213,6 +212,6 @@ public class FacebookLogin implements LoginInterface {
             MSDKLog.e("[ " + logStr + " ] login json op error: " + e.getMessage());
         }
         MSDKLog.d("[ " + logStr + " ] methodID : " + methodID + ", pluginResult : " + pluginResult.toString());
-        IT.onPluginRetCallback(101, pluginResult, logStr);
+        IT.onPluginRetCallback(109, pluginResult, logStr);
     }
 }

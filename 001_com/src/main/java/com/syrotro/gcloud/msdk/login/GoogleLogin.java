@@ -142,6 +142,7 @@ public class GoogleLogin implements AutoLoginInterface, LoginInterface {
 					// The revoke result is not awaited; sign-out is issued right after it.
 					Auth.GoogleSignInApi.revokeAccess(mGoogleAuthApiClient);
 				}
+				mParams = params;
 				googleLogout();  // logout do sign out
 			} else {
 				MSDKLog.d("[  " + params.seqID + " ] don not connected when logout");
@@ -176,12 +177,12 @@ public class GoogleLogin implements AutoLoginInterface, LoginInterface {
 				MSDKLog.d("[ " + mParams.seqID + " ] mGoogleAuthApiClient is not connect, connect...");
 				mGoogleAuthApiClient.connect();
 				// report log
-				IT.reportLog(MSDK_GOOGLE_LOGIN_REPORT_TYPE, mParams.seqID, "{\"method\",\"connect\"}");
+				IT.reportLog(MSDK_GOOGLE_LOGIN_REPORT_TYPE, mParams.seqID, "{\"method\":\"connect\"}");
 			} else {
 				MSDKLog.d("[ " + mParams.seqID + " ] mGoogleAuthApiClient is connected already, reconnect...");
 				mGoogleAuthApiClient.reconnect();
 				// report log
-				IT.reportLog(MSDK_GOOGLE_LOGIN_REPORT_TYPE, mParams.seqID, "{\"method\",\"reconnect\"}");
+				IT.reportLog(MSDK_GOOGLE_LOGIN_REPORT_TYPE, mParams.seqID, "{\"method\":\"reconnect\"}");
 			}
 		} else {
 			MSDKLog.e("[ " + mParams.seqID + " ] mGoogleAuthApiClient is null, please init mGoogleAuthApiClient");
