@@ -5,9 +5,16 @@ public final class AccessToken {
     private static AccessToken current;
 
     private final String token;
+    private final String graphDomain;
 
     public AccessToken(String token) {
+        this(token, null);
+    }
+
+    /** graphDomain: "gaming" for a token of a gaming login, else "facebook" or null. */
+    public AccessToken(String token, String graphDomain) {
         this.token = token;
+        this.graphDomain = graphDomain;
     }
 
     public static AccessToken getCurrentAccessToken() {
@@ -20,5 +27,9 @@ public final class AccessToken {
 
     public String getToken() {
         return token;
+    }
+
+    public String getGraphDomain() {
+        return graphDomain;
     }
 }

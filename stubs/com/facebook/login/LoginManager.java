@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's LoginManager (a sign-in service, not rebuilt): starts the login screen for result and reads its answer (extra access_token, or error_message).
+// Stand-in for the Facebook SDK's LoginManager (a sign-in service, not rebuilt): starts the login screen for result and reads its answer (extras access_token and graph_domain, or error_message).
 package com.facebook.login;
 
 import android.app.Activity;
@@ -34,7 +34,7 @@ public class LoginManager {
                 if (resultCode == Activity.RESULT_CANCELED) {
                     callback.onCancel();
                 } else if (data != null && data.getStringExtra("access_token") != null) {
-                    AccessToken token = new AccessToken(data.getStringExtra("access_token"));
+                    AccessToken token = new AccessToken(data.getStringExtra("access_token"), data.getStringExtra("graph_domain"));
                     AccessToken.setCurrentAccessToken(token);
                     callback.onSuccess(new LoginResult(token));
                 } else {

@@ -200,6 +200,7 @@ public class FacebookFriend implements IFriend {
                                 9999, -1, error.getMessage()), seqID);
                     }
                 });
+            addFBFriendCallBackToMessageQueue(seqID);
             dialog.show();
         } else {
             String loginMode = IT.getConfig("FACEBOOK_LOGIN_MODE", "App");
