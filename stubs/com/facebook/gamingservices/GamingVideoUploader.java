@@ -25,7 +25,9 @@ public class GamingVideoUploader {
             throws FileNotFoundException {
         AssetFileDescriptor video = context.getContentResolver().openAssetFileDescriptor(videoUri, "r");
         GraphResponse response = new GraphResponse(null);
-        try (InputStream in = video.createInputStream()) {
+        // A file's descriptor has no length of its own: its size is the file's.
+        long total = video.getLength() >= 0 ? video.getLength() : video.getParcelFileDescriptor().getStatSize();
+        try (video; InputStream in = video.createInputStream()) {
             if (AccessToken.getCurrentAccessToken() == null) {
                 response = new GraphResponse(new FacebookRequestError(190, "no access token"));
             } else {
@@ -33,7 +35,7 @@ public class GamingVideoUploader {
                 byte[] chunk = new byte[64 * 1024];
                 for (int n; (n = in.read(chunk)) > 0; ) {
                     sent += n;
-                    callback.onProgress(sent, video.getLength());
+                    callback.onProgress(sent, total);
                 }
             }
         } catch (IOException e) {
