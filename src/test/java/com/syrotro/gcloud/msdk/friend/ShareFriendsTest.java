@@ -10,6 +10,7 @@ import android.net.Uri;
 
 import com.syrotro.gcloud.msdk.core.friend.IFriend;
 import com.syrotro.gcloud.msdk.tools.IT;
+import com.syrotro.gcloud.msdk.tools.MSDKModules;
 
 import org.junit.Test;
 
@@ -107,9 +108,11 @@ public class ShareFriendsTest extends FriendTestBase {
 
     @Test
     public void unsupportedCallsAnswer7AndFriendQueriesGoTo202() throws Exception {
-        IFriend[] plugins = {new SMSFriend("u"), new SystemFriend("u"), new LineFriend("u"),
-                new WhatsAppFriend("u"), new FacebookFriend("u")};
-        for (IFriend plugin : plugins) {
+        String[] channels = {"SMS", "System", "Line", "WhatsApp", "Facebook"};
+        IFriend[] plugins = new IFriend[channels.length];
+        for (int i = 0; i < channels.length; i++) {
+            IFriend plugin = plugins[i] = MSDKModules.getInstance().getChannelInstance(
+                    IFriend.class, "com.syrotro.gcloud.msdk.friend." + channels[i] + "Friend", "u", false);
             plugin.sendToGameCenter(req(10000, "x", null, ""), "u", 3);
             ret(215, 7);
             plugin.queryFriends("", 0, 10, true, "u", "");
