@@ -1,8 +1,6 @@
+// Stand-in for the AppsFlyer SDK's consent data (an attribution service, not rebuilt): keeps what it is given.
 package com.appsflyer;
 
-/**
- * Stand-in for the AppsFlyer SDK's consent data (an attribution service, not rebuilt): keeps what it is given.
- */
 public class AppsFlyerConsent {
 
     public final boolean isUserSubjectToGDPR;

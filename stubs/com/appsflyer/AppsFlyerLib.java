@@ -1,3 +1,4 @@
+// Stand-in for the AppsFlyer SDK (an attribution service, not rebuilt): keeps what it is given.
 package com.appsflyer;
 
 import android.content.Context;
@@ -8,9 +9,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-/**
- * Stand-in for the AppsFlyer SDK (an attribution service, not rebuilt): keeps what it is given.
- */
 public class AppsFlyerLib {
 
     private static final AppsFlyerLib INSTANCE = new AppsFlyerLib();

@@ -1,3 +1,4 @@
+// Stand-in for the Adjust attribution SDK (an attribution service, not rebuilt): keeps what it is given.
 package com.adjust.sdk;
 
 import android.net.Uri;
@@ -5,9 +6,6 @@ import android.net.Uri;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the Adjust attribution SDK (an attribution service, not rebuilt): keeps what it is given.
- */
 public class Adjust {
 
     /** The config passed to onCreate, null before it. */

@@ -1,10 +1,8 @@
+// Stand-in for the Adjust SDK's start settings (an attribution service, not rebuilt): keeps what it is given.
 package com.adjust.sdk;
 
 import android.content.Context;
 
-/**
- * Stand-in for the Adjust SDK's start settings (an attribution service, not rebuilt): keeps what it is given.
- */
 public class AdjustConfig {
 
     public static final String ENVIRONMENT_SANDBOX = "sandbox";

@@ -1,11 +1,9 @@
+// Stand-in for an Adjust event (an attribution service, not rebuilt): keeps its token and parameters.
 package com.adjust.sdk;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * Stand-in for an Adjust event (an attribution service, not rebuilt): keeps its token and parameters.
- */
 public class AdjustEvent {
 
     public final String eventToken;

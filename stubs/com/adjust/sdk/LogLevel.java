@@ -1,8 +1,6 @@
+// Stand-in for the Adjust SDK's log levels (an attribution service, not rebuilt).
 package com.adjust.sdk;
 
-/**
- * Stand-in for the Adjust SDK's log levels (an attribution service, not rebuilt).
- */
 public enum LogLevel {
     VERBOSE, ERROR
 }

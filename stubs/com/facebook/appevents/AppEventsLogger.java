@@ -1,3 +1,4 @@
+// Stand-in for Facebook App Events (an analytics service, not rebuilt): keeps the events it is given.
 package com.facebook.appevents;
 
 import android.content.Context;
@@ -7,9 +8,6 @@ import android.util.Pair;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for Facebook App Events (an analytics service, not rebuilt): keeps the events it is given.
- */
 public class AppEventsLogger {
 
     /** Events of every logger: name and params (null when sent without). */

@@ -1,3 +1,4 @@
+// Stand-in for Firebase Analytics (an analytics service, not rebuilt): keeps what it is given.
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -10,9 +11,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-/**
- * Stand-in for Firebase Analytics (an analytics service, not rebuilt): keeps what it is given.
- */
 public final class FirebaseAnalytics {
 
     public enum ConsentType { AD_STORAGE, ANALYTICS_STORAGE, AD_USER_DATA, AD_PERSONALIZATION }

@@ -1,3 +1,4 @@
+// Stand-in for Firebase Crashlytics (a crash-report service, not rebuilt): keeps what it is given.
 package com.google.firebase.crashlytics;
 
 import java.util.ArrayList;
@@ -5,9 +6,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for Firebase Crashlytics (a crash-report service, not rebuilt): keeps what it is given.
- */
 public class FirebaseCrashlytics {
 
     private static final FirebaseCrashlytics INSTANCE = new FirebaseCrashlytics();

@@ -89,7 +89,7 @@ public class FirebasePush implements PushInterface {
 							// it survives restarts.
 							LocalPushHelper.enableLocalPush(MSDKPlatform.getActivity().getApplicationContext(), true);
 							
-							MSDKRet msdkRet = new MSDKRet(511, 0, "");
+							MSDKRet msdkRet = new MSDKRet(0, 0, "");
 							msdkRet.methodNameID = 511;
 							// The token is spliced into the JSON without escaping, e.g.
 							// {"pushToken":"abc"}.
