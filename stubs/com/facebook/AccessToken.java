@@ -7,10 +7,6 @@ public final class AccessToken {
     private final String token;
     private final String graphDomain;
 
-    public AccessToken(String token) {
-        this(token, null);
-    }
-
     /** graphDomain: "gaming" for a token of a gaming login, else "facebook" or null. */
     public AccessToken(String token, String graphDomain) {
         this.token = token;

@@ -1,23 +1,14 @@
+// Stand-in for the Facebook SDK's settings (a sign-in and analytics service, not rebuilt): keeps the app id, the context it is initialised with and the advertiser id switch; the other settings have nothing to act on here.
 package com.facebook;
 
 import android.content.Context;
 
-import java.util.HashSet;
-import java.util.Set;
-
-/**
- * Stand-in for the Facebook SDK's settings (a sign-in and analytics service, not rebuilt): keeps what it is given.
- */
 public final class FacebookSdk {
 
     public static boolean advertiserIDCollectionEnabled = true;
 
     private static String applicationId;
-    private static String clientToken;
     private static Context applicationContext;
-    private static boolean debugEnabled;
-    private static boolean autoLogAppEventsEnabled = true;
-    private static final Set<LoggingBehavior> loggingBehaviors = new HashSet<>();
 
     public static void setAdvertiserIDCollectionEnabled(boolean enabled) {
         advertiserIDCollectionEnabled = enabled;
@@ -48,18 +39,14 @@ public final class FacebookSdk {
     }
 
     public static void setClientToken(String token) {
-        clientToken = token;
     }
 
     public static void setIsDebugEnabled(boolean enabled) {
-        debugEnabled = enabled;
     }
 
     public static void addLoggingBehavior(LoggingBehavior behavior) {
-        loggingBehaviors.add(behavior);
     }
 
     public static void setAutoLogAppEventsEnabled(boolean enabled) {
-        autoLogAppEventsEnabled = enabled;
     }
 }

@@ -15,6 +15,6 @@ public final class LeaderboardsClient {
 
     public Task<ScoreSubmissionData> submitScoreImmediate(String leaderboardId, long score) {
         Task<ScoreSubmissionData> failed = PlayGames.needPlayer();
-        return failed != null ? failed : PlayGames.done(new ScoreSubmissionData(leaderboardId, PlayGames.player, score));
+        return failed != null ? failed : PlayGames.done(new ScoreSubmissionData());
     }
 }

@@ -2,9 +2,6 @@
 package com.google.android.gms.games;
 
 public final class RecallAccess {
-    public final String sessionId;
-
-    RecallAccess(String sessionId) {
-        this.sessionId = sessionId;
+    RecallAccess() {
     }
 }

@@ -3,10 +3,8 @@ package com.google.android.gms.games;
 
 import com.google.android.gms.tasks.Task;
 
-import java.util.UUID;
-
 public final class RecallClient {
     public Task<RecallAccess> requestRecallAccess() {
-        return PlayGames.done(new RecallAccess(UUID.randomUUID().toString()));
+        return PlayGames.done(new RecallAccess());
     }
 }
