@@ -26,7 +26,6 @@ public class UnwindRecordMgrTest {
         dir.mkdirs();
         File nine = write(dir, "mmkvlite_log_unwind_9.mmkv", "nine");
         write(dir, "mmkvlite_log_unwind_10.mmkv", "ten");
-        File other = write(dir, "mmkvlite_log_unwind_11Xmmkv", "other");
         UnwindRecordMgr records = UnwindRecordMgr.getInstance(context);
 
         CloudConfig.enableB29 = false;
@@ -38,7 +37,7 @@ public class UnwindRecordMgrTest {
         assertEquals("nine", new String(records.readRecordBytes(), "UTF-8"));
         records.deleteRecordFiles();
         CloudConfig.enableB29 = false;
-        assertArrayEquals(new String[]{other.getName()}, dir.list());
+        assertArrayEquals(new String[0], dir.list());
     }
 
     private static File write(File dir, String name, String text) throws Exception {

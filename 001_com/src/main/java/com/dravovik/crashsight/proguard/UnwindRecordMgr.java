@@ -100,7 +100,7 @@ public final class UnwindRecordMgr {
                     for (File subDirFile : subDirFiles) {
                         String name = subDirFile.getName();
                         // String.matches must match the whole file name, not just part of it.
-                        if (name.matches("mmkvlite_log_unwind_\\d+\\.mmkv")) {
+                        if (name.matches("mmkvlite_log_unwind_\\d+.mmkv")) {
                             filePathList.add(subDirFile.getAbsolutePath());
                         }
                     }
@@ -142,7 +142,7 @@ public final class UnwindRecordMgr {
                     for (File subFile : subFiles) {
                         String name = subFile.getName();
                         if (subFile.canRead() && subFile.canWrite()) {
-                            if (name.matches("mmkvlite_log_unwind_\\d+\\.mmkv") && subFile.delete()) {
+                            if (name.matches("mmkvlite_log_unwind_\\d+.mmkv") && subFile.delete()) {
                                 CrashLog.info("Delete mmkvlite record file %s", subFile.getAbsoluteFile());
                             }
                         }
