@@ -13,6 +13,7 @@ import com.dravovik.crashsight.crashreport.crash.MergeMgr;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,7 +39,7 @@ public class CloudConfigTest {
         assertEquals(routineInterval, CloudConfig.routineIntervalInSec);
         assertEquals(256 << 10, CrashConfig.logcatBufferSize);
         assertArrayEquals(new String[]{"a", "b"}, CloudConfig.uploadErrorDisableTypes);
-        assertEquals(7, MergeMgr.getFlushInterval());
+        assertEquals(7, (int) ReflectionHelpers.getStaticField(MergeMgr.class, "flushIntervalSec"));
         assertEquals("java.lang", CrashConfig.crashFilter);
         assertTrue(CrashReport.isDebug());
 
@@ -50,7 +51,7 @@ public class CloudConfigTest {
         CloudConfig.getInstance().updateFromConfig(config);
 
         assertFalse(CrashConfig.mergeImprove);
-        assertEquals(7, MergeMgr.getFlushInterval());
+        assertEquals(7, (int) ReflectionHelpers.getStaticField(MergeMgr.class, "flushIntervalSec"));
         assertEquals(256 << 10, CrashConfig.logcatBufferSize);
         assertArrayEquals(new String[]{"a", "b"}, CloudConfig.uploadErrorDisableTypes);
         assertTrue(CloudConfig.enableB29);

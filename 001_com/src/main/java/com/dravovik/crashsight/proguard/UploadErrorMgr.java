@@ -1,7 +1,7 @@
 package com.dravovik.crashsight.proguard;
 
 /**
- * The user-error upload queue; errors beyond the maximum number waiting are dropped.
+ * The user-error upload queue: how many errors may wait for upload.
  */
 public final class UploadErrorMgr {
 

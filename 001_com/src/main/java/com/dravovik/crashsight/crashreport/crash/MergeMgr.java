@@ -1,7 +1,7 @@
 package com.dravovik.crashsight.crashreport.crash;
 
 /**
- * Merges repeated error records before upload and flushes the merged map at an interval.
+ * The merge of repeated error records before upload: the interval at which the merged map is flushed.
  */
 public final class MergeMgr {
 
@@ -9,9 +9,5 @@ public final class MergeMgr {
 
     public static void setFlushInterval(int seconds) {
         flushIntervalSec = seconds;
-    }
-
-    public static int getFlushInterval() {
-        return flushIntervalSec;
     }
 }
