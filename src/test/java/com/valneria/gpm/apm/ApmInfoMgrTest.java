@@ -28,7 +28,8 @@ public class ApmInfoMgrTest {
         assertEquals(-2000, mgr.getInfo(app, 2, false));
         assertEquals(34, mgr.getInfo(app, 5, false));
         assertEquals(1, mgr.getInfo(app, 8, false));
-        MemInfoFetcher.PssInfo mem = MemInfoFetcher.getPssMemorySize(app, true);
+        MemInfoFetcher.PssInfo mem = MemInfoFetcher.getPssMemorySize(app, false);
+        mgr.setCacheMemInfo(mem);
         assertEquals(mem.mPss >> 10, mgr.getInfo(app, 1, true));
         assertEquals(mem.mSwap >> 10, mgr.getInfo(app, 9, false));
         for (int type : new int[] {-1, 0, 6, 7, 10, 11}) {

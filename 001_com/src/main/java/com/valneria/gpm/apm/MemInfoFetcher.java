@@ -4,6 +4,9 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Debug;
 
+/**
+ * Reads the memory of this process for ApmInfoMgr.
+ */
 public class MemInfoFetcher {
 
     /**
@@ -15,10 +18,9 @@ public class MemInfoFetcher {
     }
 
     /**
-     * Reads this process's PSS and swapped-out memory; with updateCache the result also becomes
-     * ApmInfoMgr's cached reading.
+     * Reads this process's PSS and swapped-out memory.
      */
-    public static PssInfo getPssMemorySize(Context context, boolean updateCache) {
+    public static PssInfo getPssMemorySize(Context context, boolean ignored) {
         Debug.MemoryInfo memoryInfo = new Debug.MemoryInfo();
         Debug.getMemoryInfo(memoryInfo);
         PssInfo pssInfo = new PssInfo();
@@ -26,9 +28,6 @@ public class MemInfoFetcher {
         if (Build.VERSION.SDK_INT >= 23) {
             String swap = memoryInfo.getMemoryStat("summary.total-swap");
             pssInfo.mSwap = swap == null ? 0 : Integer.parseInt(swap);
-        }
-        if (updateCache) {
-            ApmInfoMgr.getInstance().setCacheMemInfo(pssInfo);
         }
         return pssInfo;
     }
