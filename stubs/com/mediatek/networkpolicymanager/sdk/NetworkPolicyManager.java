@@ -1,3 +1,4 @@
+// Stand-in for the phone's network policy SDK entry (the phone's network policy service is a device, not rebuilt).
 package com.mediatek.networkpolicymanager.sdk;
 
 import android.os.Bundle;
@@ -7,9 +8,6 @@ import android.os.RemoteException;
 import java.util.HashMap;
 import java.util.HashSet;
 
-/**
- * Stand-in for the phone's network policy SDK entry (the phone's network policy service is a device, not rebuilt).
- */
 public class NetworkPolicyManager {
     /** Capability of this SDK, a numeric version string. */
     private static final String SDK_CAPABILITY = "2.0";
@@ -33,10 +31,6 @@ public class NetworkPolicyManager {
 
     public static NetworkPolicyManager getDefaultInstance() {
         return sDefault;
-    }
-
-    public static void setDefaultInstance(NetworkPolicyManager manager) {
-        sDefault = manager;
     }
 
     public String getSDKCapability() {

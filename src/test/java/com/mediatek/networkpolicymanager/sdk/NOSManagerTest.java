@@ -8,6 +8,7 @@ import android.os.Parcel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class NOSManagerTest {
@@ -23,7 +24,7 @@ public class NOSManagerTest {
     }
 
     private static void serverReports(String capability) {
-        NetworkPolicyManager.setDefaultInstance(new NetworkPolicyManager(new Service(), capability));
+        ReflectionHelpers.setStaticField(NetworkPolicyManager.class, "sDefault", new NetworkPolicyManager(new Service(), capability));
     }
 
     @Test
