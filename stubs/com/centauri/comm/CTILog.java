@@ -1,10 +1,8 @@
+// Stand-in for the billing SDK's log (the billing SDK is not rebuilt): lines go to android.util.Log.
 package com.centauri.comm;
 
 import android.util.Log;
 
-/**
- * Stand-in for the billing SDK's log (the billing SDK is not rebuilt): lines go to android.util.Log.
- */
 public class CTILog {
     public static void i(String tag, String msg) {
         Log.i(tag, msg);

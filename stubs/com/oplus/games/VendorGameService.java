@@ -1,3 +1,4 @@
+// Stand-in for the phone vendor's game services (COSA, OIFACE), devices not rebuilt: the service's binder keeps the game data it is sent and passes each update on to its listeners.
 package com.oplus.games;
 
 import android.os.Binder;
@@ -11,10 +12,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-/**
- * Stand-in for the phone vendor's game services (COSA, OIFACE), devices not rebuilt: the service's
- * binder keeps the game data it is sent and passes each update on to its listeners.
- */
 public class VendorGameService extends Binder {
     private final String descriptor;
     private final JSONObject gameData = new JSONObject();

@@ -1,3 +1,4 @@
+// Stand-in for the Xiaomi game booster SDK and the phone's booster service (a device, not rebuilt): a Xiaomi phone supports it; thermal and power-save changes come from Android's PowerManager.
 package com.xiaomi.boostersdk;
 
 import android.content.BroadcastReceiver;
@@ -12,10 +13,6 @@ import org.json.JSONObject;
 
 import java.util.UUID;
 
-/**
- * Stand-in for the Xiaomi game booster SDK and the phone's booster service (a device, not rebuilt):
- * a Xiaomi phone supports it; thermal and power-save changes come from Android's PowerManager.
- */
 public class GameBoosterManager {
     private static final String TAG = "GameBoosterManager";
     private static final String UUID_VALUE = UUID.randomUUID().toString();

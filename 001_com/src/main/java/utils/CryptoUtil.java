@@ -9,6 +9,9 @@ import android.util.Base64;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+/**
+ * Crypto and network helpers of the pay layer.
+ */
 public final class CryptoUtil {
     /**
      * Decrypts Base64 AES (ECB, PKCS5 padding) text with a key of 16, 24 or 32 UTF-8 bytes.

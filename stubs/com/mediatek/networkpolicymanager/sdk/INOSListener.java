@@ -1,7 +1,5 @@
+// Stand-in for the network policy SDK's event listener type (the phone's service is not rebuilt).
 package com.mediatek.networkpolicymanager.sdk;
 
-/**
- * Stand-in for the network policy SDK's event listener type (the phone's service is not rebuilt).
- */
 public interface INOSListener {
 }

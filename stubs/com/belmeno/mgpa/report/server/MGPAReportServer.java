@@ -1,3 +1,4 @@
+// Stand-in for the MGPA report server, on 127.0.0.1: it keeps the POSTed JSON reports and answers {"ret":0}; anything else gets a non-zero ret.
 package com.belmeno.mgpa.report.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -15,9 +16,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in for the MGPA report server, on 127.0.0.1: it takes POSTed JSON reports
- * {event_name, encrypted_key (one RSA-1024 block), encrypted_data (AES blocks)}, all Base64,
- * keeps them and answers {"ret":0}; anything else gets a non-zero ret.
+ * A report is {event_name, encrypted_key (one RSA-1024 block), encrypted_data (AES blocks)}, all Base64.
  */
 public class MGPAReportServer {
     private final HttpServer server;

@@ -1,11 +1,9 @@
+// Stand-in for the network policy SDK's fast-switch info parcel (the phone's service is not rebuilt).
 package com.mediatek.networkpolicymanager.sdk.fastswitch;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/**
- * Stand-in for the network policy SDK's fast-switch info parcel (the phone's service is not rebuilt).
- */
 public class FastSwitchInfo implements Parcelable {
     public int group;
 

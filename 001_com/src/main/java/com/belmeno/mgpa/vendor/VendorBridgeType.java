@@ -1,5 +1,8 @@
 package com.belmeno.mgpa.vendor;
 
+/**
+ * The phone vendors that MGPA has a bridge for.
+ */
 public enum VendorBridgeType {
     XIAOMI
 }

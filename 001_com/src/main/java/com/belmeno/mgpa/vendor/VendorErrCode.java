@@ -1,5 +1,8 @@
 package com.belmeno.mgpa.vendor;
 
+/**
+ * Result codes of the vendor bridges, reported as text in place of a value.
+ */
 public enum VendorErrCode {
     SUCCESS(0),
     XIAOMI_MOBILE_NOT_SUPPORT_SDK(-1001),

@@ -3,6 +3,9 @@ package com.valneria.gpm.receiver;
 import android.content.Context;
 import android.os.BatteryManager;
 
+/**
+ * Battery readings for GPM.
+ */
 public class BatteryMgr {
 
     /**

@@ -3,6 +3,9 @@ package com.valneria.gpm.utils;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 
+/**
+ * Device facts for GPM.
+ */
 public class DeviceInfoHelper {
 
     /**

@@ -1,5 +1,8 @@
 package com.belmeno.mgpa.toolkit.util;
 
+/**
+ * Array helpers of MGPA.
+ */
 public class ArrayUtil {
 
     /**

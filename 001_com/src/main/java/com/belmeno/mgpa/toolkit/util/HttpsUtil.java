@@ -10,6 +10,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
+/**
+ * MGPA's HTTP(S) client for the report server.
+ */
 public class HttpsUtil {
     private static final int TIMEOUT = 15000;
 

@@ -1,5 +1,8 @@
 package com.belmeno.mgpa.toolkit.util;
 
+/**
+ * String helpers of MGPA.
+ */
 public class StringUtil {
 
     public static boolean isEmpty(String str) {

@@ -2,6 +2,9 @@ package com.belmeno.mgpa.vendor.utils;
 
 import android.content.Context;
 
+/**
+ * App helpers of the vendor layer.
+ */
 public class AppUtil {
 
     /**
