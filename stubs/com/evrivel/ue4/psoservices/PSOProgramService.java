@@ -8,10 +8,6 @@ import android.os.IBinder;
 
 public class PSOProgramService extends Service {
 
-    public PSOProgramService() {
-        super();
-    }
-
     /** The engine binds the service; a plain binder lets the binding connect. */
     @Override
     public IBinder onBind(Intent intent) {
