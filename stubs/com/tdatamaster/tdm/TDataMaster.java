@@ -35,19 +35,15 @@ public class TDataMaster {
     }
 
     public final List<Report> reports = new ArrayList<>();
-    public Context context;
-    public int logLevel;
 
     public static TDataMaster getInstance() {
         return sInstance;
     }
 
     public void initialize(Context ctx) {
-        context = ctx;
     }
 
     public void setLogLevel(int level) {
-        logLevel = level;
     }
 
     public String getTDMSDKVersion() {

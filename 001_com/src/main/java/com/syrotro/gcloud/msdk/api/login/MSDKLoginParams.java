@@ -9,10 +9,4 @@ public class MSDKLoginParams extends MSDKBaseParams {
     public String permissions;
     public String subChannel;
     public String extraJson;
-
-    @Override
-    public String toString() {
-        return "MSDKLoginParams{seqID='" + seqID + "', methodID=" + methodID + ", permissions='" + permissions
-                + "', subChannel='" + subChannel + "', extraJson='" + extraJson + "'}";
-    }
 }
