@@ -2,6 +2,9 @@ package com.syrotro.gcloud.msdk.core.policy;
 
 import android.util.Log;
 
+/**
+ * The policy gate's log.
+ */
 public class MSDKPolicyLog {
     private static final String TAG = "MSDKPolicy";
 

@@ -2,6 +2,9 @@ package com.syrotro.gcloud.msdk.core.policy;
 
 import android.content.Context;
 
+/**
+ * Finds the policy gate's resources by name.
+ */
 public class MSDKPolicyResourceUtil {
 
     public static int getLayoutId(Context context, String name) {

@@ -2,6 +2,9 @@ package com.syrotro.gcloud.msdk.popup.utils;
 
 import android.util.Log;
 
+/**
+ * The popup module's log; debug lines only once setDebugEnable(true).
+ */
 public class MSDKPopupLog {
     private static final String TAG = "MSDKPopup";
     private static boolean debugEnable = false;
