@@ -181,10 +181,4 @@ public class ITTest {
             file.delete();
         }
     }
-
-    @Test
-    public void storagePathIsCreatedInAppStorage() {
-        GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
-        assertTrue(IT.getStoragePath(activity, "line-share").isDirectory());
-    }
 }

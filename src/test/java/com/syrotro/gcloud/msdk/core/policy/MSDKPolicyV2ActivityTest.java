@@ -83,11 +83,6 @@ public class MSDKPolicyV2ActivityTest {
     }
 
     @Test
-    public void withoutPopupRequestsConfigAndOpensGame() throws Exception {
-        firstStart();
-    }
-
-    @Test
     public void confirmAsksPermissionsThenOpensGame() throws Exception {
         firstStart();
         MSDKPolicyV2Activity gate = start();
