@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
@@ -30,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -54,13 +55,16 @@ public class FirebasePushTest {
         IT.setPluginRetObserver(null);
     }
 
-    /** WorkManager keeps one instance per process: each test starts one on its own app. */
+    /**
+     * WorkManager keeps one instance per process: each test drops it, so the test's app starts its own.
+     * Robolectric leaves the app's process name empty, where a device has the package name.
+     */
     static void freshWorkManager(Context context) throws Exception {
+        context.getApplicationInfo().processName = context.getPackageName();
         Field instance = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
         instance.setAccessible(true);
         instance.set(null, null);
         WorkManagerImpl.setDelegate(null);
-        WorkManager.initialize(context, new Configuration.Builder().setDefaultProcessName(context.getPackageName()).build());
     }
 
     static MSDKLocalNotification notificationAt(long millis) {
@@ -121,6 +125,7 @@ public class FirebasePushTest {
         push.registerPush("player", "2");
         rets.clear();
         push.addLocalNotification(notificationAt(System.currentTimeMillis() + 90 * 60000L), "3");
+        push.addLocalNotification(notificationAt(System.currentTimeMillis() + 150 * 60000L), "3");
         MSDKLocalNotification badDate = notificationAt(System.currentTimeMillis());
         badDate.date = "20241332";
         push.addLocalNotification(badDate, "4");
@@ -129,13 +134,19 @@ public class FirebasePushTest {
         push.addLocalNotification(badHour, "5");
         assertTrue(rets.isEmpty());
 
-        List<WorkInfo> work = pushWork(activity);
-        assertEquals(1, work.size());
-        assertEquals(WorkInfo.State.ENQUEUED, work.get(0).getState());
-        long delay = work.get(0).getInitialDelayMillis();
-        assertTrue("delay " + delay, delay >= 89 * 60000L && delay <= 90 * 60000L);
+        List<WorkInfo> work = new ArrayList<>(pushWork(activity));
+        work.sort(Comparator.comparingLong(WorkInfo::getInitialDelayMillis));
+        assertEquals(2, work.size());
+        long[] minutes = {90, 150};
+        for (int i = 0; i < 2; i++) {
+            assertEquals(WorkInfo.State.ENQUEUED, work.get(i).getState());
+            long delay = work.get(i).getInitialDelayMillis();
+            assertTrue("delay " + delay, delay >= (minutes[i] - 1) * 60000L && delay <= minutes[i] * 60000L);
+        }
 
         push.clearLocalNotifications("6");
-        assertEquals(WorkInfo.State.CANCELLED, pushWork(activity).get(0).getState());
+        for (WorkInfo cleared : pushWork(activity)) {
+            assertEquals(WorkInfo.State.CANCELLED, cleared.getState());
+        }
     }
 }

@@ -13,6 +13,7 @@ import android.os.Looper;
 import androidx.work.WorkInfo;
 
 import com.evrivel.ue4.GameActivity;
+import com.syrotro.gcloud.msdk.api.push.MSDKLocalNotification;
 import com.syrotro.gcloud.msdk.api.push.MSDKPushRet;
 import com.syrotro.gcloud.msdk.tools.IT;
 
@@ -23,7 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,41 +39,51 @@ public class LocalPushWorkerTest {
     }
 
     @Test
-    public void dueNotificationIsPostedAndItsTapOpensTheGame() throws Exception {
+    public void dueNotificationsArePostedAndEachTapOpensTheGameWithItsOwn() throws Exception {
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
         IT.setPluginRetObserver((id, ret, seqID) -> rets.add(new Object[]{id, ret}));
         FirebasePushTest.freshWorkManager(game);
         LocalPushHelper.enableLocalPush(game, true);
+        MSDKLocalNotification energy = FirebasePushTest.notificationAt(System.currentTimeMillis() - 60000L);
+        energy.title = "Energy full";
+        energy.content = "Play on";
         new FirebasePush().addLocalNotification(FirebasePushTest.notificationAt(System.currentTimeMillis() - 60000L), "1");
+        new FirebasePush().addLocalNotification(energy, "2");
 
-        WorkInfo.State state = null;
-        for (int i = 0; i < 200 && state != WorkInfo.State.SUCCEEDED; i++) {
+        long succeeded = 0;
+        for (int i = 0; i < 200 && succeeded < 2; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
-            state = FirebasePushTest.pushWork(game).get(0).getState();
+            succeeded = FirebasePushTest.pushWork(game).stream().filter(w -> w.getState() == WorkInfo.State.SUCCEEDED).count();
         }
-        assertEquals(WorkInfo.State.SUCCEEDED, state);
+        assertEquals(2, succeeded);
         List<Notification> posted = shadowOf((NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        assertEquals(1, posted.size());
-        Notification n = posted.get(0);
-        assertEquals("Daily reward", n.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("Come back for it", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals("MSDK-Firebase", n.getChannelId());
-        MSDKPushRet shown = (MSDKPushRet) rets.get(0)[1];
-        assertEquals(502, rets.get(0)[0]);
-        assertEquals(518, shown.methodNameID);
-        assertEquals(2, shown.type);
+        assertEquals(2, posted.size());
+        assertEquals(2, rets.size());
+        for (Object[] shown : rets) {
+            assertEquals(502, shown[0]);
+            assertEquals(518, ((MSDKPushRet) shown[1]).methodNameID);
+            assertEquals(2, ((MSDKPushRet) shown[1]).type);
+        }
 
-        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
-        assertEquals(FirebasePushActivity.class.getName(), tap.getComponent().getClassName());
-        FirebasePushActivity opened = Robolectric.buildActivity(FirebasePushActivity.class, tap).create().get();
-        MSDKPushRet tapped = (MSDKPushRet) rets.get(1)[1];
-        assertEquals(502, rets.get(1)[0]);
-        assertEquals(519, tapped.methodNameID);
-        assertEquals(2, tapped.type);
-        assertEquals("Come back for it", tapped.notification);
-        assertEquals(3, new JSONObject(new JSONObject(tapped.extraJson).getString("customContent")).getInt("day"));
-        assertEquals(GameActivity.class.getName(), shadowOf(opened).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(opened.isFinishing());
+        Map<String, String> tappedTexts = new HashMap<>();
+        for (Notification n : posted) {
+            assertEquals("MSDK-Firebase", n.getChannelId());
+            rets.clear();
+            Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+            assertEquals(FirebasePushActivity.class.getName(), tap.getComponent().getClassName());
+            FirebasePushActivity opened = Robolectric.buildActivity(FirebasePushActivity.class, tap).create().get();
+            MSDKPushRet tapped = (MSDKPushRet) rets.get(0)[1];
+            assertEquals(502, rets.get(0)[0]);
+            assertEquals(519, tapped.methodNameID);
+            assertEquals(2, tapped.type);
+            assertEquals(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString(), tapped.notification);
+            assertEquals(3, new JSONObject(new JSONObject(tapped.extraJson).getString("customContent")).getInt("day"));
+            assertEquals(GameActivity.class.getName(), shadowOf(opened).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(opened.isFinishing());
+            tappedTexts.put(n.extras.getString(Notification.EXTRA_TITLE), tapped.notification);
+        }
+        assertEquals("Come back for it", tappedTexts.get("Daily reward"));
+        assertEquals("Play on", tappedTexts.get("Energy full"));
     }
 }

@@ -110,10 +110,11 @@ public class LocalPushWorker extends Worker {
         intent.putExtra(CUSTOMCONTENT, getInputData().getString(CUSTOMCONTENT));
         intent.setPackage(context.getPackageName());
         intent.setPackage(context.getPackageName());
-        // Request code 0 with FLAG_UPDATE_CURRENT means every local push shares one PendingIntent,
-        // so tapping an older notification opens with the extras of the latest one. FLAG_IMMUTABLE
-        // is required when targeting Android 12 and later.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+        // The id comes from this worker's own id, so each local push posts under its own id, and
+        // its PendingIntent's request code is that id, so a tap opens with its own extras.
+        // FLAG_IMMUTABLE is required when targeting Android 12 and later.
+        int notifacationId = getId().hashCode();
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notifacationId,
                 intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder nb = new NotificationCompat.Builder(context);
         nb.setContentTitle(getInputData().getString(TITLE))
@@ -176,9 +177,6 @@ public class LocalPushWorker extends Worker {
             createChannel();
         }
 
-        // The id is epoch seconds narrowed to int, so two pushes within the same second replace
-        // each other. For example, 1700000000123 ms / 1000 gives 1700000000.
-        int notifacationId = Long.valueOf(System.currentTimeMillis() / 1000).intValue();
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(getApplicationContext());
         notificationManager.notify(notifacationId, notification);
 
