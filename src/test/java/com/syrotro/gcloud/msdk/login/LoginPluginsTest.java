@@ -16,6 +16,7 @@ import com.evrivel.ue4.GameActivity;
 import com.google.android.gms.auth.api.Auth;
 import com.syrotro.gcloud.msdk.api.MSDKPlatform;
 import com.syrotro.gcloud.msdk.api.MSDKRet;
+import com.syrotro.gcloud.msdk.api.login.MSDKLogin;
 import com.syrotro.gcloud.msdk.api.login.MSDKLoginParams;
 import com.syrotro.gcloud.msdk.api.login.MSDKLoginPluginInfo;
 import com.syrotro.gcloud.msdk.core.login.AutoLoginInterface;
@@ -121,6 +122,7 @@ public class LoginPluginsTest {
         String pluginData = data("Google", 6, "g1");
         assertFalse(new JSONObject(pluginData).getString("code").isEmpty());
 
+        ReflectionHelpers.setStaticField(MSDKLogin.class, "sLoginRet", null);
         ((AutoLoginInterface) google).autoLogin(params("g2", 111, ""));
         assertEquals(pluginData, data("Google", 6, "g2"));
 
@@ -130,8 +132,10 @@ public class LoginPluginsTest {
 
     @Test
     public void googleLoginErrors() {
-        config();
+        config("MSDK_GOOGLE_LOGOUT_NEED_CONNECT", "1");
         LoginInterface google = plugin("Google");
+        google.logout(params("g0", 117, ""));
+        assertRet(last(108, "g0"), 117, 9999, 1);
         google.login(params("g1", 112, ""));
         assertRet(last(101, "g1"), 112, 9999, 1);
 
@@ -157,6 +161,12 @@ public class LoginPluginsTest {
         facebook.login(params("f2", 112, "public_profile"));
         answer(Activity.RESULT_CANCELED, null);
         assertRet(last(101, "f2"), 112, 2, -1);
+
+        MSDKLoginParams game = params("f3", 112, "public_profile,user_friends");
+        game.subChannel = "Game";
+        facebook.login(game);
+        assertEquals("user_friends,gaming_profile,gaming_user_picture",
+                shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("scope"));
     }
 
     @Test

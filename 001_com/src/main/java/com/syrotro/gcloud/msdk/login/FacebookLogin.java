@@ -51,6 +51,18 @@ public class FacebookLogin implements LoginInterface {
         mLoginMode = IT.getConfig("FACEBOOK_LOGIN_MODE", "App");
     }
 
+    /* Compares dot-separated versions part by part as numbers; a missing part counts as 0. */
+    private static int compareVersion(String version, String other) {
+        String[] a = version.split("\\."), b = other.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int diff = Integer.compare(i < a.length ? Integer.parseInt(a[i]) : 0, i < b.length ? Integer.parseInt(b[i]) : 0);
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
+    }
+
     /**
      * 进行登录
      *
@@ -75,9 +87,8 @@ public class FacebookLogin implements LoginInterface {
         // gaming_profile
         if ((IT.isNonEmpty(loginParams.subChannel) && loginParams.subChannel.equals("Game"))
                 || mLoginMode.equalsIgnoreCase("Game")) {
-            // The versions are compared as strings, character by character, not as version
-            // numbers.
-            if (FacebookSdk.getSdkVersion().compareTo(FACEBOOK_GAME_MIN_SDK_VERSION) >= 0) {
+            // The versions are compared part by part, each dot-separated part as a number.
+            if (compareVersion(FacebookSdk.getSdkVersion(), FACEBOOK_GAME_MIN_SDK_VERSION) >= 0) {
                 if (permissions.contains("public_profile")) {
                     // Gaming login swaps public_profile for gaming_profile and
                     // gaming_user_picture. The contains checks keep the list free of duplicates.

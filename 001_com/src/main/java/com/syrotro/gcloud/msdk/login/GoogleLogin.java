@@ -192,9 +192,8 @@ public class GoogleLogin implements AutoLoginInterface, LoginInterface {
 	}
 
 	/**
-	 * observerID starts at 101 and is changed only in onConnectionFailed, yet the sign-in error
-	 * callbacks below also use it. After a failed connect for methodID 117, later sign-in errors
-	 * go to 108 until another failed connect sets it back to 101.
+	 * observerID is set in onConnectionFailed (108 for methodID 117, else 101), and set back to
+	 * 101 when a login's sign-in starts, so the sign-in error callbacks below always go to 101.
 	 */
 	class GoogleAuthConnectListener implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 		private static final int GOOGLE_SIGN_IN_REQUEST_CODE = 9001;
@@ -220,6 +219,7 @@ public class GoogleLogin implements AutoLoginInterface, LoginInterface {
 				MSDKLog.d("[ " + mParams.seqID + " ] google auth connected，mActionFlag is logout");
 				googleLogout();
 			} else {
+				observerID = 101;
 				// This sign-out is not awaited; silentSignIn is issued on the same client right
 				// after it.
 				if (IT.getConfig(GOOGLE_EVERY_LOGIN_CHOICE_USER, false)) {

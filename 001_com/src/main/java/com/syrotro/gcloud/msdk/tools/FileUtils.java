@@ -40,7 +40,7 @@ public class FileUtils {
         return path != null && new File(path).isFile();
     }
 
-    private static SharedPreferences preferences() {
+    public static SharedPreferences preferences() {
         Activity activity = MSDKPlatform.getActivity();
         return activity == null ? null : activity.getApplicationContext().getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
     }
