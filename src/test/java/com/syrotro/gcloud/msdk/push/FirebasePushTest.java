@@ -145,7 +145,9 @@ public class FirebasePushTest {
         }
 
         push.clearLocalNotifications("6");
-        for (WorkInfo cleared : pushWork(activity)) {
+        work = pushWork(activity);
+        assertEquals(2, work.size());
+        for (WorkInfo cleared : work) {
             assertEquals(WorkInfo.State.CANCELLED, cleared.getState());
         }
     }
