@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
+import http.HttpResponse;
 import http.PayServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.security.cert.CertificateExpiredException;
+
+import javax.net.ssl.SSLHandshakeException;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResultBuilderTest {
@@ -32,5 +37,11 @@ public class ResultBuilderTest {
             assertEquals(20002, send(server.url(), 300).errorCode);
             assertEquals("Network error (error code404)", send(server.url(), 0).resultMsg);
         }
+
+        HttpResponse expired = new HttpResponse();
+        expired.request = new PayRequest("https://127.0.0.1/pay", "game", "1");
+        expired.exception = new SSLHandshakeException("handshake failed");
+        expired.exception.initCause(new CertificateExpiredException());
+        assertEquals(20100, new ResultBuilder(context, expired).errorCode);
     }
 }

@@ -12,9 +12,8 @@ import com.centauri.comm.CTILog;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
+import java.security.cert.CertificateExpiredException;
 import java.security.cert.CertificateNotYetValidException;
-
-import javax.security.cert.CertificateExpiredException;
 
 import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONException;
@@ -187,8 +186,9 @@ public final class ResultBuilder {
                         }
 
                         // This applies to every level that is not a timeout or an unknown host,
-                        // including levels already marked 20100 or 20102 above.
-                        if (!(throwable instanceof ConnectTimeoutException)
+                        // unless a level already gave the clock (20100) or proxy (20102) advice.
+                        if (errorCode != 20100 && errorCode != 20102
+                                && !(throwable instanceof ConnectTimeoutException)
                                 && !(throwable instanceof SocketTimeoutException)
                                 && !(throwable instanceof UnknownHostException)
                                 ) {

@@ -22,5 +22,9 @@ public class TraceRouteWorkerTest {
         assertEquals(1, hops.length());
         assertTrue(hops.getString(0), hops.getString(0).startsWith("ttl:#1  127.0.0.1 "));
         assertEquals(0, TraceRouteWorker.traceRouteArray.length());
+
+        worker.doTraceRoute("localhost", 3, null);
+        hops = new JSONObject(worker.stopTraceRoute()).getJSONArray("trace_route_info").getJSONArray(0);
+        assertEquals(1, hops.length());
     }
 }

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -19,7 +20,7 @@ import java.util.Map;
  */
 public class PrivacyContentProvider extends ContentProvider {
     private static Uri AUTHORITIES_URI = Uri.parse("content://com.levelinfinite.pgame");
-    private Map<String, String> cacheMap = new HashMap<String, String>();
+    private Map<String, String> cacheMap = Collections.synchronizedMap(new HashMap<String, String>());
 
     public PrivacyContentProvider() {
     }

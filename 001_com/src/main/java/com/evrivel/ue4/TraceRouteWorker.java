@@ -6,6 +6,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.util.List;
 import java.util.Locale;
 
@@ -138,6 +140,14 @@ public class TraceRouteWorker {
 
         GameActivity.Log.debug("TraceRouteWorker traceRoute 1111");
 
+        // ping names a host's replies by its address, so a host name is resolved to compare.
+        String destIp = domainOrIp;
+        try {
+            destIp = InetAddress.getByName(domainOrIp).getHostAddress();
+        } catch (UnknownHostException e) {
+            GameActivity.Log.debug("TraceRouteWorker traceRoute resolve exception: " + e.toString());
+        }
+
         int index = 0;
         // The post-increment makes the TTL run from 1 through maxttl inclusive.
         while (index++ < maxttl) {
@@ -183,8 +193,8 @@ public class TraceRouteWorker {
                 }
                 outPutArray.put(sb.toString());
 
-                // Stops early only when the parsed reply address equals domainOrIp as given.
-                if (ip.equals(domainOrIp)) {
+                // Stops early when the parsed reply address is the destination's.
+                if (ip.equals(domainOrIp) || ip.equals(destIp)) {
                     break;
                 }
             }
@@ -201,8 +211,9 @@ public class TraceRouteWorker {
         String ip = null;
         InputStreamReader input = null;
         LineNumberReader buffer = null;
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec(cmd);
+            process = Runtime.getRuntime().exec(cmd);
             input = new InputStreamReader(process.getInputStream());
             buffer = new LineNumberReader(input);
             // Retries the wait after an interrupt, so output is read only after ping exits.
@@ -229,6 +240,9 @@ public class TraceRouteWorker {
             GameActivity.Log.debug("TraceRouteWorker doDetect22 exception: " + ioe.toString());
             // Returns null on an I/O failure, and the caller counts that probe as a timeout.
             return null;
+        } finally {
+            // Also closes the process's streams, and with them the readers.
+            if (process != null) process.destroy();
         }
         return ip;
     }

@@ -34,7 +34,7 @@ public class UnwindRecordMgrTest {
         assertTrue(nine.exists());
 
         CloudConfig.enableB29 = true;
-        assertEquals("nine", new String(records.readRecordBytes(), "UTF-8"));
+        assertEquals("ten", new String(records.readRecordBytes(), "UTF-8"));
         records.deleteRecordFiles();
         CloudConfig.enableB29 = false;
         assertArrayEquals(new String[0], dir.list());

@@ -36,6 +36,8 @@ public class NOSManagerTest {
         serverReports("3.0,1.0");
         assertEquals(20, nos.checkAPKCapability());
         assertEquals("2.0", nos.apkCapability);
+        serverReports("3.0,2.5");
+        assertEquals(-10, nos.checkAPKCapability());
         serverReports("");
         assertEquals(-20, nos.checkAPKCapability());
 

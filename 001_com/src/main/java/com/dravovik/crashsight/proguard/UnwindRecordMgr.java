@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.dravovik.crashsight.crashreport.common.info.AppInfo2;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -66,7 +67,7 @@ public final class UnwindRecordMgr {
         FileInputStream is = null;
         try {
             is = new FileInputStream(file);
-            is.read(bytes);
+            new DataInputStream(is).readFully(bytes);
 
             return bytes;
         } catch (FileNotFoundException e) {
@@ -108,9 +109,9 @@ public final class UnwindRecordMgr {
             }
 
             if (filePathList.size() > 0) {
-                // The sort compares strings, so the chosen file is the lexicographically greatest:
-                // ..._9.mmkv sorts after ..._10.mmkv.
-                Collections.sort(filePathList);
+                // The names differ only in their number, so a longer name holds the larger one:
+                // ..._10.mmkv sorts after ..._9.mmkv.
+                Collections.sort(filePathList, (a, b) -> a.length() != b.length() ? a.length() - b.length() : a.compareTo(b));
                 return filePathList.get(filePathList.size() - 1);
             } else {
                 return null;

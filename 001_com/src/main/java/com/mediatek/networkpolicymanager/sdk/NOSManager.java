@@ -31,8 +31,7 @@ public class NOSManager
     private static NOSManager sInstance = new NOSManager();
 
     /**
-     * Stays null until a calculation reaches code 20 or 10. The -20 path leaves any earlier value
-     * in place.
+     * Null until a calculation reaches code 20 or 10, and again after one gives -20 or -10.
      */
     public String apkCapability = null;
     
@@ -67,7 +66,7 @@ public class NOSManager
     public String calculateAPKCapability(String sdkCapability)
     {
         logi("Call calculateAPKCapability sdkCapability:" + sdkCapability);
-        String cap = getNOSServerCapability(null);
+        String cap = getNOSServerCapability(null), serverCap = cap;
  
         // An empty or null server string is treated as absent and ends in code -20.
         if(TextUtils.isEmpty(cap)){
@@ -75,7 +74,7 @@ public class NOSManager
         }
         else{
             String[] sdkCapabilities = cap.split(",");
-            // Only the first comma-separated field is kept, so cap holds no commas from here on.
+            // cap keeps only the first comma-separated field; serverCap keeps the whole string.
             cap = sdkCapabilities[0];
         }
         
@@ -96,13 +95,15 @@ public class NOSManager
         // 20 and APK "1.8"; server "1.5" gives 10 and APK "1.5".
         if (sdk <= 0) {
             sSupportedAPKCapability = -20;
+            apkCapability = null;
         }else if (sdk >= Float.valueOf(sdkCapability)) {
-            boolean b = (cap.split(",").length > 1);
+            boolean b = (serverCap.split(",").length > 1);
             if (b) {
-                String[] sdk_cap = cap.split(",");
+                String[] sdk_cap = serverCap.split(",");
                 try {
                     if (Float.valueOf(sdk_cap[1]) > Float.valueOf(sdkCapability)) {
                         sSupportedAPKCapability = -10;
+                        apkCapability = null;
                     }else{
                         sSupportedAPKCapability = 20;
                         apkCapability = sdkCapability;

@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExtendTest {
@@ -115,6 +116,15 @@ public class ExtendTest {
 
         extend.setUserConsent("{\"foo\":true}", "s3");
         assertEquals(11, last().retCode);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr"));
+        try {
+            extend.setUserConsent("{\"analytics_storage\":false}", "s4");
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals(0, last().retCode);
+        assertEquals(ConsentStatus.DENIED, analytics.consent.get(ConsentType.ANALYTICS_STORAGE));
         controller.pause();
         extend.setUserConsent("{\"ad_personalization\":true}", "s5");
         assertEquals(17, last().retCode);

@@ -113,5 +113,6 @@ public class FacebookFriendTest extends FriendTestBase {
 
         facebook.share(req(10005, null, video + ".gone", ""), "g3", 3);
         ret(211, 3);
+        assertNull(activity.findViewById(R.id.msdk_facebook_progressbar));
     }
 }

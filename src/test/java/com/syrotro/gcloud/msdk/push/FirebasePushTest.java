@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.evrivel.ue4.GameActivity;
@@ -34,6 +37,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirebasePushTest {
@@ -144,11 +148,26 @@ public class FirebasePushTest {
             assertTrue("delay " + delay, delay >= (minutes[i] - 1) * 60000L && delay <= minutes[i] * 60000L);
         }
 
+        OneTimeWorkRequest other = new OneTimeWorkRequest.Builder(OtherWork.class).setInitialDelay(1, TimeUnit.DAYS).build();
+        WorkManager.getInstance(activity).enqueue(other);
         push.clearLocalNotifications("6");
         work = pushWork(activity);
         assertEquals(2, work.size());
         for (WorkInfo cleared : work) {
             assertEquals(WorkInfo.State.CANCELLED, cleared.getState());
+        }
+        assertEquals(WorkInfo.State.ENQUEUED, WorkManager.getInstance(activity).getWorkInfoById(other.getId()).get().getState());
+    }
+
+    /** The app's other background work, which clearing local notifications leaves alone. */
+    public static class OtherWork extends Worker {
+        public OtherWork(Context context, WorkerParameters params) {
+            super(context, params);
+        }
+
+        @Override
+        public Result doWork() {
+            return Result.success();
         }
     }
 }

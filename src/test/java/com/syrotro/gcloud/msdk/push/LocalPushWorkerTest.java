@@ -43,6 +43,9 @@ public class LocalPushWorkerTest {
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
         IT.setPluginRetObserver((id, ret, seqID) -> rets.add(new Object[]{id, ret}));
         FirebasePushTest.freshWorkManager(game);
+        // The channel's display name set apart from its id: notifications still post to the id.
+        shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName())
+                .applicationInfo.metaData.putString("LOCAL_PUSH_CHANNEL_ID", "Game news");
         LocalPushHelper.enableLocalPush(game, true);
         MSDKLocalNotification energy = FirebasePushTest.notificationAt(System.currentTimeMillis() - 60000L);
         energy.title = "Energy full";
@@ -57,7 +60,8 @@ public class LocalPushWorkerTest {
             succeeded = FirebasePushTest.pushWork(game).stream().filter(w -> w.getState() == WorkInfo.State.SUCCEEDED).count();
         }
         assertEquals(2, succeeded);
-        List<Notification> posted = shadowOf((NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        NotificationManager manager = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> posted = shadowOf(manager).getAllNotifications();
         assertEquals(2, posted.size());
         assertEquals(2, rets.size());
         for (Object[] shown : rets) {
@@ -69,6 +73,7 @@ public class LocalPushWorkerTest {
         Map<String, String> tappedTexts = new HashMap<>();
         for (Notification n : posted) {
             assertEquals("MSDK-Firebase", n.getChannelId());
+            assertEquals("Game news", manager.getNotificationChannel("MSDK-Firebase").getName());
             rets.clear();
             Intent tap = shadowOf(n.contentIntent).getSavedIntent();
             assertEquals(FirebasePushActivity.class.getName(), tap.getComponent().getClassName());

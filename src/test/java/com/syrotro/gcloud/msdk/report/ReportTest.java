@@ -182,12 +182,14 @@ public class ReportTest {
         report.reportEvent("s2", "bin", map("MSDKReportBinary", "xyz"), false, null);
         report.reportEvent("s3", "file", map("MSDKReportFile", file.getPath()), false, null);
         report.reportEvent("s4", "gone", map("MSDKReportFile", file.getPath() + ".none"), false, null);
+        report.reportEvent("s5", "plain", null, false, null);
 
         List<TDataMaster.Report> reports = TDataMaster.getInstance().reports;
-        assertEquals(3, reports.size());
+        assertEquals(4, reports.size());
         assertEquals(1234, reports.get(0).srcId);
         assertEquals("b", reports.get(0).params.get("a"));
         assertArrayEquals("xyz".getBytes(), reports.get(1).data);
         assertArrayEquals(new byte[]{1, 2, 3}, reports.get(2).data);
+        assertEquals("plain", reports.get(3).eventName);
     }
 }

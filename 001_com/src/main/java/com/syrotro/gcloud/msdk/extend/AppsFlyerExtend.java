@@ -117,6 +117,8 @@ public class AppsFlyerExtend
         catch (JSONException e)
         {
             MSDKLog.e("[ " + seqID + " ] error: " + e.getMessage());
+            IT.onPluginRetCallback(1101, new MSDKExtendRet(1111, 11,
+                    MSDK_APPSFLYER_CHANNEL, MSDK_APPSFLYER_SET_USER_CONSENT_METHOD_NAME), seqID);
         }
 
         return null;

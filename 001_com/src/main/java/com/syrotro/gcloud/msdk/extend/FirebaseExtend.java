@@ -9,6 +9,7 @@ import com.syrotro.gcloud.msdk.tools.MSDKLog;
 
 import java.util.EnumMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -152,7 +153,7 @@ public class FirebaseExtend
                     // Keys are upper-cased to match ConsentType constant names, e.g.
                     // "analytics_storage" becomes ANALYTICS_STORAGE. An unknown name makes valueOf
                     // throw IllegalArgumentException, and the key is skipped.
-                    consentSettings.put(FirebaseAnalytics.ConsentType.valueOf(key.toUpperCase()), keyValue?FirebaseAnalytics.ConsentStatus.GRANTED:FirebaseAnalytics.ConsentStatus.DENIED);
+                    consentSettings.put(FirebaseAnalytics.ConsentType.valueOf(key.toUpperCase(Locale.ROOT)), keyValue?FirebaseAnalytics.ConsentStatus.GRANTED:FirebaseAnalytics.ConsentStatus.DENIED);
                     // Only accepted keys go into runParameters. For example,
                     // {"analytics_storage":true,"foo":true} echoes {"analytics_storage":true}.
                     runParameters.put(key, keyValue);

@@ -435,8 +435,8 @@ public class FacebookFriend implements IFriend {
                     final ProgressBar fbProgressBar = pr;
                     try {
                         // The local URL comes from Uri.fromFile(mediaPath). A missing file
-                        // surfaces here as FileNotFoundException and is reported as code 3, and no
-                        // callback follows.
+                        // surfaces here as FileNotFoundException: code 3 is reported, the bar is
+                        // removed, and no callback follows.
                         gamingVideoUploader.uploadToMediaLibrary(reqInfo.title,
                             ((ShareVideoContent) contentResult).getVideo().getLocalUrl(),
                             new MediaUploadCallback(fbProgressBar) {
@@ -467,6 +467,10 @@ public class FacebookFriend implements IFriend {
                         IT.onPluginRetCallback(observerID,
                             new MSDKRet(methodID, 3, 3,
                                 "the video uri 's real file is not found, please check!"), seqID);
+                        if (null != fbProgressBar) {
+                            fbProgressBar.setVisibility(View.GONE);
+                            ((ViewGroup) fbProgressBar.getParent()).removeView(fbProgressBar);
+                        }
                     }
                     return;
                 } else {

@@ -221,9 +221,8 @@ public class LineFriend implements IFriend {
                                 MSDKLog.d("[ " + seqID + " ] providerAuth path : " + providerAuth);
                                 uri = FileProvider.getUriForFile(MSDKPlatform.getActivity(), providerAuth, file);
                             } else {
-                                // Below API 23, the absolute file path is parsed directly into the
-                                // URI.
-                                uri = Uri.parse(file.getAbsolutePath());
+                                // Below API 23, a file URI of the saved image is shared.
+                                uri = Uri.fromFile(file);
                             }
                             intent.putExtra(Intent.EXTRA_STREAM, uri);
                             intent.setType("image/*");

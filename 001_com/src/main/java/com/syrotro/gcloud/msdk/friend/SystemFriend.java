@@ -238,14 +238,14 @@ public class SystemFriend implements IFriend {
         }
 
         Uri uri;
-        // From Android M upward a FileProvider content Uri is used. Below that, the bare absolute
-        // path is parsed into a Uri with no scheme.
+        // From Android M upward a FileProvider content Uri is used. Below that, a file Uri of the
+        // image.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String providerAuth = MSDKPlatform.getActivity().getApplication().getPackageName() + MSDK_SYSTEM_FILE_PROVIDER;
             MSDKLog.d("[ " + seqID + " ] providerAuth path : " + providerAuth);
             uri = FileProvider.getUriForFile(MSDKPlatform.getActivity(), providerAuth, imageFile);
         } else {
-            uri = Uri.parse(imageFile.getAbsolutePath());
+            uri = Uri.fromFile(imageFile);
         }
 
         if (uri == null) {
@@ -291,7 +291,7 @@ public class SystemFriend implements IFriend {
             MSDKLog.d("[ " + seqID + " ] providerAuth path : " + providerAuth);
             uri = FileProvider.getUriForFile(MSDKPlatform.getActivity(), providerAuth, videoFile);
         } else {
-            uri = Uri.parse(videoFile.getAbsolutePath());
+            uri = Uri.fromFile(videoFile);
         }
         if (uri == null) {
             MSDKLog.e("[ " + seqID + " ] systemShareImg failed, uri is null");

@@ -173,7 +173,7 @@ public class WhatsAppFriend implements IFriend {
                 MSDKLog.e("[ " + seqID + " ] WhatsApp share type = " + reqInfo.type + " is not support ");
                 break;
         }
-        IT.reportLog(WHATSAPP_FRIEND_REPORT_TYPE, seqID, "{\"method\":\"sendMessage\"}");
+        IT.reportLog(WHATSAPP_FRIEND_REPORT_TYPE, seqID, "{\"method\":\"share\"}");
     }
 
     @Override
@@ -366,7 +366,7 @@ public class WhatsAppFriend implements IFriend {
             uri = FileProvider.getUriForFile(MSDKPlatform.getActivity(), providerAuth, mediaFile);
         } else {
             //低版本直接使用本地路径
-            uri = Uri.parse(mediaFile.getAbsolutePath());
+            uri = Uri.fromFile(mediaFile);
         }
         if (null == uri) {
             MSDKLog.e("[ " + seqID + " ] WhatsAppSendMedia failed, uri is null");

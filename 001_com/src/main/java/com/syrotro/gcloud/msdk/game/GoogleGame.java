@@ -180,9 +180,9 @@ public class GoogleGame implements GameInterface {
                     @Override
                     public void onComplete(@NonNull Task<Intent> task) {
                         // The handler is registered before the activity starts, so the result
-                        // already has a listener when it comes back. It is stored under key 2, the
-                        // same key showAchievement uses. It deletes that key after handling its
-                        // own request code.
+                        // already has a listener when it comes back. It is stored under key 3
+                        // (showAchievement uses 2), and deletes that key after handling its own
+                        // request code.
                         if (task.isSuccessful()) {
                             // Activity result listener
                             final IActivityEventHandler showLeaderBoardHandler = new IActivityEventHandler() {
@@ -205,13 +205,13 @@ public class GoogleGame implements GameInterface {
                                         }
                                         IT.onPluginRetCallback(701, retCode, seqID);
                                         // remove self
-                                        GoogleLifeCycleObserver.mActivityMessageQueue.delete(2);
+                                        GoogleLifeCycleObserver.mActivityMessageQueue.delete(3);
                                     }
                                 }
                             };
 
                             // register
-                            GoogleLifeCycleObserver.mActivityMessageQueue.put(2, showLeaderBoardHandler);
+                            GoogleLifeCycleObserver.mActivityMessageQueue.put(3, showLeaderBoardHandler);
                             // startActivityForResult
                             MSDKPlatform.getActivity().startActivityForResult(task.getResult(), SHOW_LEADER_BOARD_REQUEST_CODE);
                         } else if (task.isCanceled()) {

@@ -406,8 +406,8 @@ public class MSDKLocationService {
                         .setLocation(cellInfo).setOperator(networkOperator).buildCurrent();
                 if(cellInfo1 != null)
                 {
-                    // The current cell goes straight into the field. It stays there even if no
-                    // neighbours are found and the method returns STATUS_FAIL below.
+                    // The current cell goes straight into the field, so the step succeeds even
+                    // when no neighbours are found.
                     this.cellInfoList.add(cellInfo1);
                     MSDKLog.d("[ " + params.seqID + " ] current cell : " + cellInfo1.toString());
                 }
@@ -423,7 +423,7 @@ public class MSDKLocationService {
             }
         }
 
-        if(cellInfoList.size() == 0)
+        if(cellInfoList.size() == 0 && this.cellInfoList.size() == 0)
         {
             MSDKLog.d("[ " + params.seqID + " ] get cell list is null");
             return STATUS_FAIL;

@@ -85,6 +85,7 @@ public class FirebasePushActivity extends Activity {
             }
         } catch (Exception e) {
             MSDKLog.e("FirebasePushActivity startActivity exception: " + e.getMessage());
+            finish();
         }
     }
 

@@ -184,7 +184,7 @@ public class LocalPushHelper {
     }
 
     public static void ClearLocalNotifications(Context context) {
-        // This cancels every WorkManager request of the app, not only local notifications.
-        WorkManager.getInstance(context).cancelAllWork();
+        // WorkManager tags each request with its worker's class name, so only local notifications go.
+        WorkManager.getInstance(context).cancelAllWorkByTag(LocalPushWorker.class.getName());
     }
 }

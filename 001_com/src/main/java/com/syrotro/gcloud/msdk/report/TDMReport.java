@@ -48,12 +48,12 @@ public class TDMReport implements ReportInterface {
         MSDKLog.d("TMD SrcId : " + srcId);
 
 
-        // Precondition: params is non-null. "MSDKReportBinary" sends that value's bytes in the
-        // default charset, and it wins over "MSDKReportFile", which sends the file's contents.
-        // Without either key, params go as a key-value event.
-        if (params.containsKey("MSDKReportBinary")) {
+        // "MSDKReportBinary" sends that value's bytes in the default charset, and it wins over
+        // "MSDKReportFile", which sends the file's contents. Without either key, params (null
+        // included) go as a key-value event.
+        if (params != null && params.containsKey("MSDKReportBinary")) {
             reportBinary(eventName, srcId, params.get("MSDKReportBinary").getBytes());
-        } else if(params.containsKey("MSDKReportFile")) {
+        } else if(params != null && params.containsKey("MSDKReportFile")) {
             reportFile(eventName, srcId, params.get("MSDKReportFile"));
         } else {
             TDataMaster.getInstance().reportEvent(srcId, eventName, params);
@@ -68,7 +68,11 @@ public class TDMReport implements ReportInterface {
             return;
         }
 
-        reportBinary(eventName, srcId, readFile(filePath));
+        // A file that can't be read is not reported either.
+        byte[] data = readFile(filePath);
+        if (data != null) {
+            reportBinary(eventName, srcId, data);
+        }
     }
 
 
@@ -102,6 +106,7 @@ public class TDMReport implements ReportInterface {
             MSDKLog.e(e.getMessage());
         } catch (IOException e) {
             MSDKLog.e("error occur while file read, message : " + e.getMessage());
+            buffer = null;
         } finally {
             if(null != is) {
                 try {

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Process;
 import android.util.Log;
 
 public class ReporterHandlerThread extends HandlerThread {
@@ -16,7 +17,7 @@ public class ReporterHandlerThread extends HandlerThread {
      * looper. All posted tasks then run one at a time on that thread.
      */
     public ReporterHandlerThread() {
-        super("mgpa-report", Thread.MAX_PRIORITY);
+        super("mgpa-report", Process.THREAD_PRIORITY_URGENT_DISPLAY);
         start();
 
         Log.d("TGPA" , "[ReporterHandlerThread]: " + getLooper().toString());

@@ -18,7 +18,7 @@ public class CellInfoReflection {
 	public static boolean instanceOf(@NonNull Class Cell){
 		try
 		{
-			if (Cell == Class.forName("android.telephony.CellInfo")) {
+			if (Class.forName("android.telephony.CellInfo").isAssignableFrom(Cell)) {
 				return true;
 			}
 

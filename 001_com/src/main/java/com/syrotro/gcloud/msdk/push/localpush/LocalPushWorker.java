@@ -58,9 +58,8 @@ public class LocalPushWorker extends Worker {
         }
         //获取渠道id
         CHANNELIDSTR = getMetaData(context, LOCAL_PUSH_CHANNEL, "MSDK-Firebase"); // 渠道id
-        // The builder posts to CHANNELID, while createChannel registers CHANNELIDSTR and uses
-        // CHANNELID only as its display name. Both meta-data values must be equal for the post to
-        // reach the created channel. With both keys absent, both are "MSDK-Firebase".
+        // createChannel registers CHANNELIDSTR, with CHANNELID as its display name, and the
+        // builder posts to CHANNELIDSTR. With both keys absent, both are "MSDK-Firebase".
         CHANNELID = getMetaData(context, LOCAL_PUSH_CHANNEL_ID, "MSDK-Firebase");
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
@@ -122,7 +121,7 @@ public class LocalPushWorker extends Worker {
                 .setContentText(getInputData().getString(CONTENT))
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setAutoCancel(true)
-                .setChannelId(CHANNELID)
+                .setChannelId(CHANNELIDSTR)
                 .setContentIntent(pendingIntent);
 
         // A missing key counts as 1 (enabled). Any other value leaves that default off.
