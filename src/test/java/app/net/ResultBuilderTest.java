@@ -41,7 +41,8 @@ public class ResultBuilderTest {
         HttpResponse expired = new HttpResponse();
         expired.request = new PayRequest("https://127.0.0.1/pay", "game", "1");
         expired.exception = new SSLHandshakeException("handshake failed");
-        expired.exception.initCause(new CertificateExpiredException());
+        expired.exception.initCause(new CertificateExpiredException(
+                "Certificate expired at Sat Jan 01 00:00:00 GMT 2022 (compared to Mon Jan 03 00:00:00 GMT 2022)"));
         assertEquals(20100, new ResultBuilder(context, expired).errorCode);
     }
 }

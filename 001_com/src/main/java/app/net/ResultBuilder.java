@@ -12,8 +12,9 @@ import com.centauri.comm.CTILog;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
-import java.security.cert.CertificateExpiredException;
 import java.security.cert.CertificateNotYetValidException;
+
+import javax.security.cert.CertificateExpiredException;
 
 import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONException;
