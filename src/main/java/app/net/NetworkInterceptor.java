@@ -54,7 +54,7 @@ public final class NetworkInterceptor implements Interceptor {
         {
             if (manager != null && manager.context != null) {
                 boolean available = false;
-                ConnectivityManager connectivityManager = (ConnectivityManager) manager.context.getSystemService("connectivity");
+                ConnectivityManager connectivityManager = (ConnectivityManager) manager.context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 if (connectivityManager != null) {
                     NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
                     if (activeNetworkInfo != null) {

@@ -74,9 +74,6 @@ public final class RequestManager {
 
         if (!(request instanceof PayRequest))
             return;
-
-        PayRequest payRequest = (PayRequest) request;
-
     }
 
     /**

@@ -75,10 +75,10 @@ public final class ResultBuilder {
                 return;
             }
 
-            String rEntry = jsonObject.optString("ret");
-            if (!TextUtils.isEmpty(rEntry)) {
+            String ret = jsonObject.optString("ret");
+            if (!TextUtils.isEmpty(ret)) {
                 try {
-                    errorCode = Integer.parseInt(rEntry);
+                    errorCode = Integer.parseInt(ret);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                     errorCode = -103;
@@ -129,15 +129,15 @@ public final class ResultBuilder {
                         } else {
                             // Clock problems are detected both by exception type and by matching
                             // text in the exception message.
-                            String tE = throwable.toString();
-                            if (!TextUtils.isEmpty(tE)) {
-                                if ((tE.contains("validation time")
-                                        && tE.contains("current time"))
-                                        || (tE.contains("GMT")
-                                        && tE.contains("compared to"))
+                            String description = throwable.toString();
+                            if (!TextUtils.isEmpty(description)) {
+                                if ((description.contains("validation time")
+                                        && description.contains("current time"))
+                                        || (description.contains("GMT")
+                                        && description.contains("compared to"))
                                 ) {
                                     timeIllegal = true;
-                                } else if (tE.contains("Could not validate certificate")) {
+                                } else if (description.contains("Could not validate certificate")) {
                                     // The clock is converted to seconds so it can be compared with
                                     // the 10-digit preset. A clock at or below zero is never
                                     // flagged.
@@ -222,8 +222,8 @@ public final class ResultBuilder {
     /**
      * For example, 20100 gives "(100-100-20100)".
      */
-    public static String formatErrorCode(int c) {
-        return "(" + 100 + "-" + 100 + "-" + c + ")";
+    public static String formatErrorCode(int code) {
+        return "(100-100-" + code + ")";
     }
 
     /**
@@ -255,9 +255,8 @@ public final class ResultBuilder {
 
     private static boolean isConnected(Context context) {
         try {
-            // "connectivity" is the value of Context.CONNECTIVITY_SERVICE. Any exception,
-            // including a null context, yields false.
-            NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity"))
+            // Any exception, including a null context, yields false.
+            NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
                     .getActiveNetworkInfo();
             return activeNetworkInfo != null && activeNetworkInfo.isConnected();
         } catch (Exception e) {
@@ -268,7 +267,7 @@ public final class ResultBuilder {
 
     private static boolean isWifi(Context context) {
         try {
-            NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity"))
+            NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
                     .getActiveNetworkInfo();
             return activeNetworkInfo != null && activeNetworkInfo.isConnected()
                     && "WIFI".equalsIgnoreCase(activeNetworkInfo.getTypeName());
@@ -280,11 +279,11 @@ public final class ResultBuilder {
 
     private static boolean is4G(Context context) {
         try {
-            NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity"))
+            NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
                     .getActiveNetworkInfo();
             return activeNetworkInfo != null && activeNetworkInfo.isConnected()
                     && "MOBILE".equalsIgnoreCase(activeNetworkInfo.getTypeName())
-                    && ((TelephonyManager) context.getSystemService("phone")).getNetworkType()
+                    && ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkType()
                     == TelephonyManager.NETWORK_TYPE_LTE;
         } catch (Exception e) {
             e.printStackTrace();
@@ -294,11 +293,11 @@ public final class ResultBuilder {
 
     private static boolean is3G(Context context) {
         try {
-            NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity"))
+            NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
                     .getActiveNetworkInfo();
             if (activeNetworkInfo != null && activeNetworkInfo.isConnected()
                     && "MOBILE".equalsIgnoreCase(activeNetworkInfo.getTypeName())) {
-                int type = ((TelephonyManager) context.getSystemService("phone")).getNetworkType();
+                int type = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkType();
                 // Only these five subtypes count as 3G.
                 return type == TelephonyManager.NETWORK_TYPE_UMTS
                         || type == TelephonyManager.NETWORK_TYPE_EVDO_A

@@ -255,7 +255,6 @@ public final class RetryingHttpExecutor implements Interceptor {
     public final HttpResponse execute(HttpRequest request, HttpResponse response) {
         if (request == null)
             return response;
-        System.currentTimeMillis();
         // retries are capped at 5; without a client there are none
         int maxRetry = 5;
         if (this.config != null) {
@@ -282,9 +281,8 @@ public final class RetryingHttpExecutor implements Interceptor {
                     for (RequestInterceptor requestInterceptor : this.interceptors)
                         requestInterceptor.onRetry(retry, maxRetry, request, response);
                 // The final loop pass is the one that marks retryExhausted.
-                HttpResponse httpResponse = doRequest(request, attempt == maxRetry - 1);
-                response = httpResponse;
-                if (httpResponse.isSuccess())
+                response = doRequest(request, attempt == maxRetry - 1);
+                if (response.isSuccess())
                     break;
             }
         return response;
