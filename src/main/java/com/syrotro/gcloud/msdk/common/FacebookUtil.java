@@ -1,5 +1,6 @@
 package com.syrotro.gcloud.msdk.common;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.facebook.FacebookSdk;
@@ -93,7 +94,7 @@ public class FacebookUtil {
 		}
 		
 		SharedPreferences.Editor editor = MSDKPlatform.getActivity().getApplicationContext()
-				.getSharedPreferences(MSDK_REPORT_SWITCH_SP, 0).edit();
+				.getSharedPreferences(MSDK_REPORT_SWITCH_SP, Context.MODE_PRIVATE).edit();
 		editor.putBoolean(MSDK_FACEBOOK_REPORT_ENABLE, enable);
 		// commit writes synchronously, so a following initialize reads the new value.
 		editor.commit();
@@ -102,12 +103,12 @@ public class FacebookUtil {
 	public static void initialize(final String seqID) {		
 		if (MSDKPlatform.getActivity() != null) {
 			compactInitialize(seqID);
-			boolean isReportEnbale = MSDKPlatform.getActivity().getApplicationContext().
-						getSharedPreferences(MSDK_REPORT_SWITCH_SP, 0).getBoolean(MSDK_FACEBOOK_REPORT_ENABLE, false);
+			boolean isReportEnabled = MSDKPlatform.getActivity().getApplicationContext().
+						getSharedPreferences(MSDK_REPORT_SWITCH_SP, Context.MODE_PRIVATE).getBoolean(MSDK_FACEBOOK_REPORT_ENABLE, false);
 			boolean disableReport = IT.isInConfigList(MSDKChannel.Facebook, MSDK_DEFAULT_DISABLE_REPORT_LIST);	
 			// Reporting is switched off at start only when Facebook is in the default-disable list
 			// and no earlier call saved true. The saved flag defaults to false.
-			if(disableReport && !isReportEnbale) {
+			if(disableReport && !isReportEnabled) {
 				MSDKLog.d("[ " + seqID + " ] disable Facebook report when init");
 				enableReport(false);
 			}			

@@ -1,7 +1,7 @@
 package com.syrotro.gcloud.msdk.tools;
 
 /**
- * Loads the SDK's native core once; without it (as here) results stay on the Java side.
+ * Loads the SDK's native core once; without it results stay on the Java side.
  */
 public class NDKHelper {
     private static boolean sLoaded;

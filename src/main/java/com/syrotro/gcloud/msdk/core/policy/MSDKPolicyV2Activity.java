@@ -99,7 +99,7 @@ public class MSDKPolicyV2Activity extends MSDKPolicyBaseActivity {
                 MSDKPolicyLog.i("initPermissionLayout - user click confirm button");
                 MSDKPolicyTDMHelper.reportEvent(MSDKPolicyTDMHelper.getEventMap("PermissionLayout-onConfirmBtnClick"));
                 String[] permissions = new String[requiredPermissions.size()];
-                permissions = (String[]) requiredPermissions.toArray(permissions);
+                permissions = requiredPermissions.toArray(permissions);
                 requestPermissions(permissions);
             }
 
@@ -126,8 +126,7 @@ public class MSDKPolicyV2Activity extends MSDKPolicyBaseActivity {
         } else{
             // Any invocation failure yields false, so the caller takes the no-dialog path.
             try {
-                boolean result = (boolean)havePopupMethod.invoke(null,this,sceneType);
-                return result;
+                return (boolean)havePopupMethod.invoke(null,this,sceneType);
             } catch (IllegalAccessException e) {
                 MSDKPolicyLog.e(e.toString());
             } catch (InvocationTargetException e) {
@@ -141,10 +140,10 @@ public class MSDKPolicyV2Activity extends MSDKPolicyBaseActivity {
         MSDKPolicyTDMHelper.reportEvent(MSDKPolicyTDMHelper.getEventMap("showPolicyDialog"));
         try {
             this.showDialogMethodBySceneType.invoke(null, this, 0, this.policyPopupCallback);
-        } catch (IllegalAccessException e1) {
-            MSDKPolicyLog.e(e1.toString());
-        } catch (InvocationTargetException e1) {
-            MSDKPolicyLog.e(e1.toString());
+        } catch (IllegalAccessException e) {
+            MSDKPolicyLog.e(e.toString());
+        } catch (InvocationTargetException e) {
+            MSDKPolicyLog.e(e.toString());
         }
     }
 
@@ -155,12 +154,12 @@ public class MSDKPolicyV2Activity extends MSDKPolicyBaseActivity {
     private void requestPopupRemoteConfig(){
         InputStream configFileStream = null;
         InputStreamReader configFileStreamReader = null;
-        BufferedReader mBufferedReader = null;
+        BufferedReader bufferedReader = null;
         try{
             configFileStream = getAssets().open(CONFIG_INI);
             configFileStreamReader = new InputStreamReader(configFileStream);
-            mBufferedReader = new BufferedReader(configFileStreamReader);
-            String tempString = "";
+            bufferedReader = new BufferedReader(configFileStreamReader);
+            String line = "";
 
             String url = "";
             String gameId = "";
@@ -174,12 +173,12 @@ public class MSDKPolicyV2Activity extends MSDKPolicyBaseActivity {
             Pattern sdkKeyPattern = Pattern.compile("^MSDK_SDK_KEY\\s*=\\s*(\\w+)$");
             Pattern debugPattern = Pattern.compile("^MSDK_DEBUG\\s*=\\s*(\\w+)$");
             Matcher urlMatcher,gameIdMatcher,sdkKeyMatcher,debugMatcher;
-            while ((tempString = mBufferedReader.readLine()) != null) {
-                tempString = tempString.trim();
-                urlMatcher = urlPattern.matcher(tempString);
-                gameIdMatcher = gameIdPattern.matcher(tempString);
-                sdkKeyMatcher = sdkKeyPattern.matcher(tempString);
-                debugMatcher = debugPattern.matcher(tempString);
+            while ((line = bufferedReader.readLine()) != null) {
+                line = line.trim();
+                urlMatcher = urlPattern.matcher(line);
+                gameIdMatcher = gameIdPattern.matcher(line);
+                sdkKeyMatcher = sdkKeyPattern.matcher(line);
+                debugMatcher = debugPattern.matcher(line);
                 // A later line with the same key overwrites the earlier value.
                 if(urlMatcher.find()){
                     url = urlMatcher.group(1);
@@ -220,18 +219,18 @@ public class MSDKPolicyV2Activity extends MSDKPolicyBaseActivity {
         } catch (IllegalAccessException e) {
             MSDKPolicyLog.e(e.toString());
         } finally {
-            if (mBufferedReader != null) {
+            if (bufferedReader != null) {
                 try {
-                    mBufferedReader.close();
-                } catch (IOException e1) {
-                    MSDKPolicyLog.e(e1.toString());
+                    bufferedReader.close();
+                } catch (IOException e) {
+                    MSDKPolicyLog.e(e.toString());
                 }
             }
             if (configFileStreamReader != null) {
                 try {
                     configFileStreamReader.close();
-                } catch (IOException e1) {
-                    MSDKPolicyLog.e(e1.toString());
+                } catch (IOException e) {
+                    MSDKPolicyLog.e(e.toString());
                 }
             }
             if (configFileStream != null) {

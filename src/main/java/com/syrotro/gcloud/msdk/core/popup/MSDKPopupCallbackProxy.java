@@ -28,7 +28,7 @@ public abstract class MSDKPopupCallbackProxy implements InvocationHandler {
     public abstract void onComplete(int id, String result);
 
     @Override
-    public Object invoke(Object o, Method method, Object[] args) throws Throwable {
+    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
         String methodName = method.getName();
         switch (methodName) {
             case METHOD_COMPLETE: {

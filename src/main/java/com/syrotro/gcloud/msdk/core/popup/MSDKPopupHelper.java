@@ -8,7 +8,7 @@ public class MSDKPopupHelper {
         Class clazz = null;
         try {
             clazz = Class.forName("com.syrotro.gcloud.msdk.popup.IMSDKPopupWindowCallback");
-        } catch (ClassNotFoundException ignode) {
+        } catch (ClassNotFoundException ignored) {
         }
 
         if (clazz == null) {
