@@ -27,8 +27,8 @@ public class FirebaseCrash implements CrashInterface {
         MSDKLog.d("Firebase crash init");
         if (mCrashlytics == null) {
             try {
-                @SuppressLint("PrivateApi") Class<?> CrashlyticsClazz = Class.forName(CRASHLYTICS_CLASS_NAME);
-                @SuppressLint("DiscouragedPrivateApi") Method getInstanceMethod = CrashlyticsClazz.getMethod("getInstance");
+                @SuppressLint("PrivateApi") Class<?> crashlyticsClass = Class.forName(CRASHLYTICS_CLASS_NAME);
+                @SuppressLint("DiscouragedPrivateApi") Method getInstanceMethod = crashlyticsClass.getMethod("getInstance");
                 mCrashlytics = getInstanceMethod.invoke(null);
             } catch (Exception e) {
                 MSDKLog.e("FirebaseCrashlytics init failed : " + e.getMessage());
@@ -40,8 +40,8 @@ public class FirebaseCrash implements CrashInterface {
         if (MSDKPlatform.getActivity() != null) {
             if (mCrashlytics != null) {
                 try {
-                    @SuppressLint("PrivateApi") Class<?> CrashlyticsClazz = Class.forName(CRASHLYTICS_CLASS_NAME);
-                    @SuppressLint("DiscouragedPrivateApi") Method setCrashlyticsCollectionEnabledMethod = CrashlyticsClazz.getMethod("setCrashlyticsCollectionEnabled", Boolean.class);
+                    @SuppressLint("PrivateApi") Class<?> crashlyticsClass = Class.forName(CRASHLYTICS_CLASS_NAME);
+                    @SuppressLint("DiscouragedPrivateApi") Method setCrashlyticsCollectionEnabledMethod = crashlyticsClass.getMethod("setCrashlyticsCollectionEnabled", Boolean.class);
 
                     setCrashlyticsCollectionEnabledMethod.invoke(mCrashlytics, true);
                     MSDKLog.d("Firebase setCrashlyticsCollectionEnabled true");
@@ -64,8 +64,8 @@ public class FirebaseCrash implements CrashInterface {
         boolean needParseLevel = IT.getDebugConfig("Firebase", false);
         if (mCrashlytics != null) {
             try {
-                @SuppressLint("PrivateApi") Class<?> CrashlyticsClazz = Class.forName(CRASHLYTICS_CLASS_NAME);
-                @SuppressLint("DiscouragedPrivateApi") Method logMethod = CrashlyticsClazz.getMethod("log", String.class);
+                @SuppressLint("PrivateApi") Class<?> crashlyticsClass = Class.forName(CRASHLYTICS_CLASS_NAME);
+                @SuppressLint("DiscouragedPrivateApi") Method logMethod = crashlyticsClass.getMethod("log", String.class);
                 if (needParseLevel){
                     logMethod.invoke(mCrashlytics, "E/"+tag+": " +log);
                 } else {
@@ -86,8 +86,8 @@ public class FirebaseCrash implements CrashInterface {
             MSDKLog.d("Firebase crash setVule (" + key + ", " + value + ")");
             if (mCrashlytics != null) {
                 try {
-                    @SuppressLint("PrivateApi") Class<?> CrashlyticsClazz = Class.forName(CRASHLYTICS_CLASS_NAME);
-                    @SuppressLint("DiscouragedPrivateApi") Method setCustomKeyMethod = CrashlyticsClazz.getMethod("setCustomKey", String.class, String.class);
+                    @SuppressLint("PrivateApi") Class<?> crashlyticsClass = Class.forName(CRASHLYTICS_CLASS_NAME);
+                    @SuppressLint("DiscouragedPrivateApi") Method setCustomKeyMethod = crashlyticsClass.getMethod("setCustomKey", String.class, String.class);
                     setCustomKeyMethod.invoke(mCrashlytics, key, value);
                 } catch (Exception e) {
                     MSDKLog.e("invoke FirebaseCrashlytics.setCustomKey failed : " + e.getMessage());
@@ -105,9 +105,9 @@ public class FirebaseCrash implements CrashInterface {
         if (id == null) id = "";
         if (mCrashlytics != null) {
             try {
-                @SuppressLint("PrivateApi") Class<?> CrashlyticsClazz = Class.forName(CRASHLYTICS_CLASS_NAME);
-                @SuppressLint("DiscouragedPrivateApi") Method setCustomKeyMethod = CrashlyticsClazz.getMethod("setUserId", String.class);
-                setCustomKeyMethod.invoke(mCrashlytics, id);
+                @SuppressLint("PrivateApi") Class<?> crashlyticsClass = Class.forName(CRASHLYTICS_CLASS_NAME);
+                @SuppressLint("DiscouragedPrivateApi") Method setUserIdMethod = crashlyticsClass.getMethod("setUserId", String.class);
+                setUserIdMethod.invoke(mCrashlytics, id);
                 MSDKLog.d("Firebase userID is: " + id);
             } catch (Exception e) {
                 MSDKLog.e("invoke FirebaseCrashlytics.setUserId failed : " + e.getMessage());
@@ -124,15 +124,14 @@ public class FirebaseCrash implements CrashInterface {
     }
 
     private String getOpenId() {
-        MSDKLoginRet ret;
-        ret = MSDKLogin.getLoginRet();
-        String tmpStr = null;
+        MSDKLoginRet ret = MSDKLogin.getLoginRet();
+        String openId = null;
         if (ret != null && IT.isNonEmpty(ret.openID)) {
-            tmpStr = ret.openID;
+            openId = ret.openID;
         }
-        MSDKLog.d("Firebase get OpenId : " + tmpStr);
-        if (tmpStr == null) tmpStr = "";
-        return tmpStr;
+        MSDKLog.d("Firebase get OpenId : " + openId);
+        if (openId == null) openId = "";
+        return openId;
     }
 
 }

@@ -8,6 +8,7 @@ import com.syrotro.gcloud.msdk.api.MSDKPlatform;
 import com.syrotro.gcloud.msdk.api.MSDKRet;
 import com.syrotro.gcloud.msdk.api.friend.MSDKFriendReqInfo;
 import com.syrotro.gcloud.msdk.api.webview.MSDKWebViewRet;
+import com.syrotro.gcloud.msdk.core.MSDKMethodNameID;
 import com.syrotro.gcloud.msdk.core.friend.IFriend;
 import com.syrotro.gcloud.msdk.tools.FileUtils;
 import com.syrotro.gcloud.msdk.tools.IT;
@@ -97,9 +98,9 @@ public class EmbedJsProcessor {
         if (JS_METHOD_WEBVIEW_CLOSE.equalsIgnoreCase(strMethod)) {
             closeWebview(strParamKey, strCallBackKey);
         } else if (JS_METHOD_WEBVIEW_SHARE.equalsIgnoreCase(strMethod)) {
-            processWebViewShare(102, jsonMessage);
+            processWebViewShare(MSG_JS_OPT_WEBVIEW_SHARE, jsonMessage);
         } else if (JS_METHOD_WEBVIEW_SEND.equalsIgnoreCase(strMethod)) {
-            processWebViewShare(103, jsonMessage);
+            processWebViewShare(MSG_JS_OPT_WEBVIEW_SEND, jsonMessage);
         } else if (JS_METHOD_WEBVIEW_NATIVE.equalsIgnoreCase(strMethod)) {
             EmbedWebViewManager.getInstance().sendJsToGame(jsonMessage);
         } else if (JS_METHOD_WEBVIEW_GOBACK.equalsIgnoreCase(strMethod)) {
@@ -107,7 +108,7 @@ public class EmbedJsProcessor {
         } else if (JS_METHOD_WEBVIEW_GOFORWARD.equalsIgnoreCase(strMethod)) {
             mToolBarWebView.goForward();
         } else if (JS_METHOD_WEBVIEW_GETNETWORKTYPE.equalsIgnoreCase(strMethod)) {
-            GetNetworkType(strParamKey, strCallBackKey);
+            getNetworkType(strParamKey, strCallBackKey);
         } else if (JS_METHOD_WEBVIEW_SCREEN.equalsIgnoreCase(strMethod)) {
             boolean isFullScreen = IT.getJsonBoolean(jsonMessage, "isFullScreen");
             mToolBarWebView.setToolBarEnable(!isFullScreen);
@@ -140,7 +141,7 @@ public class EmbedJsProcessor {
     }
 
     // js调用native来分享
-    private void processWebViewShare(int from, String message) {
+    private void processWebViewShare(int shareType, String message) {
         MSDKLog.d("processWebViewShare jsonParam:" + message);
         String channelName = IT.getJsonString(message, "channel");
         boolean showToast = IT.getJsonBoolean(message, "isToastShow");
@@ -170,15 +171,14 @@ public class EmbedJsProcessor {
             MSDKLog.d("processWebViewShare json:" + message);
 
             MSDKFriendReqInfo reqInfo = new MSDKFriendReqInfo(message);
-            String reqInfoString = reqInfo.toJSONString();
-            JSONObject jsonObject = new JSONObject(reqInfoString);
+            JSONObject jsonObject = new JSONObject(reqInfo.toJSONString());
 
             jsonObject.put("channel", channelName);
             jsonObject.put("fromType", 1);
-            jsonObject.put("shareType", from);
+            jsonObject.put("shareType", shareType);
             MSDKRet ret = new MSDKWebViewRet();
             ret.extraJson = jsonObject.toString();
-            ret.methodNameID = 414;
+            ret.methodNameID = MSDKMethodNameID.MSDK_WEBVIEW_SHAREWITH_WEBVIEW_JS;
             IT.onPluginRetCallback(404, ret, "");
         } catch (JSONException e) {
             MSDKLog.e("parse MSDKFriendReqInfo with json(" + message + ") error!");
@@ -201,7 +201,7 @@ public class EmbedJsProcessor {
             }
         } else {
             MSDKLog.d("WebViewIPCActivity onJniResult:" + ret.toString());
-            ret.methodNameID = 414;
+            ret.methodNameID = MSDKMethodNameID.MSDK_WEBVIEW_SHAREWITH_WEBVIEW_JS;
             IT.onPluginRetCallback(401, ret, "");
         }
     }
@@ -224,7 +224,7 @@ public class EmbedJsProcessor {
     }
 
     // 获取网络类型
-    private void GetNetworkType(String strParamKey, String strCallBackKey) {
+    private void getNetworkType(String strParamKey, String strCallBackKey) {
         sendToJs(strCallBackKey, EmbedWebViewNetwork.getNetworkType(MSDKPlatform.getActivity()) + "");
     }
 
@@ -237,13 +237,13 @@ public class EmbedJsProcessor {
         }
         MSDKLog.d("imgData length is " + data.length());
         FileUtils fileUtils = new FileUtils();
-        File tmp = new File(fileUtils.filePathForMSDK(false), "msdk_webview");
-        MSDKLog.e("file:" + tmp.getAbsolutePath());
-        if (tmp.exists() && tmp.isDirectory() && !fileUtils.deleteDir(tmp)) {
+        File dir = new File(fileUtils.filePathForMSDK(false), "msdk_webview");
+        MSDKLog.e("file:" + dir.getAbsolutePath());
+        if (dir.exists() && dir.isDirectory() && !fileUtils.deleteDir(dir)) {
             MSDKLog.e("create sdcard file error");
             return "";
         }
-        tmp.mkdirs();
+        dir.mkdirs();
         String filename = "";
         if (data.indexOf("image/png") != -1) {
             filename = "thumb" + System.currentTimeMillis() + ".png";
@@ -252,28 +252,28 @@ public class EmbedJsProcessor {
         } else {
             filename = "thumb" + System.currentTimeMillis() + ".jpg";
         }
-        File file = new File(tmp, filename);
+        File file = new File(dir, filename);
         MSDKLog.d("file name:" + file.getAbsolutePath());
         if (file.exists()) {
             file.delete();
         }
-        FileOutputStream fOS = null;
+        FileOutputStream outputStream = null;
         try {
             file.createNewFile();
-            fOS = new FileOutputStream(file);
+            outputStream = new FileOutputStream(file);
             int index = data.indexOf("base64,");
             if (index != -1) {
-                fOS.write(Base64.decode(data.substring(index + "base64,".length()), Base64.DEFAULT));
+                outputStream.write(Base64.decode(data.substring(index + "base64,".length()), Base64.DEFAULT));
             } else {
-                fOS.write(Base64.decode(data, Base64.DEFAULT));
+                outputStream.write(Base64.decode(data, Base64.DEFAULT));
             }
             return file.getAbsolutePath();
         } catch (final Exception e) {
             MSDKLog.e(e.getMessage());
         } finally {
-            if (fOS != null) {
+            if (outputStream != null) {
                 try {
-                    fOS.close();
+                    outputStream.close();
                 } catch (final Exception e) {
                     MSDKLog.e(e.getMessage());
                 }

@@ -18,6 +18,7 @@ import com.google.android.gms.tasks.Task;
 import com.syrotro.gcloud.msdk.GoogleLifeCycleObserver;
 import com.syrotro.gcloud.msdk.api.MSDKPlatform;
 import com.syrotro.gcloud.msdk.api.MSDKRet;
+import com.syrotro.gcloud.msdk.core.MSDKMethodNameID;
 import com.syrotro.gcloud.msdk.core.game.GameInterface;
 import com.syrotro.gcloud.msdk.core.interfaces.IActivityEventHandler;
 import com.syrotro.gcloud.msdk.tools.IT;
@@ -63,10 +64,10 @@ public class GoogleGame implements GameInterface {
 
         // This is the client library's compile-time version constant, not the version installed on
         // the device, so the reported value is the same for every run of one build.
-        int gms_version = GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE;
-        MSDKLog.d("gms version : " + gms_version);
+        int gmsVersion = GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE;
+        MSDKLog.d("gms version : " + gmsVersion);
         IT.reportPlugin("5.36.000", MSDK_GOOGLE_GAME_REPORT_TYPE,
-                String.valueOf(gms_version), null, null);
+                String.valueOf(gmsVersion), null, null);
 
     }
 
@@ -82,7 +83,7 @@ public class GoogleGame implements GameInterface {
         // because every client here is obtained from that activity.
         if (MSDKPlatform.getActivity() == null) {
             MSDKLog.e("[ " + seqID + "] must execute MSDKPlatform.initialize() first !");
-            IT.onPluginRetCallback(701, new MSDKRet(711,
+            IT.onPluginRetCallback(701, new MSDKRet(MSDKMethodNameID.MSDK_GAME_SETUP,
                                     17, 17,
                                     "must execute MSDKPlatform.initialize() first!"), seqID);
             return ;
@@ -90,7 +91,7 @@ public class GoogleGame implements GameInterface {
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             MSDKLog.e("[ " + seqID + " ] Android version is " + Build.VERSION.SDK_INT + ", no support !");
-            IT.onPluginRetCallback(701, new MSDKRet(711, 7),
+            IT.onPluginRetCallback(701, new MSDKRet(MSDKMethodNameID.MSDK_GAME_SETUP, 7),
                                 seqID);
             return ;
         }
@@ -104,49 +105,48 @@ public class GoogleGame implements GameInterface {
                 if (isAuthenticatedTask.isSuccessful()) {
                     // already signed in
                     if (isAuthenticatedTask.getResult().isAuthenticated()) {
-                        MSDKRet retCode = new MSDKRet(711, 0);
-                        IT.onPluginRetCallback(701, retCode, seqID);
+                        IT.onPluginRetCallback(701, new MSDKRet(MSDKMethodNameID.MSDK_GAME_SETUP, 0), seqID);
                     }
                     else {
                         gamesSignInClient.signIn().addOnCompleteListener(new OnCompleteListener<AuthenticationResult>() {
                             @Override
                             public void onComplete(@NonNull Task<AuthenticationResult> task) {
-                                MSDKRet retCode;
+                                MSDKRet ret;
                                 // A sign-in that completes successfully but still has no
                                 // authenticated player is reported with code 2, the same code as a
                                 // cancelled sign-in.
                                 if (task.isSuccessful()) {
                                     if (task.getResult().isAuthenticated()) {
-                                        retCode = new MSDKRet(711, 0);
+                                        ret = new MSDKRet(MSDKMethodNameID.MSDK_GAME_SETUP, 0);
                                     }
                                     else {
-                                        retCode = new MSDKRet(711, 2);
+                                        ret = new MSDKRet(MSDKMethodNameID.MSDK_GAME_SETUP, 2);
                                     }
                                 } else if (task.isCanceled()) {
-                                    retCode = new MSDKRet(711, 2);
+                                    ret = new MSDKRet(MSDKMethodNameID.MSDK_GAME_SETUP, 2);
                                 } else {
                                     // On failure the message carries only task.toString(); the
                                     // task's exception is not read here.
-                                    retCode = new MSDKRet(711,
+                                    ret = new MSDKRet(MSDKMethodNameID.MSDK_GAME_SETUP,
                                             9999,
                                             task.toString());
                                 }
-                                IT.onPluginRetCallback(701, retCode, seqID);
+                                IT.onPluginRetCallback(701, ret, seqID);
                             }
                         });
                     }
                 } else {
                     // report the failed authentication check
-                    MSDKRet retCode;
+                    MSDKRet ret;
                     if (isAuthenticatedTask.isCanceled()) {
-                        retCode = new MSDKRet(711, 2);
+                        ret = new MSDKRet(MSDKMethodNameID.MSDK_GAME_SETUP, 2);
                     }
                     else {
-                        retCode = new MSDKRet(711,
+                        ret = new MSDKRet(MSDKMethodNameID.MSDK_GAME_SETUP,
                                 9999,
                                 isAuthenticatedTask.toString());
                     }
-                    IT.onPluginRetCallback(701, retCode, seqID);
+                    IT.onPluginRetCallback(701, ret, seqID);
                 }
             }
         });
@@ -162,7 +162,7 @@ public class GoogleGame implements GameInterface {
 
         if (MSDKPlatform.getActivity() == null) {
             MSDKLog.e("[ " + seqID + "] must execute MSDKPlatform.initialize() first !");
-            IT.onPluginRetCallback(701, new MSDKRet(712,
+            IT.onPluginRetCallback(701, new MSDKRet(MSDKMethodNameID.MSDK_GAME_SHOW_LEADER_BOARD,
                                     17, 17,
                                     "must execute MSDKPlatform.initialize() first!"), seqID);
             return ;
@@ -170,7 +170,7 @@ public class GoogleGame implements GameInterface {
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             MSDKLog.e("[ " + seqID + " ] Android version is " + Build.VERSION.SDK_INT + ", no support !");
-            IT.onPluginRetCallback(701, new MSDKRet(712, 7),
+            IT.onPluginRetCallback(701, new MSDKRet(MSDKMethodNameID.MSDK_GAME_SHOW_LEADER_BOARD, 7),
                                 seqID);
             return ;
         }
@@ -191,19 +191,19 @@ public class GoogleGame implements GameInterface {
                                     // Results for any other request code are ignored and leave
                                     // this handler registered.
                                     if (requestCode == SHOW_LEADER_BOARD_REQUEST_CODE) {
-                                        MSDKRet retCode;
+                                        MSDKRet ret;
                                         // Result codes other than OK or CANCELED are passed on as
                                         // the third value and in the message. For example, a
                                         // result code of 5 gives "show leaderBoard activity result
                                         // : 5".
                                         if (resultCode == Activity.RESULT_OK) {
-                                            retCode = new MSDKRet(712, 0,0, "show leaderBoard finish");
+                                            ret = new MSDKRet(MSDKMethodNameID.MSDK_GAME_SHOW_LEADER_BOARD, 0,0, "show leaderBoard finish");
                                         } else if (resultCode == Activity.RESULT_CANCELED) {
-                                            retCode = new MSDKRet(712, 2, 2, "show leaderBoard canceled");
+                                            ret = new MSDKRet(MSDKMethodNameID.MSDK_GAME_SHOW_LEADER_BOARD, 2, 2, "show leaderBoard canceled");
                                         } else {
-                                            retCode = new MSDKRet(712, 9999, resultCode, "show leaderBoard activity result : " + resultCode);
+                                            ret = new MSDKRet(MSDKMethodNameID.MSDK_GAME_SHOW_LEADER_BOARD, 9999, resultCode, "show leaderBoard activity result : " + resultCode);
                                         }
-                                        IT.onPluginRetCallback(701, retCode, seqID);
+                                        IT.onPluginRetCallback(701, ret, seqID);
                                         // remove self
                                         GoogleLifeCycleObserver.mActivityMessageQueue.delete(3);
                                     }
@@ -217,12 +217,10 @@ public class GoogleGame implements GameInterface {
                         } else if (task.isCanceled()) {
                             // If the intent task is cancelled, no activity is started and no
                             // handler is registered.
-                            MSDKRet retCode = new MSDKRet(712, 2);
-                            IT.onPluginRetCallback(701, retCode, seqID);
+                            IT.onPluginRetCallback(701, new MSDKRet(MSDKMethodNameID.MSDK_GAME_SHOW_LEADER_BOARD, 2), seqID);
                         } else {
-                            MSDKRet retCode = new MSDKRet(712,
-                                    9999, task.toString());
-                            IT.onPluginRetCallback(701, retCode, seqID);
+                            IT.onPluginRetCallback(701, new MSDKRet(MSDKMethodNameID.MSDK_GAME_SHOW_LEADER_BOARD,
+                                    9999, task.toString()), seqID);
                         }
                     }
                 });
@@ -239,7 +237,7 @@ public class GoogleGame implements GameInterface {
 
         if (MSDKPlatform.getActivity() == null) {
             MSDKLog.e("[ " + seqID + "] must execute MSDKPlatform.initialize() first !");
-            IT.onPluginRetCallback(701, new MSDKRet(713,
+            IT.onPluginRetCallback(701, new MSDKRet(MSDKMethodNameID.MSDK_GAME_SET_SCORE,
                                     17, 17,
                                     "must execute MSDKPlatform.initialize() first!"), seqID);
             return ;
@@ -247,7 +245,7 @@ public class GoogleGame implements GameInterface {
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             MSDKLog.e("[ " + seqID + " ] Android version is " + Build.VERSION.SDK_INT + ", no support !");
-            IT.onPluginRetCallback(701, new MSDKRet(713, 7),
+            IT.onPluginRetCallback(701, new MSDKRet(MSDKMethodNameID.MSDK_GAME_SET_SCORE, 7),
                                 seqID);
             return ;
         }
@@ -259,17 +257,14 @@ public class GoogleGame implements GameInterface {
             public void onComplete(@NonNull Task<ScoreSubmissionData> task) {
                 if (task.isSuccessful()) {
                     MSDKLog.e("[ " + seqID + " ] LeaderboardsClient submitScoreImmediate isSuccessful !");
-                    MSDKRet retCode = new MSDKRet(713, 0);
-                    IT.onPluginRetCallback(701, retCode, seqID);
+                    IT.onPluginRetCallback(701, new MSDKRet(MSDKMethodNameID.MSDK_GAME_SET_SCORE, 0), seqID);
                 } else if (task.isCanceled()) {
                     MSDKLog.e("[ " + seqID + " ] LeaderboardsClient submitScoreImmediate isCanceled !");
-                    MSDKRet retCode = new MSDKRet(713, 2);
-                    IT.onPluginRetCallback(701, retCode, seqID);
+                    IT.onPluginRetCallback(701, new MSDKRet(MSDKMethodNameID.MSDK_GAME_SET_SCORE, 2), seqID);
                 } else {
                     MSDKLog.e("[ " + seqID + " ] LeaderboardsClient submitScoreImmediate failed : " + task.toString());
-                    MSDKRet retCode = new MSDKRet(713,
-                            9999, task.toString());
-                    IT.onPluginRetCallback(701, retCode, seqID);
+                    IT.onPluginRetCallback(701, new MSDKRet(MSDKMethodNameID.MSDK_GAME_SET_SCORE,
+                            9999, task.toString()), seqID);
                 }
             }
         });
@@ -285,7 +280,7 @@ public class GoogleGame implements GameInterface {
 
         if (MSDKPlatform.getActivity() == null) {
             MSDKLog.e("[ " + seqID + "] must execute MSDKPlatform.initialize() first !");
-            IT.onPluginRetCallback(701, new MSDKRet(714,
+            IT.onPluginRetCallback(701, new MSDKRet(MSDKMethodNameID.MSDK_GAME_SHOW_ACHIEVEMENT,
                                     17, 17,
                                     "must execute MSDKPlatform.initialize() first!"), seqID);
             return ;
@@ -293,7 +288,7 @@ public class GoogleGame implements GameInterface {
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             MSDKLog.e("[ " + seqID + " ] Android version is " + Build.VERSION.SDK_INT + ", no support !");
-            IT.onPluginRetCallback(701, new MSDKRet(714, 7),
+            IT.onPluginRetCallback(701, new MSDKRet(MSDKMethodNameID.MSDK_GAME_SHOW_ACHIEVEMENT, 7),
                                 seqID);
             return ;
         }
@@ -311,17 +306,17 @@ public class GoogleGame implements GameInterface {
                                     // Only SHOW_ACHIEVEMENT_REQUEST_CODE is handled. Other results
                                     // pass through and the handler stays registered under key 2.
                                     if (requestCode == SHOW_ACHIEVEMENT_REQUEST_CODE) {
-                                        MSDKRet retCode;
+                                        MSDKRet ret;
                                         if (resultCode == Activity.RESULT_OK) {
-                                            retCode = new MSDKRet(714, 0,0, "show achievements finish");
+                                            ret = new MSDKRet(MSDKMethodNameID.MSDK_GAME_SHOW_ACHIEVEMENT, 0,0, "show achievements finish");
                                         } else if (resultCode == Activity.RESULT_CANCELED) {
-                                            retCode = new MSDKRet(714, 2, 2,
+                                            ret = new MSDKRet(MSDKMethodNameID.MSDK_GAME_SHOW_ACHIEVEMENT, 2, 2,
                                                     "show achievements canceled");
                                         } else {
-                                            retCode = new MSDKRet(714, 9999, resultCode,
+                                            ret = new MSDKRet(MSDKMethodNameID.MSDK_GAME_SHOW_ACHIEVEMENT, 9999, resultCode,
                                                     "show achievements activity result : " + resultCode);
                                         }
-                                        IT.onPluginRetCallback(701, retCode, seqID);
+                                        IT.onPluginRetCallback(701, ret, seqID);
                                         // remove self
                                         GoogleLifeCycleObserver.mActivityMessageQueue.delete(2);
                                     }
@@ -333,12 +328,10 @@ public class GoogleGame implements GameInterface {
                             // startActivityForResult
                             MSDKPlatform.getActivity().startActivityForResult(task.getResult(), SHOW_ACHIEVEMENT_REQUEST_CODE);
                         } else if (task.isCanceled()) {
-                            MSDKRet retCode = new MSDKRet(714, 2);
-                            IT.onPluginRetCallback(701, retCode, seqID);
+                            IT.onPluginRetCallback(701, new MSDKRet(MSDKMethodNameID.MSDK_GAME_SHOW_ACHIEVEMENT, 2), seqID);
                         } else {
-                            MSDKRet retCode = new MSDKRet(714,
-                                    9999, task.toString());
-                            IT.onPluginRetCallback(701, retCode, seqID);
+                            IT.onPluginRetCallback(701, new MSDKRet(MSDKMethodNameID.MSDK_GAME_SHOW_ACHIEVEMENT,
+                                    9999, task.toString()), seqID);
                         }
                     }
                 });
@@ -356,7 +349,7 @@ public class GoogleGame implements GameInterface {
 
         if (MSDKPlatform.getActivity() == null) {
             MSDKLog.e("[ " + seqID + "] must execute MSDKPlatform.initialize() first !");
-            IT.onPluginRetCallback(701, new MSDKRet(715,
+            IT.onPluginRetCallback(701, new MSDKRet(MSDKMethodNameID.MSDK_GAME_UNLOCK_ACHIEVE,
                             17, 17,
                             "must execute MSDKPlatform.initialize() first!"), seqID);
             return ;
@@ -364,7 +357,7 @@ public class GoogleGame implements GameInterface {
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             MSDKLog.e("[ " + seqID + " ] Android version is " + Build.VERSION.SDK_INT + ", no support !");
-            IT.onPluginRetCallback(701, new MSDKRet(715, 7),
+            IT.onPluginRetCallback(701, new MSDKRet(MSDKMethodNameID.MSDK_GAME_UNLOCK_ACHIEVE, 7),
                                 seqID);
             return ;
         }
@@ -377,17 +370,14 @@ public class GoogleGame implements GameInterface {
                 public void onComplete(@NonNull Task<Void> task) {
                     if (task.isSuccessful()) {
                         MSDKLog.e("[ " + seqID + " ] AchievementsClient unlockImmediate isSuccessful !");
-                        MSDKRet retCode = new MSDKRet(715, 0);
-                        IT.onPluginRetCallback(701, retCode, seqID);
+                        IT.onPluginRetCallback(701, new MSDKRet(MSDKMethodNameID.MSDK_GAME_UNLOCK_ACHIEVE, 0), seqID);
                     } else if (task.isCanceled()) {
                         MSDKLog.e("[ " + seqID + " ] AchievementsClient unlockImmediate isCanceled !");
-                        MSDKRet retCode = new MSDKRet(715, 2);
-                        IT.onPluginRetCallback(701, retCode, seqID);
+                        IT.onPluginRetCallback(701, new MSDKRet(MSDKMethodNameID.MSDK_GAME_UNLOCK_ACHIEVE, 2), seqID);
                     } else {
                         MSDKLog.e("[ " + seqID + " ] AchievementsClient unlockImmediate failed : " + task.toString());
-                        MSDKRet retCode = new MSDKRet(715,
-                                9999, task.toString());
-                        IT.onPluginRetCallback(701, retCode, seqID);
+                        IT.onPluginRetCallback(701, new MSDKRet(MSDKMethodNameID.MSDK_GAME_UNLOCK_ACHIEVE,
+                                9999, task.toString()), seqID);
                     }
                 }
             });
@@ -403,17 +393,14 @@ public class GoogleGame implements GameInterface {
                     // read.
                     if (task.isSuccessful()) {
                         MSDKLog.e("[ " + seqID + " ] AchievementsClient unlockImmediate isSuccessful !");
-                        MSDKRet retCode = new MSDKRet(715, 0);
-                        IT.onPluginRetCallback(701, retCode, seqID);
+                        IT.onPluginRetCallback(701, new MSDKRet(MSDKMethodNameID.MSDK_GAME_UNLOCK_ACHIEVE, 0), seqID);
                     } else if (task.isCanceled()) {
                         MSDKLog.e("[ " + seqID + " ] AchievementsClient unlockImmediate isCanceled !");
-                        MSDKRet retCode = new MSDKRet(715, 2);
-                        IT.onPluginRetCallback(701, retCode, seqID);
+                        IT.onPluginRetCallback(701, new MSDKRet(MSDKMethodNameID.MSDK_GAME_UNLOCK_ACHIEVE, 2), seqID);
                     } else {
                         MSDKLog.e("[ " + seqID + " ] AchievementsClient unlockImmediate failed : " + task.toString());
-                        MSDKRet retCode = new MSDKRet(715,
-                                9999, task.toString());
-                        IT.onPluginRetCallback(701, retCode, seqID);
+                        IT.onPluginRetCallback(701, new MSDKRet(MSDKMethodNameID.MSDK_GAME_UNLOCK_ACHIEVE,
+                                9999, task.toString()), seqID);
                     }
                 }
             });

@@ -17,6 +17,7 @@ import com.syrotro.gcloud.msdk.api.login.MSDKLoginParams;
 import com.syrotro.gcloud.msdk.api.login.MSDKLoginPluginInfo;
 import com.syrotro.gcloud.msdk.api.login.MSDKLoginRet;
 import com.syrotro.gcloud.msdk.common.FacebookUtil;
+import com.syrotro.gcloud.msdk.core.MSDKMethodNameID;
 import com.syrotro.gcloud.msdk.core.interfaces.IActivityEventHandler;
 import com.syrotro.gcloud.msdk.core.login.LoginInterface;
 import com.syrotro.gcloud.msdk.tools.IT;
@@ -43,11 +44,11 @@ public class FacebookLogin implements LoginInterface {
     /**
      * 构造函数
      *
-     * @param log seqID
+     * @param seqID seqID
      */
-    public FacebookLogin(String log) {
-        MSDKLog.d("[ " + log + "] Facebook Login initialize start");
-        FacebookUtil.initialize(log);
+    public FacebookLogin(String seqID) {
+        MSDKLog.d("[ " + seqID + "] Facebook Login initialize start");
+        FacebookUtil.initialize(seqID);
         mLoginMode = IT.getConfig("FACEBOOK_LOGIN_MODE", "App");
     }
 
@@ -187,42 +188,41 @@ public class FacebookLogin implements LoginInterface {
     /**
      * 注销
      *
-     * @param extraParams 注销所需参数
+     * @param logoutParams 注销所需参数
      */
     @Override
-    public void logout(final MSDKBaseParams extraParams) {
+    public void logout(final MSDKBaseParams logoutParams) {
         // Logout always reports success (117, 0) under type 108; nothing checks whether a session
         // existed.
         LoginManager.getInstance().logOut();
-        MSDKLog.d("[ " + extraParams.seqID + " ] logout success");
-        MSDKRet msdkRet = new MSDKRet(117, 0);
-        IT.onPluginRetCallback(108, msdkRet, extraParams.seqID);
+        MSDKLog.d("[ " + logoutParams.seqID + " ] logout success");
+        IT.onPluginRetCallback(108, new MSDKRet(MSDKMethodNameID.MSDK_METHOD_LOGOUT, 0), logoutParams.seqID);
 
         // 上报日志
-        IT.reportLog(FACEBOOK_LOGIN_REPORT_TYPE, extraParams.seqID, "{\"method\":\"logOut\"}");
+        IT.reportLog(FACEBOOK_LOGIN_REPORT_TYPE, logoutParams.seqID, "{\"method\":\"logOut\"}");
     }
 
     /**
      * 通知登录结果给上层使用者
      *
-     * @param logStr     seqID
-     * @param methodID   methodID
-     * @param tokenModel token
+     * @param seqID       seqID
+     * @param methodID    methodID
+     * @param accessToken token
      */
-    private void notifyLoginParams(String logStr, int methodID, AccessToken tokenModel) {
+    private void notifyLoginParams(String seqID, int methodID, AccessToken accessToken) {
         MSDKLoginPluginInfo pluginResult = new MSDKLoginPluginInfo(methodID);
         pluginResult.channel = "Facebook";
-        pluginResult.channelID = 4;
-        JSONObject jObj = new JSONObject();
+        pluginResult.channelID = FacebookUtil.FACEBOOK_CHANNEL_ID;
+        JSONObject jsonData = new JSONObject();
         try {
-            // tokenModel is used without a null check. If the JSON step fails, pluginData is left
+            // accessToken is used without a null check. If the JSON step fails, pluginData is left
             // unset but the result is still delivered.
-            jObj.put("access_token", tokenModel.getToken());
-            pluginResult.pluginData = jObj.toString();
+            jsonData.put("access_token", accessToken.getToken());
+            pluginResult.pluginData = jsonData.toString();
         } catch (JSONException e) {
-            MSDKLog.e("[ " + logStr + " ] login json op error: " + e.getMessage());
+            MSDKLog.e("[ " + seqID + " ] login json op error: " + e.getMessage());
         }
-        MSDKLog.d("[ " + logStr + " ] methodID : " + methodID + ", pluginResult : " + pluginResult.toString());
-        IT.onPluginRetCallback(109, pluginResult, logStr);
+        MSDKLog.d("[ " + seqID + " ] methodID : " + methodID + ", pluginResult : " + pluginResult.toString());
+        IT.onPluginRetCallback(109, pluginResult, seqID);
     }
 }

@@ -22,6 +22,7 @@ import com.syrotro.gcloud.msdk.api.login.MSDKLogin;
 import com.syrotro.gcloud.msdk.api.login.MSDKLoginParams;
 import com.syrotro.gcloud.msdk.api.login.MSDKLoginPluginInfo;
 import com.syrotro.gcloud.msdk.api.login.MSDKLoginRet;
+import com.syrotro.gcloud.msdk.core.MSDKMethodNameID;
 import com.syrotro.gcloud.msdk.core.interfaces.IActivityEventHandler;
 import com.syrotro.gcloud.msdk.core.login.AutoLoginInterface;
 import com.syrotro.gcloud.msdk.core.login.LoginInterface;
@@ -125,7 +126,7 @@ public class GoogleLogin implements AutoLoginInterface, LoginInterface {
 				MSDKLog.d("[ " + mParams.seqID + " ] sign out result : " + status.getStatusMessage());
 				mGoogleAuthApiClient.disconnect();
 				MSDKLog.d("[ " + mParams.seqID + " ] logout success");
-				IT.onPluginRetCallback(108, new MSDKRet(117, 0), mParams.seqID);
+				IT.onPluginRetCallback(108, new MSDKRet(MSDKMethodNameID.MSDK_METHOD_LOGOUT, 0), mParams.seqID);
 			}
 		});
 	}
@@ -157,12 +158,12 @@ public class GoogleLogin implements AutoLoginInterface, LoginInterface {
 					connectGoogleApiClient();
 				} else {
 					MSDKLog.d("[ " + params.seqID + " ] logout success directly");
-					IT.onPluginRetCallback(108, new MSDKRet(117, 0), params.seqID);
+					IT.onPluginRetCallback(108, new MSDKRet(MSDKMethodNameID.MSDK_METHOD_LOGOUT, 0), params.seqID);
 				}
 			}
 		} catch (Exception e) {
 			MSDKLog.d("[ " + params.seqID+" ] google sign out error : " + e.getMessage());
-			IT.onPluginRetCallback(108, new MSDKRet(117,
+			IT.onPluginRetCallback(108, new MSDKRet(MSDKMethodNameID.MSDK_METHOD_LOGOUT,
 					3, 3, "google sign out error : " + e.getMessage()), params.seqID);
 		}
 		// report log
@@ -205,7 +206,7 @@ public class GoogleLogin implements AutoLoginInterface, LoginInterface {
 
 			// The branch is chosen by the methodID of the request stored last in mParams. 111 and
 			// 117 skip the Google sign-in entirely.
-			if (mParams.methodID == 111) {
+			if (mParams.methodID == MSDKMethodNameID.MSDK_METHOD_AUTOLOGIN) {
 				MSDKLog.d("[ " + mParams.seqID + " ] google auth connected，mActionFlag is autoLogin");
 				MSDKLoginPluginInfo loginPluginInfo = new MSDKLoginPluginInfo(mParams.methodID);
 				MSDKLoginRet loginRet = MSDKLogin.getLoginRet();
@@ -215,7 +216,7 @@ public class GoogleLogin implements AutoLoginInterface, LoginInterface {
 				// result that MSDKLogin already holds.
 				loginPluginInfo.pluginData = loginRet.channelInfo;
 				IT.onPluginRetCallback(109, loginPluginInfo, mParams.seqID);
-			} else if (mParams.methodID == 117) {
+			} else if (mParams.methodID == MSDKMethodNameID.MSDK_METHOD_LOGOUT) {
 				MSDKLog.d("[ " + mParams.seqID + " ] google auth connected，mActionFlag is logout");
 				googleLogout();
 			} else {
@@ -256,7 +257,7 @@ public class GoogleLogin implements AutoLoginInterface, LoginInterface {
 		public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
 			MSDKLog.d("[ " + mParams.seqID + " ] gms auth connect failed : " + connectionResult.getErrorMessage());
 			// Failures for methodID 117 go to 108; all other failures go to 101.
-			if (mParams.methodID == 117) {
+			if (mParams.methodID == MSDKMethodNameID.MSDK_METHOD_LOGOUT) {
 				observerID = 108;
 			} else {
 				observerID = 101;
@@ -285,12 +286,12 @@ public class GoogleLogin implements AutoLoginInterface, LoginInterface {
 					loginPluginInfo.channel = MSDK_GOOGLE_CHANNEL;
 					loginPluginInfo.channelID = MSDK_GOOGLE_CHANNEL_ID;
 
-					JSONObject tokenInfoJo = new JSONObject();
+					JSONObject tokenJson = new JSONObject();
 					try {
 						// pluginData becomes {"code": <auth code>}. If put throws, pluginData
 						// stays unset, but 109 is still reported.
-						tokenInfoJo.put("code", account.getServerAuthCode());
-						loginPluginInfo.pluginData = tokenInfoJo.toString();
+						tokenJson.put("code", account.getServerAuthCode());
+						loginPluginInfo.pluginData = tokenJson.toString();
 					} catch (JSONException e) {
 						MSDKLog.e(" json op error : " + e.getMessage());
 					}

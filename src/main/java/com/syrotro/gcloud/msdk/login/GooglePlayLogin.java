@@ -18,6 +18,7 @@ import com.syrotro.gcloud.msdk.api.MSDKRet;
 import com.syrotro.gcloud.msdk.api.login.MSDKLoginParams;
 import com.syrotro.gcloud.msdk.api.login.MSDKLoginPluginInfo;
 import com.syrotro.gcloud.msdk.api.login.MSDKLoginRet;
+import com.syrotro.gcloud.msdk.core.MSDKMethodNameID;
 import com.syrotro.gcloud.msdk.core.login.LoginInterface;
 import com.syrotro.gcloud.msdk.tools.IT;
 import com.syrotro.gcloud.msdk.tools.MSDKLog;
@@ -49,7 +50,7 @@ public class GooglePlayLogin implements LoginInterface {
      * GOOGLE_CLIENT_KEY config entry, and the true argument asks Play Games to force a refresh
      * token.
      */
-    private void gamesSignInClientOnIsAuthenticated(final GamesSignInClient gamesSignInClient, final MSDKLoginParams MsdkLoginParams){
+    private void gamesSignInClientOnIsAuthenticated(final GamesSignInClient gamesSignInClient, final MSDKLoginParams loginParams){
         //get serverAuthToken
         Task<String> serverAuthTokenTask = gamesSignInClient.requestServerSideAccess(IT.getConfig("GOOGLE_CLIENT_KEY",""), true);
         serverAuthTokenTask.addOnCompleteListener(new OnCompleteListener<String>() {
@@ -60,8 +61,8 @@ public class GooglePlayLogin implements LoginInterface {
                     // A task that succeeds but returns a null or empty code is still reported as a
                     // failure with code 9999.
                     if (serverAuthToken != null && serverAuthToken.length() > 0) {
-                        MSDKLog.d("[ " + MsdkLoginParams.seqID + " ] serverAuthToken received");
-                        MSDKLoginPluginInfo pluginResult = new MSDKLoginPluginInfo(MsdkLoginParams.methodID);
+                        MSDKLog.d("[ " + loginParams.seqID + " ] serverAuthToken received");
+                        MSDKLoginPluginInfo pluginResult = new MSDKLoginPluginInfo(loginParams.methodID);
                         pluginResult.channel = MSDK_GOOGLE_CHANNEL;
                         pluginResult.channelID = MSDK_GOOGLE_CHANNEL_ID;
                         JSONObject jsonData = new JSONObject();
@@ -71,18 +72,18 @@ public class GooglePlayLogin implements LoginInterface {
                         } catch (JSONException e) {
                             MSDKLog.e(" json op error : " + e.getMessage());
                         }
-                        MSDKLog.d("[ " + MsdkLoginParams.seqID + " ] pluginResult : " + pluginResult.toString());
-                        IT.onPluginRetCallback(109, pluginResult, MsdkLoginParams.seqID);
+                        MSDKLog.d("[ " + loginParams.seqID + " ] pluginResult : " + pluginResult.toString());
+                        IT.onPluginRetCallback(109, pluginResult, loginParams.seqID);
                     }else {
-                        MSDKLog.e("[ "+ MsdkLoginParams.seqID +" ] gamesSignInClient requestServerSideAccess result error");
-                        IT.onPluginRetCallback(101, new MSDKLoginRet(MsdkLoginParams.methodID, 9999, -1,"gamesSignInClient requestServerSideAccess result error"), MsdkLoginParams.seqID);
+                        MSDKLog.e("[ "+ loginParams.seqID +" ] gamesSignInClient requestServerSideAccess result error");
+                        IT.onPluginRetCallback(101, new MSDKLoginRet(loginParams.methodID, 9999, -1,"gamesSignInClient requestServerSideAccess result error"), loginParams.seqID);
                     }
                 } else if(task.isCanceled()) {
-                    MSDKLog.e("[ "+ MsdkLoginParams.seqID +" ] gamesSignInClient requestServerSideAccess canceled");
-                    IT.onPluginRetCallback(101, new MSDKLoginRet(MsdkLoginParams.methodID, 2, -1,"gamesSignInClient requestServerSideAccess canceled"), MsdkLoginParams.seqID);
+                    MSDKLog.e("[ "+ loginParams.seqID +" ] gamesSignInClient requestServerSideAccess canceled");
+                    IT.onPluginRetCallback(101, new MSDKLoginRet(loginParams.methodID, 2, -1,"gamesSignInClient requestServerSideAccess canceled"), loginParams.seqID);
                 } else {
-                    MSDKLog.e("[ "+ MsdkLoginParams.seqID +" ] gamesSignInClient requestServerSideAccess failed : " + task.getException().toString());
-                    IT.onPluginRetCallback(101, new MSDKLoginRet(MsdkLoginParams.methodID, 9999, -1, "gamesSignInClient requestServerSideAccess failed"), MsdkLoginParams.seqID);
+                    MSDKLog.e("[ "+ loginParams.seqID +" ] gamesSignInClient requestServerSideAccess failed : " + task.getException().toString());
+                    IT.onPluginRetCallback(101, new MSDKLoginRet(loginParams.methodID, 9999, -1, "gamesSignInClient requestServerSideAccess failed"), loginParams.seqID);
                 }
             }
         });
@@ -92,7 +93,7 @@ public class GooglePlayLogin implements LoginInterface {
      * Interactive sign-in. It is reached only after the silent check said the player is not
      * authenticated.
      */
-    private void gamesSignInClientOnSignIn(final GamesSignInClient gamesSignInClient, final MSDKLoginParams MsdkLoginParams){
+    private void gamesSignInClientOnSignIn(final GamesSignInClient gamesSignInClient, final MSDKLoginParams loginParams){
         Task<AuthenticationResult> signInTask = gamesSignInClient.signIn();
         signInTask.addOnCompleteListener(new OnCompleteListener<AuthenticationResult>() {
             @Override
@@ -102,17 +103,17 @@ public class GooglePlayLogin implements LoginInterface {
                     // A sign-in that completes but is still not authenticated is reported as 2,
                     // the same code as a cancel.
                     if (isAuthenticated) {
-                        gamesSignInClientOnIsAuthenticated(gamesSignInClient, MsdkLoginParams);
+                        gamesSignInClientOnIsAuthenticated(gamesSignInClient, loginParams);
                     }else {
-                        MSDKLog.e("[ "+ MsdkLoginParams.seqID +" ] gamesSignInClient signIn isSuccessful, not isAuthenticated");
-                        IT.onPluginRetCallback(101, new MSDKLoginRet(MsdkLoginParams.methodID, 2, -1,"gamesSignInClient signIn is not authenticated"), MsdkLoginParams.seqID);
+                        MSDKLog.e("[ "+ loginParams.seqID +" ] gamesSignInClient signIn isSuccessful, not isAuthenticated");
+                        IT.onPluginRetCallback(101, new MSDKLoginRet(loginParams.methodID, 2, -1,"gamesSignInClient signIn is not authenticated"), loginParams.seqID);
                     }
                 } else if(task.isCanceled()){
-                    MSDKLog.e("[ "+ MsdkLoginParams.seqID +" ] gamesSignInClient signIn canceled");
-                    IT.onPluginRetCallback(101, new MSDKLoginRet(MsdkLoginParams.methodID, 2, -1,"gamesSignInClient signIn canceled"), MsdkLoginParams.seqID);
+                    MSDKLog.e("[ "+ loginParams.seqID +" ] gamesSignInClient signIn canceled");
+                    IT.onPluginRetCallback(101, new MSDKLoginRet(loginParams.methodID, 2, -1,"gamesSignInClient signIn canceled"), loginParams.seqID);
                 }else {
-                    MSDKLog.e("[ "+ MsdkLoginParams.seqID +" ] gamesSignInClient signIn failed : " + task.getException().toString());
-                    IT.onPluginRetCallback(101, new MSDKLoginRet(MsdkLoginParams.methodID, 9999, -1,"gamesSignInClient signIn failed"), MsdkLoginParams.seqID);
+                    MSDKLog.e("[ "+ loginParams.seqID +" ] gamesSignInClient signIn failed : " + task.getException().toString());
+                    IT.onPluginRetCallback(101, new MSDKLoginRet(loginParams.methodID, 9999, -1,"gamesSignInClient signIn failed"), loginParams.seqID);
                 }
             }
         });
@@ -169,13 +170,13 @@ public class GooglePlayLogin implements LoginInterface {
                         logoutStatus = "canceled";
                     }
                     MSDKLog.d("[ " + logoutParams.seqID + " ] logout success directly : " + logoutStatus);
-                    IT.onPluginRetCallback(108, new MSDKRet(117, 0), logoutParams.seqID);
+                    IT.onPluginRetCallback(108, new MSDKRet(MSDKMethodNameID.MSDK_METHOD_LOGOUT, 0), logoutParams.seqID);
                 }
             });
         }else {
             MSDKLog.d("[ "+ logoutParams.seqID +" ] Google Games login need Android KITKAT and later");
             // Logout below KITKAT reports 117 with codes 3 and 3 instead of success.
-            IT.onPluginRetCallback(108, new MSDKRet(117, 3, 3,"Google Games login need Android KITKAT and later"), logoutParams.seqID);
+            IT.onPluginRetCallback(108, new MSDKRet(MSDKMethodNameID.MSDK_METHOD_LOGOUT, 3, 3,"Google Games login need Android KITKAT and later"), logoutParams.seqID);
         }
     }
 }

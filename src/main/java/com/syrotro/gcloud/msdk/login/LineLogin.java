@@ -11,6 +11,7 @@ import com.syrotro.gcloud.msdk.api.login.MSDKLoginParams;
 import com.syrotro.gcloud.msdk.api.login.MSDKLoginPluginInfo;
 import com.syrotro.gcloud.msdk.api.login.MSDKLoginRet;
 import com.syrotro.gcloud.msdk.common.LineUtil;
+import com.syrotro.gcloud.msdk.core.MSDKMethodNameID;
 import com.syrotro.gcloud.msdk.core.interfaces.IActivityEventHandler;
 import com.syrotro.gcloud.msdk.core.login.LoginInterface;
 import com.syrotro.gcloud.msdk.tools.IT;
@@ -85,12 +86,11 @@ public class LineLogin implements LoginInterface {
 			scopeList.add(Scope.PROFILE);
 			scopeList.add(Scope.OPENID_CONNECT);
 		}else {
-			String message = loginParams.permissions;
-			String[] stringList = message.split(",");
-			ArrayList<String> stringArrayList = new ArrayList<>();
-			Collections.addAll(stringArrayList, stringList);
+			String[] permissions = loginParams.permissions.split(",");
+			ArrayList<String> permissionList = new ArrayList<>();
+			Collections.addAll(permissionList, permissions);
 			try {
-				scopeList = Scope.convertToScopeList(stringArrayList);
+				scopeList = Scope.convertToScopeList(permissionList);
 			}catch (Exception e) {
 				MSDKLog.e("[ " + loginParams.seqID + " ] catch exception : " + e.getMessage());
 				IT.onPluginRetCallback(101,
@@ -136,7 +136,7 @@ public class LineLogin implements LoginInterface {
 			@Override
 			public void run() {
 				lineApiClient.logout();
-				IT.onPluginRetCallback(108, new MSDKRet(117, 0), logoutParams.seqID);
+				IT.onPluginRetCallback(108, new MSDKRet(MSDKMethodNameID.MSDK_METHOD_LOGOUT, 0), logoutParams.seqID);
 				MSDKLog.d("[ " + logoutParams.seqID + " ] Line logout success");
 			}
 		}).start();
@@ -161,7 +161,7 @@ public class LineLogin implements LoginInterface {
 						case SUCCESS: {
 							MSDKLoginPluginInfo pluginResult = new MSDKLoginPluginInfo(methodId);
 							pluginResult.channel = "Line";
-							pluginResult.channelID = 14;
+							pluginResult.channelID = LineUtil.MSDK_LINE_CHANNEL_ID;
 							JSONObject jsonData = new JSONObject();
 							try {
 								// If the credential or token is missing and this throws, the error

@@ -1,5 +1,6 @@
 package com.syrotro.gcloud.msdk.login;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.syrotro.gcloud.msdk.SelfWebLifeCycleObserver;
@@ -9,6 +10,7 @@ import com.syrotro.gcloud.msdk.api.MSDKRet;
 import com.syrotro.gcloud.msdk.api.login.MSDKLoginParams;
 import com.syrotro.gcloud.msdk.api.login.MSDKLoginPluginInfo;
 import com.syrotro.gcloud.msdk.api.login.MSDKLoginRet;
+import com.syrotro.gcloud.msdk.core.MSDKMethodNameID;
 import com.syrotro.gcloud.msdk.core.interfaces.IActivityEventHandler;
 import com.syrotro.gcloud.msdk.core.login.LoginInterface;
 import com.syrotro.gcloud.msdk.selfweb.SelfWebActivity;
@@ -44,9 +46,8 @@ public class SelfWebLogin implements LoginInterface {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent resultBackIntent) {
                 if(requestCode == SELF_WEB_LOGIN_REQ){
-                    // resultCode 0 is Activity.RESULT_CANCELED. It is reported as a cancel (2)
-                    // with inner code 11.
-                    if(resultCode == 0){
+                    // RESULT_CANCELED is reported as a cancel (2) with inner code 11.
+                    if(resultCode == Activity.RESULT_CANCELED){
                         IT.onPluginRetCallback(101, new MSDKLoginRet(loginParams.methodID, 2, "selfweb login canceled", 11, "selfweb login canceled"), loginParams.seqID);
                         return;
                     }
@@ -99,7 +100,7 @@ public class SelfWebLogin implements LoginInterface {
     public void logout(final MSDKBaseParams logoutParams) {
         // Nothing is revoked, so logout always reports MSDKRet(117, 0).
         MSDKLog.d("[ "+ logoutParams.seqID +" ] selfweb no need logout");
-        IT.onPluginRetCallback(108, new MSDKRet(117, 0), logoutParams.seqID);
+        IT.onPluginRetCallback(108, new MSDKRet(MSDKMethodNameID.MSDK_METHOD_LOGOUT, 0), logoutParams.seqID);
     }
 
     private void notifyLoginParams(String seqID, int methodID, SelfWebAuthData data){
