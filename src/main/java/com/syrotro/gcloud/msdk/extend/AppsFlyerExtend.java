@@ -5,6 +5,7 @@ import com.appsflyer.AppsFlyerLib;
 import com.syrotro.gcloud.msdk.api.MSDKPlatform;
 import com.syrotro.gcloud.msdk.api.MSDKRet;
 import com.syrotro.gcloud.msdk.api.extend.MSDKExtendRet;
+import com.syrotro.gcloud.msdk.core.MSDKMethodNameID;
 import com.syrotro.gcloud.msdk.tools.IT;
 import com.syrotro.gcloud.msdk.tools.MSDKLog;
 
@@ -41,7 +42,7 @@ public class AppsFlyerExtend
 
         MSDKLog.d("[ "+ seqID+ "] MSDKFirebase getAppsFlyerUID is: " + appsFlyerUID);
 
-        MSDKRet msdkRet = new MSDKExtendRet(1111,
+        MSDKRet msdkRet = new MSDKExtendRet(MSDKMethodNameID.MSDK_EXTEND,
                 0, MSDK_APPSFLYER_CHANNEL, METHOD_NAME_GET_APPSFLYER_UID);
 
         JSONObject json = new JSONObject();
@@ -69,7 +70,7 @@ public class AppsFlyerExtend
         {
             MSDKLog.e("[ " + seqID + " ] user consent must not empty");
             IT.onPluginRetCallback(1101,
-                                    new MSDKExtendRet(1111,
+                                    new MSDKExtendRet(MSDKMethodNameID.MSDK_EXTEND,
                                                       11,
                                                       MSDK_APPSFLYER_CHANNEL, MSDK_APPSFLYER_SET_USER_CONSENT_METHOD_NAME),
 								   seqID);
@@ -78,14 +79,14 @@ public class AppsFlyerExtend
 
         try
         {
-            JSONObject pb = new JSONObject(param);
+            JSONObject consentJson = new JSONObject(param);
             AppsFlyerConsent consent;
 
             // Only a present gdpr_applies key whose value reads as false picks non-GDPR consent.
             // optBoolean also yields false for values it cannot read as a boolean, e.g. "no". A
             // missing key or true goes to the GDPR branch.
-            if (pb.has(MSDK_APPSFLYER_SET_USER_CONSENT_PARAM_GDPR_APPLIES) &&
-                    !pb.optBoolean(MSDK_APPSFLYER_SET_USER_CONSENT_PARAM_GDPR_APPLIES))
+            if (consentJson.has(MSDK_APPSFLYER_SET_USER_CONSENT_PARAM_GDPR_APPLIES) &&
+                    !consentJson.optBoolean(MSDK_APPSFLYER_SET_USER_CONSENT_PARAM_GDPR_APPLIES))
             {
                 MSDKLog.d("[ " + seqID + " ] set consent for NonGDPRUser");
                 consent = AppsFlyerConsent.forNonGDPRUser();
@@ -95,10 +96,10 @@ public class AppsFlyerExtend
                 // Missing flags default to false, so {"gdpr_applies":true} alone calls
                 // forGDPRUser(false, false).
                 boolean dataUsageEnable = false, adsPersonalizationEnable = false;
-                if (pb.has(MSDK_APPSFLYER_SET_USER_CONSENT_PARAM_AD_USER_DATA))
-                    dataUsageEnable = pb.optBoolean(MSDK_APPSFLYER_SET_USER_CONSENT_PARAM_AD_USER_DATA);
-                if (pb.has(MSDK_APPSFLYER_SET_USER_CONSENT_PARAM_AD_PERSONALIZATION))
-                    adsPersonalizationEnable = pb.optBoolean(MSDK_APPSFLYER_SET_USER_CONSENT_PARAM_AD_PERSONALIZATION);
+                if (consentJson.has(MSDK_APPSFLYER_SET_USER_CONSENT_PARAM_AD_USER_DATA))
+                    dataUsageEnable = consentJson.optBoolean(MSDK_APPSFLYER_SET_USER_CONSENT_PARAM_AD_USER_DATA);
+                if (consentJson.has(MSDK_APPSFLYER_SET_USER_CONSENT_PARAM_AD_PERSONALIZATION))
+                    adsPersonalizationEnable = consentJson.optBoolean(MSDK_APPSFLYER_SET_USER_CONSENT_PARAM_AD_PERSONALIZATION);
                 MSDKLog.d("[ " + seqID + " ] set consent for GDPRUser dataUsageEnable: " + dataUsageEnable
                                 + ", adsPersonalizationEnable: " + adsPersonalizationEnable);
                 consent = AppsFlyerConsent.forGDPRUser(dataUsageEnable, adsPersonalizationEnable);
@@ -108,7 +109,7 @@ public class AppsFlyerExtend
             // SDK call.
             AppsFlyerLib.getInstance().setConsentData(consent);
 
-            MSDKExtendRet msdkExtendRet = new MSDKExtendRet(1111,
+            MSDKExtendRet msdkExtendRet = new MSDKExtendRet(MSDKMethodNameID.MSDK_EXTEND,
                     0, MSDK_APPSFLYER_CHANNEL, MSDK_APPSFLYER_SET_USER_CONSENT_METHOD_NAME);
             // On success the raw input string is echoed back unchanged as extraJson.
             msdkExtendRet.extraJson = param;
@@ -117,7 +118,7 @@ public class AppsFlyerExtend
         catch (JSONException e)
         {
             MSDKLog.e("[ " + seqID + " ] error: " + e.getMessage());
-            IT.onPluginRetCallback(1101, new MSDKExtendRet(1111, 11,
+            IT.onPluginRetCallback(1101, new MSDKExtendRet(MSDKMethodNameID.MSDK_EXTEND, 11,
                     MSDK_APPSFLYER_CHANNEL, MSDK_APPSFLYER_SET_USER_CONSENT_METHOD_NAME), seqID);
         }
 

@@ -2,6 +2,7 @@ package com.syrotro.gcloud.msdk.extend;
 
 import com.facebook.FacebookSdk;
 import com.syrotro.gcloud.msdk.api.extend.MSDKExtendRet;
+import com.syrotro.gcloud.msdk.core.MSDKMethodNameID;
 import com.syrotro.gcloud.msdk.tools.IT;
 import com.syrotro.gcloud.msdk.tools.MSDKLog;
 
@@ -32,7 +33,7 @@ public class FacebookExtend
         {
             MSDKLog.e("[ " + seqID + " ] user consent must not empty");
             IT.onPluginRetCallback(1101,
-                                    new MSDKExtendRet(1111,
+                                    new MSDKExtendRet(MSDKMethodNameID.MSDK_EXTEND,
                                                       11,
                                                       "Facebook",
                                                       METHOD_NAME),
@@ -41,13 +42,13 @@ public class FacebookExtend
         }
         try
         {
-            JSONObject pb = new JSONObject(param);
-            if (pb.has(FACEBOOK_AD_ENABLE)) {
-                boolean adsDataSendEnable = pb.getBoolean(FACEBOOK_AD_ENABLE);
+            JSONObject consentJson = new JSONObject(param);
+            if (consentJson.has(FACEBOOK_AD_ENABLE)) {
+                boolean adsDataSendEnable = consentJson.getBoolean(FACEBOOK_AD_ENABLE);
                 FacebookSdk.setAdvertiserIDCollectionEnabled(adsDataSendEnable);
 
                 MSDKLog.d("[ " + seqID + " ] set consent for GDPRUser "+ FACEBOOK_AD_ENABLE +": " + adsDataSendEnable);
-                MSDKExtendRet msdkExtendRet = new MSDKExtendRet(1111,
+                MSDKExtendRet msdkExtendRet = new MSDKExtendRet(MSDKMethodNameID.MSDK_EXTEND,
                         0, "Facebook", METHOD_NAME);
                 msdkExtendRet.extraJson = param;
                 IT.onPluginRetCallback(1101, msdkExtendRet, seqID);
@@ -64,7 +65,7 @@ public class FacebookExtend
 
         // Reached when the key is absent or parsing failed. The raw param is still echoed as
         // extraJson.
-        MSDKExtendRet msdkExtendRet = new MSDKExtendRet(1111,
+        MSDKExtendRet msdkExtendRet = new MSDKExtendRet(MSDKMethodNameID.MSDK_EXTEND,
                 11, "Facebook", METHOD_NAME);
         msdkExtendRet.extraJson = param;
         IT.onPluginRetCallback(1101, msdkExtendRet, seqID);

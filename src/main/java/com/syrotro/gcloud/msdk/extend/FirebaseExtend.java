@@ -4,6 +4,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.syrotro.gcloud.msdk.api.MSDKPlatform;
 import com.syrotro.gcloud.msdk.api.MSDKRet;
 import com.syrotro.gcloud.msdk.api.extend.MSDKExtendRet;
+import com.syrotro.gcloud.msdk.core.MSDKMethodNameID;
 import com.syrotro.gcloud.msdk.tools.IT;
 import com.syrotro.gcloud.msdk.tools.MSDKLog;
 
@@ -65,7 +66,7 @@ public class FirebaseExtend
 
                 MSDKLog.d("[ "+ seqID+ "] MSDKFirebase getInstanceIDAsync is: " + firebaseInstanceID);
 
-                MSDKRet msdkRet = new MSDKExtendRet(1111,
+                MSDKRet msdkRet = new MSDKExtendRet(MSDKMethodNameID.MSDK_EXTEND,
                         0, "Firebase", METHOD_NAME_GET_INSTANCE_ID_ASYNC);
 
                 JSONObject json = new JSONObject();
@@ -111,7 +112,7 @@ public class FirebaseExtend
 
         // Code 0 is reported even when analytics is null or setUserId threw.
         IT.onPluginRetCallback(1101,
-                new MSDKExtendRet(1111,
+                new MSDKExtendRet(MSDKMethodNameID.MSDK_EXTEND,
                         0, "Firebase", METHOD_NAME_SET_FIREBASE_USERID),
                     seqID);
         return null;
@@ -120,16 +121,16 @@ public class FirebaseExtend
     public String setUserConsent(String params, final String seqID)
     {
         MSDKLog.d("[ " + seqID + " ] " + METHOD_NAME_SET_FIREBASE_USER_CONSENT + " invoked : " + params);
-        JSONObject pb;
+        JSONObject consentJson;
         try
         {
             // Malformed JSON reports code 11 and changes no consent.
-            pb = new JSONObject(params);
+            consentJson = new JSONObject(params);
         }
         catch (JSONException e)
         {
             IT.onPluginRetCallback(1101,
-                                   new MSDKExtendRet(1111,
+                                   new MSDKExtendRet(MSDKMethodNameID.MSDK_EXTEND,
                                                           11,
                                                           "Firebase",
                                                           METHOD_NAME_SET_FIREBASE_USER_CONSENT),
@@ -139,7 +140,7 @@ public class FirebaseExtend
         }
 
         Map<FirebaseAnalytics.ConsentType, FirebaseAnalytics.ConsentStatus> consentSettings = new EnumMap<>(FirebaseAnalytics.ConsentType.class);
-        Iterator<String> keys = pb.keys();
+        Iterator<String> keys = consentJson.keys();
         JSONObject runParameters = new JSONObject();
         while (keys.hasNext())
         {
@@ -148,7 +149,7 @@ public class FirebaseExtend
             try {
                 // getBoolean accepts true/false or the strings "true"/"false". Any other value
                 // throws JSONException, and that key is logged and skipped.
-                boolean keyValue = pb.getBoolean(key);
+                boolean keyValue = consentJson.getBoolean(key);
                 try {
                     // Keys are upper-cased to match ConsentType constant names, e.g.
                     // "analytics_storage" becomes ANALYTICS_STORAGE. An unknown name makes valueOf
@@ -170,7 +171,7 @@ public class FirebaseExtend
         // Code 11 is sent when no key was accepted, including for {}.
         if(consentSettings.size()<=0){
             IT.onPluginRetCallback(1101,
-                                   new MSDKExtendRet(1111,
+                                   new MSDKExtendRet(MSDKMethodNameID.MSDK_EXTEND,
                                                                   11,
                                                                   "Firebase",
                                                                   METHOD_NAME_SET_FIREBASE_USER_CONSENT),
@@ -179,7 +180,7 @@ public class FirebaseExtend
             // A fresh instance from the current activity is used here, not mFirebaseAnalytics.
             // When there is no current activity, code 17 is sent instead.
             FirebaseAnalytics.getInstance(MSDKPlatform.getActivityCur()).setConsent(consentSettings);
-            MSDKExtendRet msdkExtendRet = new MSDKExtendRet(1111,
+            MSDKExtendRet msdkExtendRet = new MSDKExtendRet(MSDKMethodNameID.MSDK_EXTEND,
                                                             0,
                                                             "Firebase",
                                                             METHOD_NAME_SET_FIREBASE_USER_CONSENT);
@@ -190,7 +191,7 @@ public class FirebaseExtend
         }else{
             MSDKLog.e("[ "+ seqID+ " ] "+ METHOD_NAME_SET_FIREBASE_USER_CONSENT + " error, MSDKPlatform.getActivityCur() = null !");
             IT.onPluginRetCallback(1101,
-                                   new MSDKExtendRet(1111,
+                                   new MSDKExtendRet(MSDKMethodNameID.MSDK_EXTEND,
                                                                   17,
                                                                   "Firebase",
                                                                   METHOD_NAME_SET_FIREBASE_USER_CONSENT),

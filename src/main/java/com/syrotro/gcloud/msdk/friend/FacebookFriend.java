@@ -38,6 +38,7 @@ import com.syrotro.gcloud.msdk.api.friend.MSDKFriendReqInfo;
 import com.syrotro.gcloud.msdk.api.friend.MSDKFriendRet;
 import com.syrotro.gcloud.msdk.common.FacebookUtil;
 import com.syrotro.gcloud.msdk.core.MSDKInnerCallback;
+import com.syrotro.gcloud.msdk.core.MSDKMethodNameID;
 import com.syrotro.gcloud.msdk.core.friend.IFriend;
 import com.syrotro.gcloud.msdk.core.interfaces.IActivityEventHandler;
 import com.syrotro.gcloud.msdk.tools.IT;
@@ -61,7 +62,7 @@ public class FacebookFriend implements IFriend {
     private final String FACEBOOK_FRIEND_REPORT_TYPE = "FacebookFriend";
     private final String FB_PACKAGE_NAME = "com.facebook.katana";
     private final String MESSENGER_PACKAGE_NAME = "com.facebook.orca";
-    private Context mCurCtx;
+    private Context mAppContext;
     private CallbackManager mCallbackManager = null;
 
     private final String FACEBOOK_INVITE_TYPE = "inviteType";
@@ -75,7 +76,7 @@ public class FacebookFriend implements IFriend {
         MSDKLog.d("[ " + seqId + " ] FacebookFriend init");
         // The application context, not the activity, is kept across calls. It is used only for the
         // Messenger install check.
-        mCurCtx = MSDKPlatform.getActivityCur().getApplicationContext();
+        mAppContext = MSDKPlatform.getActivityCur().getApplicationContext();
         FacebookUtil.initialize(seqId);
         if (mCallbackManager == null) {
             // One CallbackManager per instance, shared by every dialog this class opens. Activity
@@ -87,21 +88,21 @@ public class FacebookFriend implements IFriend {
     /**
      * 分享链接/图片/视频.
      *
-     * @param sharInfo 分享请求
+     * @param shareInfo 分享请求
      * @param seqID         流水号
      */
     @Override
-    public void share(MSDKFriendReqInfo sharInfo, String seqID, int observerID) {
-        MSDKLog.d("[ " + seqID + " ] with args reqInfo : " + sharInfo.toString() + ", observerId : " + observerID);
+    public void share(MSDKFriendReqInfo shareInfo, String seqID, int observerID) {
+        MSDKLog.d("[ " + seqID + " ] with args reqInfo : " + shareInfo.toString() + ", observerId : " + observerID);
         // share accepts link (10001), image (10002) and video (10005). Every other type is
         // answered with code 7 under method 211.
-        if (sharInfo.type != 10001 && sharInfo.type != 10002
-            && sharInfo.type != 10005) {
-            MSDKLog.e("[ " + seqID + " ] ,no support for facebook share type : " + sharInfo.type);
-            IT.onPluginRetCallback(observerID, new MSDKRet(211, 7), seqID);
+        if (shareInfo.type != 10001 && shareInfo.type != 10002
+            && shareInfo.type != 10005) {
+            MSDKLog.e("[ " + seqID + " ] ,no support for facebook share type : " + shareInfo.type);
+            IT.onPluginRetCallback(observerID, new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_SHARE, 7), seqID);
             return;
         }
-        sendOrShareLinkOrIMG(211, sharInfo, seqID, observerID);
+        sendOrShareLinkOrIMG(MSDKMethodNameID.MSDK_FRIEND_SHARE, shareInfo, seqID, observerID);
     }
 
     private boolean isGameMode() {
@@ -128,7 +129,7 @@ public class FacebookFriend implements IFriend {
         // Image and video sends are answered with code 7.
         switch (sendInfo.type) {
             case 10001:
-                sendOrShareLinkOrIMG(212, sendInfo, seqID, observerID);
+                sendOrShareLinkOrIMG(MSDKMethodNameID.MSDK_FRIEND_SEND_MESSAGE, sendInfo, seqID, observerID);
                 break;
             case 10003:
                 invite(sendInfo, seqID, observerID);
@@ -136,7 +137,7 @@ public class FacebookFriend implements IFriend {
             default:
                 MSDKLog.e("[ " + seqID + " ] no support for facebook share type : " + sendInfo.type);
                 IT.onPluginRetCallback(observerID,
-                    new MSDKRet(212, 7), seqID);
+                    new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_SEND_MESSAGE, 7), seqID);
                 break;
         }
     }
@@ -153,7 +154,7 @@ public class FacebookFriend implements IFriend {
         MSDKLog.d("[ " + seqID + " ] with args reqInfo : " + sendInfo.toString() + ", observerId : " + observerID);
         // Always answered with code 7 under method 215, whatever the request holds.
         IT.onPluginRetCallback(observerID,
-            new MSDKRet(215, 7), seqID);
+            new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_SEND_TO_GAME_CENTER, 7), seqID);
     }
 
     /**
@@ -175,12 +176,8 @@ public class FacebookFriend implements IFriend {
                     public void onSuccess(
                         FriendFinderDialog.Result friendFinderResult) {
                         MSDKLog.d("[ " + seqID + " ] facebook game player finder success called.");
-                        MSDKRet finderInviteRet =
-                            new MSDKRet(212,
-                                0, 0,
-                                "facebook game player finder success");
                         IT.onPluginRetCallback(observerID,
-                            new MSDKRet(214,
+                            new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_ADD_FRIEND,
                                 0), seqID);
                     }
 
@@ -188,7 +185,7 @@ public class FacebookFriend implements IFriend {
                     public void onCancel() {
                         MSDKLog.d("[ " + seqID + " ] facebook game player finder cancelled.");
                         IT.onPluginRetCallback(observerID,
-                            new MSDKRet(214,
+                            new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_ADD_FRIEND,
                                 2), seqID);
                     }
 
@@ -196,7 +193,7 @@ public class FacebookFriend implements IFriend {
                     public void onError(FacebookException error) {
                         MSDKLog.e("[ " + seqID + " ] facebook game player finder error : " + error.getMessage());
                         IT.onPluginRetCallback(observerID,
-                            new MSDKRet(214,
+                            new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_ADD_FRIEND,
                                 9999, -1, error.getMessage()), seqID);
                     }
                 });
@@ -207,11 +204,11 @@ public class FacebookFriend implements IFriend {
             if (loginMode.equals("Game")) {
                 MSDKLog.d("[ " + seqID + " ] with args reqInfo : " + reqInfo.toString() + ", observerId : " + observerID);
                 IT.onPluginRetCallback(observerID,
-                    new MSDKRet(214, 10), seqID);
+                    new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_ADD_FRIEND, 10), seqID);
             } else {
                 MSDKLog.d("[ " + seqID + " ] with args reqInfo : " + reqInfo.toString() + ", observerId : " + observerID);
                 IT.onPluginRetCallback(observerID,
-                    new MSDKRet(214, 7), seqID);
+                    new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_ADD_FRIEND, 7), seqID);
             }
         }
     }
@@ -229,7 +226,7 @@ public class FacebookFriend implements IFriend {
             friendRet = new MSDKFriendRet(new JSONObject());
             friendRet.retCode = 7;
             friendRet.retMsg = IT.getRetMsg(7);
-            friendRet.methodNameID = 213;
+            friendRet.methodNameID = MSDKMethodNameID.MSDK_FRIEND_QUERY_FRIEND;
         } catch (JSONException e) {
             MSDKLog.e("[ " + seqID + " ] queryFriends json exception, message : " + e.getMessage());
         }
@@ -247,7 +244,7 @@ public class FacebookFriend implements IFriend {
         if (IT.isEmpty(reqInfo.title) || IT.isEmpty(reqInfo.desc)) {
             MSDKLog.e("[ " + seqID + " ] title or desc in reqInfo is empty");
             IT.onPluginRetCallback(observerID,
-                new MSDKRet(212, 11, 11,
+                new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_SEND_MESSAGE, 11, 11,
                     " title or desc in reqInfo is empty"), seqID);
             return;
         }
@@ -276,7 +273,7 @@ public class FacebookFriend implements IFriend {
                 builder.setRecipients(targetUserIdList);
             } catch (JSONException e) {
                 MSDKLog.e("[ " + seqID + " ] invite userList json parse error, message : " + e.getMessage());
-                IT.onPluginRetCallback(observerID, new MSDKRet(212,
+                IT.onPluginRetCallback(observerID, new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_SEND_MESSAGE,
                     11, 11,
                     " invite userList json parse error, message : " + e.getMessage()), seqID);
                 return;
@@ -290,8 +287,8 @@ public class FacebookFriend implements IFriend {
                 @Override
                 public void onSuccess(GameRequestDialog.Result result) {
                     MSDKLog.d("[ " + seqID + " ] invite dialog success called.");
-                    MSDKRet MSDKRet =
-                        new MSDKRet(212, 0, 0,
+                    MSDKRet inviteRet =
+                        new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_SEND_MESSAGE, 0, 0,
                             "show invite dialog success");
                     JSONObject jsonObject = null;
                     // Recipients are returned in extraJson, e.g.
@@ -311,24 +308,24 @@ public class FacebookFriend implements IFriend {
                             MSDKLog.e("[ " + seqID
                                 + " ] invite request recipients json parse error, message : " + e.getMessage());
                         }
-                        MSDKRet.extraJson = jsonObject.toString();
+                        inviteRet.extraJson = jsonObject.toString();
                     } else {
                         MSDKLog.d("[ " + seqID + " ] GameRequestDialog.Result is null");
                     }
-                    IT.onPluginRetCallback(observerID, MSDKRet, seqID);
+                    IT.onPluginRetCallback(observerID, inviteRet, seqID);
                 }
 
                 @Override
                 public void onCancel() {
                     MSDKLog.d("[ " + seqID + " ] invite dialog cancelled.");
                     IT.onPluginRetCallback(observerID,
-                        new MSDKRet(212, 2), seqID);
+                        new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_SEND_MESSAGE, 2), seqID);
                 }
 
                 @Override
                 public void onError(FacebookException error) {
                     MSDKLog.e("[ " + seqID + " ] invite dialog error : " + error.getMessage());
-                    IT.onPluginRetCallback(observerID, new MSDKRet(212, -1, -1,
+                    IT.onPluginRetCallback(observerID, new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_SEND_MESSAGE, -1, -1,
                         "invite dialog error : " + error.getMessage()), seqID);
                 }
             });
@@ -339,7 +336,7 @@ public class FacebookFriend implements IFriend {
             IT.reportLog(FACEBOOK_FRIEND_REPORT_TYPE, seqID, "{\"method\":\"GameRequestDialog.show\"}");
         } else {
             MSDKLog.e("[ " + seqID + " ] facebook invite dialog can not show now");
-            IT.onPluginRetCallback(observerID, new MSDKRet(212, 9999, 9999,
+            IT.onPluginRetCallback(observerID, new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_SEND_MESSAGE, 9999, 9999,
                 "invite dialog can not show now"), seqID);
         }
     }
@@ -397,12 +394,12 @@ public class FacebookFriend implements IFriend {
                 } else if (reqInfo.type == 10005 && isGameMode()) {
                     Activity activity = MSDKPlatform.getActivity();
                     GamingVideoUploader gamingVideoUploader = new GamingVideoUploader(activity);
-                    ProgressBar pr = null;
+                    ProgressBar progressBar = null;
                     try {
                         // The progress bar is looked up by resource name, so the layout is
                         // optional. getIdentifier returns 0 when the name is absent, and the
                         // upload then runs without a bar. Any exception here is logged and also
-                        // leaves pr null.
+                        // leaves progressBar null.
                         int layoutId = MSDKPlatform.getActivity().getResources().getIdentifier(
                             "msdk_facerbook_progressbar_layout",
                             "layout", MSDKPlatform.getActivity().getPackageName());
@@ -413,18 +410,18 @@ public class FacebookFriend implements IFriend {
                                 .getIdentifier("msdk_facebook_progressbar", "id",
                                     MSDKPlatform.getActivity().getPackageName());
                             if (id != 0) {
-                                pr = (ProgressBar) layout.findViewById(id);
+                                progressBar = (ProgressBar) layout.findViewById(id);
 
-                                FrameLayout frameLayOut = (FrameLayout) MSDKPlatform.getActivity()
+                                FrameLayout contentFrame = (FrameLayout) MSDKPlatform.getActivity()
                                     .findViewById(android.R.id.content);
                                 // 先删除这个layout里对应的子窗口
-                                ((ViewGroup) pr.getParent()).removeView(pr);
+                                ((ViewGroup) progressBar.getParent()).removeView(progressBar);
                                 // A view can have only one parent, and addView throws
                                 // IllegalStateException otherwise. That is why the bar is detached
                                 // from the inflated layout before it moves into the activity's
                                 // content frame.
-                                frameLayOut.addView(pr);
-                                pr.setVisibility(View.VISIBLE);
+                                contentFrame.addView(progressBar);
+                                progressBar.setVisibility(View.VISIBLE);
                             }
                         }
                     } catch (Exception e) {
@@ -432,7 +429,7 @@ public class FacebookFriend implements IFriend {
                     }
                     // Final copy so the upload callback can capture it. It is null when no bar was
                     // found.
-                    final ProgressBar fbProgressBar = pr;
+                    final ProgressBar fbProgressBar = progressBar;
                     try {
                         // The local URL comes from Uri.fromFile(mediaPath). A missing file
                         // surfaces here as FileNotFoundException: code 3 is reported, the bar is
@@ -478,9 +475,9 @@ public class FacebookFriend implements IFriend {
                     // methodID 212 comes from sendMessage and opens MessageDialog. 211 comes from
                     // share and opens ShareDialog. Any other ID is rejected with code 7 before any
                     // callback is registered.
-                    if (methodID == 212) {
+                    if (methodID == MSDKMethodNameID.MSDK_FRIEND_SEND_MESSAGE) {
                         shareOrSendDialog = new MessageDialog(MSDKPlatform.getActivityCur());
-                    } else if (methodID == 211) {
+                    } else if (methodID == MSDKMethodNameID.MSDK_FRIEND_SHARE) {
                         shareOrSendDialog = new ShareDialog(MSDKPlatform.getActivityCur());
                     } else {
                         MSDKLog.e("[ " + seqID + " ] sendOrShareLinkOrIMG not support methodID : " + methodID);
@@ -492,8 +489,8 @@ public class FacebookFriend implements IFriend {
 
                     // Messenger must be installed to send. The check uses the application context
                     // kept in the constructor and reports code 15 without showing anything.
-                    if (methodID == 212 && !MSDKDeviceInfo.isAppInstalled(
-                        mCurCtx, MESSENGER_PACKAGE_NAME)) {
+                    if (methodID == MSDKMethodNameID.MSDK_FRIEND_SEND_MESSAGE && !MSDKDeviceInfo.isAppInstalled(
+                        mAppContext, MESSENGER_PACKAGE_NAME)) {
                         MSDKLog.e("[ " + seqID + " ] need Messenger installed or login!");
                         IT.onPluginRetCallback(observerID, new MSDKRet(methodID, 15, -1,
                             "need Messenger installed or login!"), seqID);
@@ -506,7 +503,7 @@ public class FacebookFriend implements IFriend {
                             MSDKLog.d("[ " + seqID + " ] sendOrShareLinkOrIMG methodID : " + methodID
                                 + " , onSuccess called, result :  " + result.toString());
                             IT.onPluginRetCallback(observerID, new MSDKRet(methodID, 0, 0,
-                                methodID == 212 ? "show Messenger dialog success"
+                                methodID == MSDKMethodNameID.MSDK_FRIEND_SEND_MESSAGE ? "show Messenger dialog success"
                                     : "show facebook share success"), seqID);
                         }
 
@@ -569,7 +566,7 @@ public class FacebookFriend implements IFriend {
                 ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
                 builder.setContentUrl(Uri.parse(reqInfo.link));
                 // Tagged friends are added only for share (211). Messenger sends carry none.
-                if (methodID == 211) {
+                if (methodID == MSDKMethodNameID.MSDK_FRIEND_SHARE) {
                     setShareTaggablePeople(builder, reqInfo, seqID);
                 }
                 callback.onNotify(builder.build());
@@ -600,7 +597,7 @@ public class FacebookFriend implements IFriend {
                         photoBuilder.setUserGenerated(true);
                         SharePhoto photo = photoBuilder.build();
                         builder.addPhoto(photo);
-                        if (methodID == 211) {
+                        if (methodID == MSDKMethodNameID.MSDK_FRIEND_SHARE) {
                             setShareTaggablePeople(builder, reqInfo, seqID);
                         }
                         callback.onNotify(builder.build());
@@ -629,7 +626,7 @@ public class FacebookFriend implements IFriend {
                 Uri videoUri = Uri.fromFile(videoFileLoc);
                 ShareVideo video = new ShareVideo.Builder().setLocalUrl(videoUri).build();
                 ShareVideoContent.Builder builder = new ShareVideoContent.Builder().setVideo(video);
-                if (methodID == 211) {
+                if (methodID == MSDKMethodNameID.MSDK_FRIEND_SHARE) {
                     setShareTaggablePeople(builder, reqInfo, seqID);
                 }
                 callback.onNotify(builder.build());
@@ -658,12 +655,12 @@ public class FacebookFriend implements IFriend {
             // without tagged people or with those set before the failure.
             JSONObject jsonObject = new JSONObject(reqInfo.extraJson);
             if (jsonObject.has(FACEBOOK_TAGGABLE_PEOPLE_LIST)) {
-                JSONArray taggablePeoplesId = jsonObject.getJSONArray(FACEBOOK_TAGGABLE_PEOPLE_LIST);
-                List<String> people_ids = new ArrayList<String>();
-                for (int i = 0; i < taggablePeoplesId.length(); ++i) {
-                    people_ids.add(taggablePeoplesId.getString(i));
+                JSONArray taggablePeopleIds = jsonObject.getJSONArray(FACEBOOK_TAGGABLE_PEOPLE_LIST);
+                List<String> peopleIds = new ArrayList<String>();
+                for (int i = 0; i < taggablePeopleIds.length(); ++i) {
+                    peopleIds.add(taggablePeopleIds.getString(i));
                 }
-                builder.setPeopleIds(people_ids);
+                builder.setPeopleIds(peopleIds);
             } else {
                 MSDKLog.d("[ " + seqID + " ] friends is null, not set taggable people");
             }

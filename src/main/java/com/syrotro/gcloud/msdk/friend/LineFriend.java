@@ -14,6 +14,7 @@ import com.syrotro.gcloud.msdk.api.friend.MSDKFriendReqInfo;
 import com.syrotro.gcloud.msdk.api.friend.MSDKFriendRet;
 import com.syrotro.gcloud.msdk.api.tools.MSDKTools;
 import com.syrotro.gcloud.msdk.core.MSDKInnerCallback;
+import com.syrotro.gcloud.msdk.core.MSDKMethodNameID;
 import com.syrotro.gcloud.msdk.core.friend.IFriend;
 import com.syrotro.gcloud.msdk.tools.IT;
 import com.syrotro.gcloud.msdk.tools.MSDKLog;
@@ -72,7 +73,7 @@ public class LineFriend implements IFriend {
     public void share(final MSDKFriendReqInfo info, String seqID, int observerId) {
         MSDKLog.d("[ " + seqID + " ] Line share is not support, with args reqInfo : " + info.toString());
         // The result goes straight back to the observer and no intent is started.
-        IT.onPluginRetCallback(observerId, new MSDKRet(211, 7), seqID);
+        IT.onPluginRetCallback(observerId, new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_SHARE, 7), seqID);
     }
 
     /**
@@ -87,7 +88,7 @@ public class LineFriend implements IFriend {
         if (null != MSDKPlatform.getActivity()) {
             //判断是否安装了Line
             if (!MSDKTools.isAppInstalled(MSDK_LINE_PACKAGE_NAME)) {
-                IT.onPluginRetCallback(observerId, new MSDKRet(212, 15, -1, "Line sendMessage image failed, need line app installed"), seqID);
+                IT.onPluginRetCallback(observerId, new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_SEND_MESSAGE, 15, -1, "Line sendMessage image failed, need line app installed"), seqID);
                 MSDKLog.e("[ " + seqID + " ] Line sendMessage image failed, need Line app installed");
                 return;
             }
@@ -95,24 +96,24 @@ public class LineFriend implements IFriend {
             // Type 10000 needs desc and type 10002 needs imagePath. Any other type passes these
             // checks and is turned away in sendToLine.
             if (10000 == info.type && IT.isEmpty(info.desc)) {
-                IT.onPluginRetCallback(observerId, new MSDKRet(212, 11, -1, "Line sendMessage text failed, reqInfo.desc is null"), seqID);
+                IT.onPluginRetCallback(observerId, new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_SEND_MESSAGE, 11, -1, "Line sendMessage text failed, reqInfo.desc is null"), seqID);
                 MSDKLog.e("[ " + seqID + " ] Line sendMessage text failed, reqInfo.desc is null");
                 return;
             }
 
             if (10002 == info.type && IT.isEmpty(info.imagePath)) {
-                IT.onPluginRetCallback(observerId, new MSDKRet(212, 11, -1, "Line sendMessage image failed, reqInfo.imagePath is null"), seqID);
+                IT.onPluginRetCallback(observerId, new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_SEND_MESSAGE, 11, -1, "Line sendMessage image failed, reqInfo.imagePath is null"), seqID);
                 MSDKLog.e("[ " + seqID + " ] Line sendMessage image failed, reqInfo.imagePath is null");
                 return;
             }
 
             // The id passed here is stamped on every result sendToLine reports, including the ones
             // from the asynchronous image callback.
-            sendToLine(info, seqID, observerId, 212);
+            sendToLine(info, seqID, observerId, MSDKMethodNameID.MSDK_FRIEND_SEND_MESSAGE);
 
         } else {
 
-            IT.onPluginRetCallback(observerId, new MSDKRet(212, 11, -1, "ActivityCached or reqInfo is null"), seqID);
+            IT.onPluginRetCallback(observerId, new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_SEND_MESSAGE, 11, -1, "ActivityCached or reqInfo is null"), seqID);
             MSDKLog.e("[ " + seqID + " ] Line sendMessage fail, ActivityCached or reqInfo is null");
 
         }
@@ -121,13 +122,13 @@ public class LineFriend implements IFriend {
     @Override
     public void sendToGameCenter(final MSDKFriendReqInfo info, String seqID, int observerId) {
         MSDKLog.e("[ " + seqID + " ] not support sendToGameCenter");
-        IT.onPluginRetCallback(observerId, new MSDKRet(215, 7), seqID);
+        IT.onPluginRetCallback(observerId, new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_SEND_TO_GAME_CENTER, 7), seqID);
     }
 
     @Override
     public void addFriend(final MSDKFriendReqInfo info, String seqID, int observerId) {
         MSDKLog.e("[ " + seqID + " ] not support addFriend");
-        IT.onPluginRetCallback(observerId, new MSDKRet(214, 7), seqID);
+        IT.onPluginRetCallback(observerId, new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_ADD_FRIEND, 7), seqID);
     }
 
     @Override
@@ -140,8 +141,8 @@ public class LineFriend implements IFriend {
             ret = new MSDKFriendRet(new JSONObject());
             ret.retCode = 7;
             ret.retMsg = IT.getRetMsg(ret.retCode);
-            ret.methodNameID = 213;
-        } catch (JSONException json) {
+            ret.methodNameID = MSDKMethodNameID.MSDK_FRIEND_QUERY_FRIEND;
+        } catch (JSONException e) {
             MSDKLog.e("[ " + seqID + " ] queryFriends json exception");
         }
         //回调参数 都是一样的  就QUERY_FRIEND
@@ -183,25 +184,25 @@ public class LineFriend implements IFriend {
                 //发送图片消息，先保存图片到本地再分享
                 IT.queryBitmap(new MSDKInnerCallback<HashMap<String, Bitmap>>(seqID) {
                     @Override
-                    public void onNotify(HashMap<String, Bitmap> listBitmap) {
+                    public void onNotify(HashMap<String, Bitmap> bitmaps) {
                         // The map is keyed by the requested path. A missing map or a missing entry
                         // for imagePath means the image could not be loaded.
-                        if (IT.isEmpty(listBitmap) || null == listBitmap.get(info.imagePath)) {
+                        if (IT.isEmpty(bitmaps) || null == bitmaps.get(info.imagePath)) {
                             MSDKLog.e("[ " + seqID + " ] failed to deal image:" + info.imagePath);
                             IT.onPluginRetCallback(observerId, new MSDKRet(methodId, 11, -1, "failed to deal image"), seqID);
                             return;
                         }
                         FileOutputStream fos = null;
                         try {
-                            Bitmap bitmap = listBitmap.get(info.imagePath);
-                            File filePath = IT.getStoragePath(MSDKPlatform.getActivity(), "line-share");
-                            if (null == filePath) {
+                            Bitmap bitmap = bitmaps.get(info.imagePath);
+                            File storageFolder = IT.getStoragePath(MSDKPlatform.getActivity(), "line-share");
+                            if (null == storageFolder) {
                                 MSDKLog.e("[ " + seqID + " ] failed to save image : " + info.imagePath);
                                 IT.onPluginRetCallback(observerId, new MSDKRet(methodId, 3, -1, "failed to save image"), seqID);
                                 return;
                             }
                             String imageName = System.currentTimeMillis() + ".png";
-                            File file = new File(filePath, imageName);
+                            File file = new File(storageFolder, imageName);
                             fos = new FileOutputStream(file);
                             // PNG ignores the quality argument. A false return means the file is
                             // not usable, so nothing is shared.
@@ -216,7 +217,7 @@ public class LineFriend implements IFriend {
                             // gives "com.example.game.line.provider". It must match a provider
                             // declared in the manifest, or getUriForFile throws and the catch
                             // below reports failure.
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 String providerAuth = MSDKPlatform.getActivity().getApplication().getPackageName() + MSDK_LINE_FILE_PROVIDER;
                                 MSDKLog.d("[ " + seqID + " ] providerAuth path : " + providerAuth);
                                 uri = FileProvider.getUriForFile(MSDKPlatform.getActivity(), providerAuth, file);
@@ -258,7 +259,7 @@ public class LineFriend implements IFriend {
             default:
                 // Types other than 10000 and 10002 end here without launching anything.
                 MSDKLog.e("[ " + seqID + " ] ,no support for Line sendMessage type : " + info.type);
-                IT.onPluginRetCallback(observerId, new MSDKRet(212, 7), seqID);
+                IT.onPluginRetCallback(observerId, new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_SEND_MESSAGE, 7), seqID);
         }
     }
 

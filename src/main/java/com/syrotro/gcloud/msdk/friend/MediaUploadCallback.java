@@ -31,7 +31,7 @@ class MediaUploadCallback implements  GraphRequest.Callback, GraphRequest.OnProg
         }
 
         // Rounded percentage, e.g. current 512 of max 2048 gives 25.
-        int percent = (int)Math.round((double)current/(double)max*100);
+        int percent = (int)Math.round((double)current/max*100);
 
         progressBar.setProgress(percent);
     }

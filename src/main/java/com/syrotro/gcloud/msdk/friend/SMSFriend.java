@@ -8,6 +8,7 @@ import com.syrotro.gcloud.msdk.api.MSDKPlatform;
 import com.syrotro.gcloud.msdk.api.MSDKRet;
 import com.syrotro.gcloud.msdk.api.friend.MSDKFriendReqInfo;
 import com.syrotro.gcloud.msdk.api.friend.MSDKFriendRet;
+import com.syrotro.gcloud.msdk.core.MSDKMethodNameID;
 import com.syrotro.gcloud.msdk.core.friend.IFriend;
 import com.syrotro.gcloud.msdk.tools.IT;
 import com.syrotro.gcloud.msdk.tools.MSDKLog;
@@ -66,7 +67,7 @@ public class SMSFriend implements IFriend {
     @Override
     public void share(MSDKFriendReqInfo info, String seqID, int observerId) {
         MSDKLog.d("[ " + seqID + " ] SMS share is not support");
-        IT.onPluginRetCallback(observerId, new MSDKRet(211, 7), seqID);
+        IT.onPluginRetCallback(observerId, new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_SHARE, 7), seqID);
 
 
     }
@@ -78,14 +79,14 @@ public class SMSFriend implements IFriend {
     public void sendMessage(MSDKFriendReqInfo info, String seqID, int observerId) {
         // info is checked before the log below, because that log calls info.toString().
         if (info == null) {
-            IT.onPluginRetCallback(observerId, new MSDKRet(212, 11, 1, "execute MSDKPlatform.initialize() first"), seqID);
+            IT.onPluginRetCallback(observerId, new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_SEND_MESSAGE, 11, 1, "execute MSDKPlatform.initialize() first"), seqID);
             MSDKLog.e("[ " + seqID + " ] SMS sendMessage failed, reqInfo is null");
             return;
         }
         MSDKLog.d("[ " + seqID + " ] SMS sendMessage with args reqInfo : " + info.toString() + ", observerId : " + observerId);
         //判断activity是否为空
         if (null == MSDKPlatform.getActivity()) {
-            IT.onPluginRetCallback(observerId, new MSDKRet(212, 17, 1, "execute MSDKPlatform.initialize() first"), seqID);
+            IT.onPluginRetCallback(observerId, new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_SEND_MESSAGE, 17, 1, "execute MSDKPlatform.initialize() first"), seqID);
             MSDKLog.e("[ " + seqID + " ] SMS sendMessage failed, execute MSDKPlatform.initialize() first");
             return;
         }
@@ -96,7 +97,7 @@ public class SMSFriend implements IFriend {
                 SMSSendText(info, observerId, seqID);
                 break;
             default:
-                IT.onPluginRetCallback(observerId, new MSDKRet(212, 7, -1, "sendMessage type is not support"), seqID);
+                IT.onPluginRetCallback(observerId, new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_SEND_MESSAGE, 7, -1, "sendMessage type is not support"), seqID);
                 MSDKLog.e("[ " + seqID + " ] SMS send type = " + info.type + " is not support ");
                 break;
         }
@@ -126,10 +127,10 @@ public class SMSFriend implements IFriend {
             MSDKLog.d("[ " + seqID + " ] SMSSendText success ");
             // Success means the compose screen was started. Whether the message is sent is not
             // observed.
-            IT.onPluginRetCallback(observerId, new MSDKRet(212, 0, 1), seqID);
+            IT.onPluginRetCallback(observerId, new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_SEND_MESSAGE, 0, 1), seqID);
         } else {
             MSDKLog.e("[ " + seqID + " ] SMSSendText failed, execute MSDKPlatform.initialize() first!");
-            IT.onPluginRetCallback(observerId, new MSDKRet(212, 17, 1), seqID);
+            IT.onPluginRetCallback(observerId, new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_SEND_MESSAGE, 17, 1), seqID);
         }
     }
 
@@ -139,7 +140,7 @@ public class SMSFriend implements IFriend {
     @Override
     public void sendToGameCenter(MSDKFriendReqInfo info, String seqID, int observerId) {
         MSDKLog.d("[ " + seqID + " ] SMS sendToGameCenter is not support");
-        IT.onPluginRetCallback(observerId, new MSDKRet(215, 7), seqID);
+        IT.onPluginRetCallback(observerId, new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_SEND_TO_GAME_CENTER, 7), seqID);
 
     }
 
@@ -149,7 +150,7 @@ public class SMSFriend implements IFriend {
     @Override
     public void addFriend(MSDKFriendReqInfo info, String seqID, int observerId) {
         MSDKLog.d("[ " + seqID + " ] SMS addFriend is not support");
-        IT.onPluginRetCallback(observerId, new MSDKRet(214, 7), seqID);
+        IT.onPluginRetCallback(observerId, new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_ADD_FRIEND, 7), seqID);
     }
 
     /**
@@ -165,9 +166,9 @@ public class SMSFriend implements IFriend {
             ret = new MSDKFriendRet(new JSONObject());
             ret.retCode = 7;
             ret.retMsg = IT.getRetMsg(ret.retCode);
-            ret.methodNameID = 213;
-        } catch (JSONException json) {
-            MSDKLog.e("[ " + seqID + " ] SMS queryFriends json exception, e = " + json.getMessage());
+            ret.methodNameID = MSDKMethodNameID.MSDK_FRIEND_QUERY_FRIEND;
+        } catch (JSONException e) {
+            MSDKLog.e("[ " + seqID + " ] SMS queryFriends json exception, e = " + e.getMessage());
         }
         IT.onPluginRetCallback(202, ret, seqID);
     }

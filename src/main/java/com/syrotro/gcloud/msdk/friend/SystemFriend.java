@@ -14,6 +14,7 @@ import com.syrotro.gcloud.msdk.api.MSDKRet;
 import com.syrotro.gcloud.msdk.api.friend.MSDKFriendReqInfo;
 import com.syrotro.gcloud.msdk.api.friend.MSDKFriendRet;
 import com.syrotro.gcloud.msdk.core.MSDKInnerCallback;
+import com.syrotro.gcloud.msdk.core.MSDKMethodNameID;
 import com.syrotro.gcloud.msdk.core.friend.IFriend;
 import com.syrotro.gcloud.msdk.tools.IT;
 import com.syrotro.gcloud.msdk.tools.MSDKLog;
@@ -54,32 +55,32 @@ public class SystemFriend implements IFriend {
     public void share(MSDKFriendReqInfo reqInfo, String seqID, int observerID) {
         // A null request ends here with code 11, before its contents are logged.
         if (null == reqInfo) {
-            IT.onPluginRetCallback(observerID, new MSDKRet(211, 11, -1, "execute MSDKPlatform.initialize() first"), seqID);
+            IT.onPluginRetCallback(observerID, new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_SHARE, 11, -1, "execute MSDKPlatform.initialize() first"), seqID);
             MSDKLog.e("[ " + seqID + " ] System share failed, reqInfo is null");
             return;
         }
         MSDKLog.d("[ " + seqID + " ] System share with args reqInfo : " + reqInfo.toString() + ", observerId : " + observerID);
         if (MSDKPlatform.getActivity() == null) {
-            IT.onPluginRetCallback(observerID, new MSDKRet(211, 17, -1, "execute MSDKPlatform.initialize() first"), seqID);
+            IT.onPluginRetCallback(observerID, new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_SHARE, 17, -1, "execute MSDKPlatform.initialize() first"), seqID);
             MSDKLog.e("[ " + seqID + " ] System share failed, execute MSDKPlatform.initialize() first");
             return;
         }
 
         // 10000: text, 10001: link, 10002: image, 10005: video
         if (10000 == reqInfo.type && IT.isEmpty(reqInfo.desc)) {
-            IT.onPluginRetCallback(observerID, new MSDKRet(211, 11, -1, "System share text failed, reqInfo.desc is null"), seqID);
+            IT.onPluginRetCallback(observerID, new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_SHARE, 11, -1, "System share text failed, reqInfo.desc is null"), seqID);
             MSDKLog.e("[ " + seqID + " ] System share text failed, reqInfo.desc is null");
             return;
         } else if (10002 == reqInfo.type && IT.isEmpty(reqInfo.imagePath)) {
-            IT.onPluginRetCallback(observerID, new MSDKRet(211, 11, -1, "System share image failed, reqInfo.imagePath is null"), seqID);
+            IT.onPluginRetCallback(observerID, new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_SHARE, 11, -1, "System share image failed, reqInfo.imagePath is null"), seqID);
             MSDKLog.e("[ " + seqID + " ] System share image failed, reqInfo.imagePath is null");
             return;
         } else if (10005 == reqInfo.type && IT.isEmpty(reqInfo.mediaPath)) {
-            IT.onPluginRetCallback(observerID, new MSDKRet(211, 11, -1, "System share video failed, reqInfo.mediaPath is null"), seqID);
+            IT.onPluginRetCallback(observerID, new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_SHARE, 11, -1, "System share video failed, reqInfo.mediaPath is null"), seqID);
             MSDKLog.e("[ " + seqID + " ] System share video failed, reqInfo.mediaPath is null");
             return;
         } else if (10001 == reqInfo.type && IT.isEmpty(reqInfo.link)) {
-            IT.onPluginRetCallback(observerID, new MSDKRet(211, 11, -1, "System share link failed, reqInfo.link is null"), seqID);
+            IT.onPluginRetCallback(observerID, new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_SHARE, 11, -1, "System share link failed, reqInfo.link is null"), seqID);
             return;
         }
 
@@ -113,7 +114,7 @@ public class SystemFriend implements IFriend {
                 break;
 
             default:
-                IT.onPluginRetCallback(observerID, new MSDKRet(211, 7, -1, "share type is not support"), seqID);
+                IT.onPluginRetCallback(observerID, new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_SHARE, 7, -1, "share type is not support"), seqID);
                 MSDKLog.e("[ " + seqID + " ] System share type = " + reqInfo.type + " is not support ");
                 break;
         }
@@ -136,10 +137,10 @@ public class SystemFriend implements IFriend {
         if (activity != null) {
             activity.startActivity(Intent.createChooser(intent, null == reqInfo.title ? "" : reqInfo.title));  // 目标应用选择对话框的标题
             MSDKLog.d("[ " + seqID + " ] systemShareText success ");
-            IT.onPluginRetCallback(observerID, new MSDKRet(211, 0, -1), seqID);
+            IT.onPluginRetCallback(observerID, new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_SHARE, 0, -1), seqID);
         } else {
             MSDKLog.e("[ " + seqID + " ] systemShareText failed, execute MSDKPlatform.initialize() first!");
-            IT.onPluginRetCallback(observerID, new MSDKRet(211, 17, -1), seqID);
+            IT.onPluginRetCallback(observerID, new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_SHARE, 17, -1), seqID);
         }
     }
 
@@ -148,7 +149,7 @@ public class SystemFriend implements IFriend {
 
         if (MSDKPlatform.getActivity() == null) {
             MSDKLog.d("[ " + seqID + " ] dealNetImg failed, execute MSDKPlatform.initialize() first!");
-            IT.onPluginRetCallback(observerID, new MSDKRet(211, 17, -1), seqID);
+            IT.onPluginRetCallback(observerID, new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_SHARE, 17, -1), seqID);
             return;
         }
         // Every path through this callback ends in exactly one result for observerID: onResult
@@ -160,7 +161,7 @@ public class SystemFriend implements IFriend {
                 MSDKLog.d("[ " + seqID + " ] queryBitmap onResult : " + ret.toString());
                 // The result is re-tagged with method ID 211 so the observer sees it as a share
                 // result.
-                ret.methodNameID = 211;
+                ret.methodNameID = MSDKMethodNameID.MSDK_FRIEND_SHARE;
                 IT.onPluginRetCallback(observerID, ret, seqID);
             }
 
@@ -171,19 +172,19 @@ public class SystemFriend implements IFriend {
                 if (IT.isEmpty(map) || null == map.get(reqInfo.imagePath)) {
 
                     MSDKLog.e("[ " + seqID + " ] failed to deal image : " + reqInfo.imagePath);
-                    IT.onPluginRetCallback(observerID, new MSDKRet(211, 11, -1, "failed to deal image"), seqID);
+                    IT.onPluginRetCallback(observerID, new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_SHARE, 11, -1, "failed to deal image"), seqID);
                     return;
                 }
                 FileOutputStream out = null;
                 Bitmap imageBitMap = map.get(reqInfo.imagePath);
                 try {
-                    File outFile = IT.getStoragePath(MSDKPlatform.getActivity(), "system-share");
-                    if (outFile == null) {
+                    File storageFolder = IT.getStoragePath(MSDKPlatform.getActivity(), "system-share");
+                    if (storageFolder == null) {
                         MSDKLog.e("[ " + seqID + " ] failed to save image : " + reqInfo.imagePath);
-                        IT.onPluginRetCallback(observerID, new MSDKRet(211, 3, -1, "failed to save image"), seqID);
+                        IT.onPluginRetCallback(observerID, new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_SHARE, 3, -1, "failed to save image"), seqID);
                         return;
                     }
-                    File file = new File(outFile, MSDKSystemShareFileName);
+                    File file = new File(storageFolder, MSDKSystemShareFileName);
                     // The old temp file is removed so the new PNG never mixes with a previous
                     // share's bytes.
                     if (file.exists()) {
@@ -192,10 +193,9 @@ public class SystemFriend implements IFriend {
 
                     out = new FileOutputStream(file);
                     // PNG is lossless, so Android ignores the quality value of 100.
-                    boolean indeed = imageBitMap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                    if (!indeed) {
+                    if (!imageBitMap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
                         MSDKLog.e("[ " + seqID + " ] failed to save bitmap");
-                        IT.onPluginRetCallback(observerID, new MSDKRet(211, 3, -1, "failed to save bitmap"), seqID);
+                        IT.onPluginRetCallback(observerID, new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_SHARE, 3, -1, "failed to save bitmap"), seqID);
                         return;
                     }
                     // This overwrites the caller's reqInfo.imagePath with the local PNG path. It
@@ -206,7 +206,7 @@ public class SystemFriend implements IFriend {
 
                 } catch (Exception e) {
                     MSDKLog.e("[ " + seqID + " ] failed to compress bitmap : " + e.getMessage());
-                    IT.onPluginRetCallback(observerID, new MSDKRet(211, 3, -1, "failed to compress bitmap"), seqID);
+                    IT.onPluginRetCallback(observerID, new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_SHARE, 3, -1, "failed to compress bitmap"), seqID);
                 } finally {
                     if (null != out) {
                         try {
@@ -233,7 +233,7 @@ public class SystemFriend implements IFriend {
         File imageFile = new File(reqInfo.imagePath);
         if (!imageFile.exists()) {
             MSDKLog.e("[ " + seqID + " ] systemShareImg failed, imagePath : " + imageFile.getAbsolutePath() + " is not exist");
-            IT.onPluginRetCallback(observerID, new MSDKRet(211, 11, -1, "imagePath is not exist"), seqID);
+            IT.onPluginRetCallback(observerID, new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_SHARE, 11, -1, "imagePath is not exist"), seqID);
             return;
         }
 
@@ -250,7 +250,7 @@ public class SystemFriend implements IFriend {
 
         if (uri == null) {
             MSDKLog.e("[ " + seqID + " ] systemShareImg failed, uri is null");
-            IT.onPluginRetCallback(observerID, new MSDKRet(211, 11, -1, "uri is null"), seqID);
+            IT.onPluginRetCallback(observerID, new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_SHARE, 11, -1, "uri is null"), seqID);
             return;
         }
 
@@ -266,10 +266,10 @@ public class SystemFriend implements IFriend {
             MSDKLog.d("[ " + seqID + " ] systemShareImg success ");
             // Success is reported as soon as the chooser starts. It does not mean the user
             // finished sharing.
-            IT.onPluginRetCallback(observerID, new MSDKRet(211, 0, -1), seqID);
+            IT.onPluginRetCallback(observerID, new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_SHARE, 0, -1), seqID);
         } else {
             MSDKLog.e("[ " + seqID + " ] systemShareImg failed, execute MSDKPlatform.initialize() first!");
-            IT.onPluginRetCallback(observerID, new MSDKRet(211, 17, -1), seqID);
+            IT.onPluginRetCallback(observerID, new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_SHARE, 17, -1), seqID);
         }
     }
 
@@ -281,7 +281,7 @@ public class SystemFriend implements IFriend {
         File videoFile = new File(reqInfo.mediaPath);
         if (!videoFile.exists()) {
             MSDKLog.e("[ " + seqID + " ] systemShareVideo failed, video : " + videoFile.getAbsolutePath() + " is not exist");
-            IT.onPluginRetCallback(observerID, new MSDKRet(211, 11, -1, "video path is not exist"), seqID);
+            IT.onPluginRetCallback(observerID, new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_SHARE, 11, -1, "video path is not exist"), seqID);
             return;
         }
 
@@ -295,7 +295,7 @@ public class SystemFriend implements IFriend {
         }
         if (uri == null) {
             MSDKLog.e("[ " + seqID + " ] systemShareImg failed, uri is null");
-            IT.onPluginRetCallback(observerID, new MSDKRet(211, 11, -1, "uri is null"), seqID);
+            IT.onPluginRetCallback(observerID, new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_SHARE, 11, -1, "uri is null"), seqID);
             return;
         }
         MSDKLog.d("[ " + seqID + " ]imagePath is : " + reqInfo.imagePath + " and uri is : " + uri);
@@ -306,21 +306,21 @@ public class SystemFriend implements IFriend {
         if (activity != null) {
             activity.startActivity(Intent.createChooser(intent, null == reqInfo.title ? "" : reqInfo.title));  // 目标应用选择对话框的标题
             MSDKLog.d("[ " + seqID + " ] systemShareVideo success ");
-            IT.onPluginRetCallback(observerID, new MSDKRet(211, 0, -1), seqID);
+            IT.onPluginRetCallback(observerID, new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_SHARE, 0, -1), seqID);
         } else {
             MSDKLog.e("[ " + seqID + " ] systemShareVideo failed, execute MSDKPlatform.initialize() first!");
-            IT.onPluginRetCallback(observerID, new MSDKRet(211, 17, -1), seqID);
+            IT.onPluginRetCallback(observerID, new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_SHARE, 17, -1), seqID);
         }
     }
 
     @Override
-    public boolean isBackendSupported(int type, int subType, String seqID) {
+    public boolean isBackendSupported(int methodID, int option, String seqID) {
         MSDKLog.d("[ " + seqID + " ] " + SYSTEM_FRIEND_REPORT_TYPE + " isBackendSupported returns false");
         return false;
     }
 
     @Override
-    public boolean needOpenid2Uid(int platformType, MSDKFriendReqInfo reqInfo, String seqID) {
+    public boolean needOpenid2Uid(int methodID, MSDKFriendReqInfo reqInfo, String seqID) {
         MSDKLog.d("[ " + seqID + " ] " + SYSTEM_FRIEND_REPORT_TYPE + " needOpenid2Uid returns false");
         return false;
     }
@@ -328,23 +328,23 @@ public class SystemFriend implements IFriend {
     @Override
     public void sendMessage(MSDKFriendReqInfo reqInfo, String seqID, int observerID) {
         MSDKLog.d("[ " + seqID + " ] System sendMessage is not support");
-        IT.onPluginRetCallback(observerID, new MSDKRet(212, 7), seqID);
+        IT.onPluginRetCallback(observerID, new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_SEND_MESSAGE, 7), seqID);
     }
 
     @Override
     public void sendToGameCenter(MSDKFriendReqInfo reqInfo, String seqID, int observerID) {
         MSDKLog.d("[ " + seqID + " ] System sendToGameCenter is not support");
-        IT.onPluginRetCallback(observerID, new MSDKRet(215, 7), seqID);
+        IT.onPluginRetCallback(observerID, new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_SEND_TO_GAME_CENTER, 7), seqID);
     }
 
     @Override
     public void addFriend(MSDKFriendReqInfo reqInfo, String seqID, int observerID) {
         MSDKLog.d("[ " + seqID + " ] System addFriend is not support");
-        IT.onPluginRetCallback(observerID, new MSDKRet(214, 7), seqID);
+        IT.onPluginRetCallback(observerID, new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_ADD_FRIEND, 7), seqID);
     }
 
     @Override
-    public void queryFriends(String platfrom, int flag, int reqStart, boolean regRedDot, String seqID, String extraJson) {
+    public void queryFriends(String param, int page, int count, boolean isInGame, String seqID, String extra) {
         MSDKLog.d("[ " + seqID + " ] System queryFriends is not support");
         MSDKRet ret = null;
         try {
@@ -354,7 +354,7 @@ public class SystemFriend implements IFriend {
             ret = new MSDKFriendRet(new JSONObject());
             ret.retCode = 7;
             ret.retMsg = IT.getRetMsg(7);
-            ret.methodNameID = 213;
+            ret.methodNameID = MSDKMethodNameID.MSDK_FRIEND_QUERY_FRIEND;
 
         } catch (JSONException e) {
             MSDKLog.e("[ " + seqID + " ] queryFriends json exception:" + e.getMessage());
@@ -383,10 +383,10 @@ public class SystemFriend implements IFriend {
         if (activity != null) {
             activity.startActivity(Intent.createChooser(intent, null == reqInfo.title ? "" : reqInfo.title));  // 目标应用选择对话框的标题
             MSDKLog.d("[ " + seqID + " ] systemShareLink success ");
-            IT.onPluginRetCallback(observerID, new MSDKRet(211, 0, -1), seqID);
+            IT.onPluginRetCallback(observerID, new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_SHARE, 0, -1), seqID);
         } else {
             MSDKLog.e("[ " + seqID + " ] systemShareLink failed, execute MSDKPlatform.initialize() first!");
-            IT.onPluginRetCallback(observerID, new MSDKRet(211, 17, -1), seqID);
+            IT.onPluginRetCallback(observerID, new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_SHARE, 17, -1), seqID);
         }
     }
 

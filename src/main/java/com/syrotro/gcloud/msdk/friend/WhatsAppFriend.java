@@ -15,6 +15,7 @@ import com.syrotro.gcloud.msdk.api.friend.MSDKFriendReqInfo;
 import com.syrotro.gcloud.msdk.api.friend.MSDKFriendRet;
 import com.syrotro.gcloud.msdk.api.tools.MSDKTools;
 import com.syrotro.gcloud.msdk.core.MSDKInnerCallback;
+import com.syrotro.gcloud.msdk.core.MSDKMethodNameID;
 import com.syrotro.gcloud.msdk.core.friend.IFriend;
 import com.syrotro.gcloud.msdk.tools.IT;
 import com.syrotro.gcloud.msdk.tools.MSDKLog;
@@ -53,13 +54,13 @@ public class WhatsAppFriend implements IFriend {
 
 
     @Override
-    public boolean isBackendSupported(int platform, int friendType, String seqID) {
+    public boolean isBackendSupported(int methodID, int option, String seqID) {
         MSDKLog.d("[ " + seqID + " ] WhatsAppFriend isBackendSupported returns false");
         return false;
     }
 
     @Override
-    public boolean needOpenid2Uid(int platform, MSDKFriendReqInfo reqInfo, String seqID) {
+    public boolean needOpenid2Uid(int methodID, MSDKFriendReqInfo reqInfo, String seqID) {
         MSDKLog.d("[ " + seqID + " ] WhatsAppFriend needOpenid2Uid returns false");
         return false;
     }
@@ -69,20 +70,20 @@ public class WhatsAppFriend implements IFriend {
         // The null check must come before the debug log below, because that log calls
         // reqInfo.toString().
         if (null == reqInfo) {
-            IT.onPluginRetCallback(observerID, new MSDKRet(212, 11, 1, "execute MSDKPlatform.initialize() first"), seqID);
+            IT.onPluginRetCallback(observerID, new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_SEND_MESSAGE, 11, 1, "execute MSDKPlatform.initialize() first"), seqID);
             MSDKLog.e("[ " + seqID + " ] WhatsApp sendMessage failed, reqInfo is null");
             return;
         }
         MSDKLog.d("[ " + seqID + " ] WhatsApp sendMessage with args reqInfo : " + reqInfo.toString() + ", observerId : " + observerID);
         if (null == MSDKPlatform.getActivity()) {
-            IT.onPluginRetCallback(observerID, new MSDKRet(212, 17, 1, "execute MSDKPlatform.initialize() first"), seqID);
+            IT.onPluginRetCallback(observerID, new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_SEND_MESSAGE, 17, 1, "execute MSDKPlatform.initialize() first"), seqID);
             MSDKLog.e("[ " + seqID + " ] WhatsApp sendMessage failed, execute MSDKPlatform.initialize() first");
             return;
         }
         // The install check runs before type dispatch. When WhatsApp is absent, even unsupported
         // types get the install error, not the unsupported one.
         if (!MSDKTools.isAppInstalled(PACKAGE)) {
-            IT.onPluginRetCallback(observerID, new MSDKRet(212, 15, 1, "need WhatsApp app installed"), seqID);
+            IT.onPluginRetCallback(observerID, new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_SEND_MESSAGE, 15, 1, "need WhatsApp app installed"), seqID);
             MSDKLog.e("[ " + seqID + " ] need WhatsApp app installed");
             return;
         }
@@ -92,10 +93,10 @@ public class WhatsAppFriend implements IFriend {
                 // null, goes to the local route, which rejects an empty path.
                 if (reqInfo.imagePath != null && Patterns.WEB_URL.matcher(reqInfo.imagePath).matches()) {
                     //imagePath非本地路径，是网络路径，先处理图片再将处理完成后的图片路径传入处理
-                    dealNetImg(reqInfo, observerID, seqID, 212);
+                    dealNetImg(reqInfo, observerID, seqID, MSDKMethodNameID.MSDK_FRIEND_SEND_MESSAGE);
                 } else {
                     //imagePath本地路径直接去检查路径是否可用
-                    whatsAppSendLocalMedia(reqInfo, observerID, seqID, 212);
+                    whatsAppSendLocalMedia(reqInfo, observerID, seqID, MSDKMethodNameID.MSDK_FRIEND_SEND_MESSAGE);
                 }
                 break;
             case 10005:
@@ -103,20 +104,20 @@ public class WhatsAppFriend implements IFriend {
                 // the intent.
                 if (reqInfo.mediaPath != null && Patterns.WEB_URL.matcher(reqInfo.mediaPath).matches()) {
                     //mediaPath非本地路径，是网络路径,直接返回不能分享
-                    IT.onPluginRetCallback(observerID, new MSDKRet(212, 11, 1, "WhatsApp send video failed, reqInfo.mediaPath is not local"), seqID);
+                    IT.onPluginRetCallback(observerID, new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_SEND_MESSAGE, 11, 1, "WhatsApp send video failed, reqInfo.mediaPath is not local"), seqID);
                     MSDKLog.e("[ " + seqID + " ] WhatsApp send video failed, reqInfo.mediaPath is not local");
                 } else {
                     //mediaPath本地路径直接分享
-                    whatsAppSendLocalMedia(reqInfo, observerID, seqID, 212);
+                    whatsAppSendLocalMedia(reqInfo, observerID, seqID, MSDKMethodNameID.MSDK_FRIEND_SEND_MESSAGE);
                 }
                 break;
             case 10000:
             case 10001:
-                whatAppSendOrShareText(reqInfo, observerID, seqID, 212);
+                whatAppSendOrShareText(reqInfo, observerID, seqID, MSDKMethodNameID.MSDK_FRIEND_SEND_MESSAGE);
                 break;
             default:
                 //暂时不支持其余的类型
-                IT.onPluginRetCallback(observerID, new MSDKRet(212, 7, -1, "sendMessage type is not support"), seqID);
+                IT.onPluginRetCallback(observerID, new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_SEND_MESSAGE, 7, -1, "sendMessage type is not support"), seqID);
                 MSDKLog.e("[ " + seqID + " ] WhatsApp send type = " + reqInfo.type + " is not support ");
                 break;
         }
@@ -128,18 +129,18 @@ public class WhatsAppFriend implements IFriend {
     @Override
     public void share(MSDKFriendReqInfo reqInfo, String seqID, int observerID) {
         if (null == reqInfo) {
-            IT.onPluginRetCallback(observerID, new MSDKRet(211, 11, 1, "execute MSDKPlatform.initialize() first"), seqID);
+            IT.onPluginRetCallback(observerID, new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_SHARE, 11, 1, "execute MSDKPlatform.initialize() first"), seqID);
             MSDKLog.e("[ " + seqID + " ] WhatsApp share failed, reqInfo is null");
             return;
         }
         MSDKLog.d("[ " + seqID + " ] WhatsApp share with args reqInfo : " + reqInfo.toString() + ", observerId : " + observerID);
         if (null == MSDKPlatform.getActivity()) {
-            IT.onPluginRetCallback(observerID, new MSDKRet(211, 17, 1, "execute MSDKPlatform.initialize() first"), seqID);
+            IT.onPluginRetCallback(observerID, new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_SHARE, 17, 1, "execute MSDKPlatform.initialize() first"), seqID);
             MSDKLog.e("[ " + seqID + " ] WhatsApp share failed, execute MSDKPlatform.initialize() first");
             return;
         }
         if (!MSDKTools.isAppInstalled(PACKAGE)) {
-            IT.onPluginRetCallback(observerID, new MSDKRet(211, 15, 1, "need WhatsApp app installed"), seqID);
+            IT.onPluginRetCallback(observerID, new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_SHARE, 15, 1, "need WhatsApp app installed"), seqID);
             MSDKLog.e("[ " + seqID + " ] need WhatsApp app installed");
             return;
         }
@@ -147,29 +148,29 @@ public class WhatsAppFriend implements IFriend {
             case 10002:
                 if (reqInfo.imagePath != null && Patterns.WEB_URL.matcher(reqInfo.imagePath).matches()) {
                     //imagePath非本地路径，是网络路径，先处理图片再将处理完成后的图片路径传入处理
-                    dealNetImg(reqInfo, observerID, seqID, 211);
+                    dealNetImg(reqInfo, observerID, seqID, MSDKMethodNameID.MSDK_FRIEND_SHARE);
                 } else {
                     //imagePath本地路径直接去检查路径是否可用
-                    whatsAppSendLocalMedia(reqInfo, observerID, seqID, 211);
+                    whatsAppSendLocalMedia(reqInfo, observerID, seqID, MSDKMethodNameID.MSDK_FRIEND_SHARE);
                 }
                 break;
             case 10005:
                 if (reqInfo.mediaPath != null && Patterns.WEB_URL.matcher(reqInfo.mediaPath).matches()) {
                     //mediaPath非本地路径，是网络路径,直接返回不能分享
-                    IT.onPluginRetCallback(observerID, new MSDKRet(211, 11, 1, "WhatsApp share video failed, reqInfo.mediaPath is not local"), seqID);
+                    IT.onPluginRetCallback(observerID, new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_SHARE, 11, 1, "WhatsApp share video failed, reqInfo.mediaPath is not local"), seqID);
                     MSDKLog.e("[ " + seqID + " ] WhatsApp share video failed, reqInfo.mediaPath is not local");
                 } else {
                     //mediaPath本地路径直接分享
-                    whatsAppSendLocalMedia(reqInfo, observerID, seqID, 211);
+                    whatsAppSendLocalMedia(reqInfo, observerID, seqID, MSDKMethodNameID.MSDK_FRIEND_SHARE);
                 }
                 break;
             case 10000:
             case 10001:
-                whatAppSendOrShareText(reqInfo, observerID, seqID, 211);
+                whatAppSendOrShareText(reqInfo, observerID, seqID, MSDKMethodNameID.MSDK_FRIEND_SHARE);
                 break;
             default:
                 //暂时不支持其余的类型
-                IT.onPluginRetCallback(observerID, new MSDKRet(211, 7, -1, "share type is not support"), seqID);
+                IT.onPluginRetCallback(observerID, new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_SHARE, 7, -1, "share type is not support"), seqID);
                 MSDKLog.e("[ " + seqID + " ] WhatsApp share type = " + reqInfo.type + " is not support ");
                 break;
         }
@@ -179,11 +180,11 @@ public class WhatsAppFriend implements IFriend {
     @Override
     public void sendToGameCenter(MSDKFriendReqInfo reqInfo, String seqID, int observerID) {
         MSDKLog.d("[ " + seqID + " ] WhatsApp sendToGameCenter is not support");
-        IT.onPluginRetCallback(observerID, new MSDKRet(215, 7), seqID);
+        IT.onPluginRetCallback(observerID, new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_SEND_TO_GAME_CENTER, 7), seqID);
     }
 
     @Override
-    public void queryFriends(String userId, int platform, int platformLen, boolean flag, String seqId, String openId) {
+    public void queryFriends(String param, int page, int count, boolean isInGame, String seqId, String extra) {
         MSDKLog.d("[ " + seqId + " ] WhatsApp queryFriends support by sever not SDK");
         JSONObject jo = new JSONObject();
         MSDKRet msdkFriendRet = null;
@@ -191,7 +192,7 @@ public class WhatsAppFriend implements IFriend {
             msdkFriendRet = new MSDKFriendRet(jo);
             msdkFriendRet.retCode = 7;
             msdkFriendRet.retMsg = IT.getRetMsg(7);
-            msdkFriendRet.methodNameID = 213;
+            msdkFriendRet.methodNameID = MSDKMethodNameID.MSDK_FRIEND_QUERY_FRIEND;
         } catch (JSONException e) {
             MSDKLog.e("[ " + seqId + " ] WhatsApp queryFriends json exception, e = " + e.getMessage());
         }
@@ -202,7 +203,7 @@ public class WhatsAppFriend implements IFriend {
     @Override
     public void addFriend(MSDKFriendReqInfo reqInfo, String seqID, int observerID) {
         MSDKLog.d("[ " + seqID + " ] WhatsApp addFriend is not support");
-        IT.onPluginRetCallback(observerID, new MSDKRet(214, 7), seqID);
+        IT.onPluginRetCallback(observerID, new MSDKRet(MSDKMethodNameID.MSDK_FRIEND_ADD_FRIEND, 7), seqID);
     }
 
     /*****************************************************************内部实现****************************************************************/
@@ -216,8 +217,8 @@ public class WhatsAppFriend implements IFriend {
     public void dealNetImg(final MSDKFriendReqInfo reqInfo, final int observerID, final String seqID, int methodID) {
         // Only sendMessage (212) and share (211) are accepted. Any other id returns without a
         // callback, so that observer never hears back.
-        if (methodID != 212
-                && methodID != 211) {
+        if (methodID != MSDKMethodNameID.MSDK_FRIEND_SEND_MESSAGE
+                && methodID != MSDKMethodNameID.MSDK_FRIEND_SHARE) {
             MSDKLog.e("WhatsAppFriend dealNetImg get error methodId, the methodId is: " + methodID);
             return;
         }
@@ -309,8 +310,8 @@ public class WhatsAppFriend implements IFriend {
      * @param observerID 回调监听
      */
     public void whatsAppSendLocalMedia(MSDKFriendReqInfo reqInfo, final int observerID, final String seqID, final int methodID) {
-        if (methodID != 212
-                && methodID != 211) {
+        if (methodID != MSDKMethodNameID.MSDK_FRIEND_SEND_MESSAGE
+                && methodID != MSDKMethodNameID.MSDK_FRIEND_SHARE) {
             MSDKLog.e("WhatsAppFriend whatsAppSendLocalMedia get error methodId, the methodId is: " + methodID);
             return;
         }
@@ -401,8 +402,8 @@ public class WhatsAppFriend implements IFriend {
      * @param methodID   sendMessage(212)或share(211)
      */
     public void whatAppSendOrShareText(MSDKFriendReqInfo reqInfo, final int observerID, final String seqID, final int methodID) {
-        if (methodID != 212
-                && methodID != 211) {
+        if (methodID != MSDKMethodNameID.MSDK_FRIEND_SEND_MESSAGE
+                && methodID != MSDKMethodNameID.MSDK_FRIEND_SHARE) {
             MSDKLog.e("WhatsAppFriend whatAppSendOrShareText get error methodId, the methodId is: " + methodID);
             return;
         }
