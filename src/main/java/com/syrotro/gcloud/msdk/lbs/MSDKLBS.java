@@ -8,6 +8,7 @@ import com.syrotro.gcloud.msdk.api.MSDKBaseParams;
 import com.syrotro.gcloud.msdk.api.MSDKPlatform;
 import com.syrotro.gcloud.msdk.api.lbs.MSDKLBSLocationRet;
 import com.syrotro.gcloud.msdk.api.lbs.MSDKLBSRelationRet;
+import com.syrotro.gcloud.msdk.core.MSDKMethodNameID;
 import com.syrotro.gcloud.msdk.tools.IT;
 import com.syrotro.gcloud.msdk.tools.MSDKLog;
 
@@ -68,7 +69,7 @@ public class MSDKLBS {
                 if (!locationFinePermission && !locationCoarsePermission) {
                     // The shape of the denial result depends on methodID. 1211 gets a location
                     // result with zeroed coordinates, and any other ID gets a relation result.
-                    if (methodID == 1211) {
+                    if (methodID == MSDKMethodNameID.MSDK_LBS_SET_LOCATION) {
                         MSDKLBSLocationRet ret = new MSDKLBSLocationRet(methodID, 12);
                         ret.thirdCode = -1;
                         ret.latitude = 0;

@@ -8,6 +8,7 @@ import com.syrotro.gcloud.msdk.api.MSDKBaseParams;
 import com.syrotro.gcloud.msdk.api.lbs.MSDKLBSLocationPluginInfo;
 import com.syrotro.gcloud.msdk.api.lbs.MSDKLBSLocationRet;
 import com.syrotro.gcloud.msdk.api.lbs.MSDKLBSRelationRet;
+import com.syrotro.gcloud.msdk.core.MSDKMethodNameID;
 import com.syrotro.gcloud.msdk.tools.IT;
 import com.syrotro.gcloud.msdk.tools.MSDKLog;
 
@@ -110,16 +111,16 @@ class MSDKLBSListener {
         // Error 0 maps to 12, 1 to 6 and 2 to 19. Any other value stays -1.
         int ret = -1;
         // 判断错误码
-        if (error == 0) {
+        if (error == MSDKLocationService.RET_ERROR_NOT_OPEN_GPS) {
             ret = 12;
-        } else if (error == 1) {
+        } else if (error == MSDKLocationService.RET_ERROR_GPS_TIMEOUT) {
             ret = 6;
-        } else if (error == 2) {
+        } else if (error == MSDKLocationService.RET_ERROR_NOT_OPEN_SWITCH) {
             ret = 19;
         }
 
         // The result type and callback ID follow methodID, matching the denial path in MSDKLBS.
-        if (baseParams.methodID == 1211) {
+        if (baseParams.methodID == MSDKMethodNameID.MSDK_LBS_SET_LOCATION) {
             MSDKLBSLocationRet rt = new MSDKLBSLocationRet(ret);
             rt.methodNameID = baseParams.methodID;
             rt.latitude = 0;

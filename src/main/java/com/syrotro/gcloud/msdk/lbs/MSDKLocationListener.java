@@ -45,7 +45,7 @@ class MSDKLocationListener implements LocationListener {
         if (msdklbsListener != null) {
             // 回调成功
             if (msdklbsListener.canCallback())
-                msdklbsListener.onSuccess(1, location, this.baseParams);
+                msdklbsListener.onSuccess(MSDKLocationService.RET_SUCCESS_HAS_GPS_DATA, location, this.baseParams);
         }
     }
 }

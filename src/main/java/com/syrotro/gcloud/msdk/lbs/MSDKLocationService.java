@@ -310,10 +310,9 @@ public class MSDKLocationService {
         }
 
         //TODO 需要优化传参数,保留 GPS 数据源
-        if(wifiStatus == RET_SUCCESS_NO_GPS_DATA || cellInfoStatus == RET_SUCCESS_NO_GPS_DATA)
+        if(wifiStatus == STATUS_SUCCESS || cellInfoStatus == STATUS_SUCCESS)
         {
-            // RET_SUCCESS_NO_GPS_DATA equals STATUS_SUCCESS (0), so the test above means cell or
-            // Wi-Fi succeeded. Example: cell STATUS_SUCCESS with GPS STATUS_TIMEOUT gives
+            // Cell or Wi-Fi succeeded. Example: cell STATUS_SUCCESS with GPS STATUS_TIMEOUT gives
             // onSuccess(0, null, params).
             MSDKLog.d("[ " + params.seqID + " ] get wifi and cell info list, continue with out location info");
             listener.onSuccess(RET_SUCCESS_NO_GPS_DATA, null, params);
@@ -373,63 +372,63 @@ public class MSDKLocationService {
                 return STATUS_DISABLED;
             }
         }
-        // This local list shadows the field. Raw CellInfo and NeighboringCellInfo objects go here,
-        // and the converted MSDKCellInfo objects go into this.cellInfoList.
-        List<Object> cellInfoList = new ArrayList<Object>();
+        // Raw CellInfo and NeighboringCellInfo objects go here, and the converted MSDKCellInfo
+        // objects go into this.cellInfoList.
+        List<Object> rawCellInfoList = new ArrayList<Object>();
 
         boolean isNeedFillOperator = false;
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // 4.2 开始获取相邻栈信息
             List<CellInfo> cellsInfoList = telephonyManager.getAllCellInfo();
 
             if (cellsInfoList != null && cellsInfoList.size() > 0) {
                 // 存在Cellinfo
-                cellInfoList.addAll(cellsInfoList);
+                rawCellInfoList.addAll(cellsInfoList);
             }
         }
 
         // Legacy path. It runs only on SDK 28 or lower, and only when getAllCellInfo gave nothing.
-        if (cellInfoList.size() == 0 && Build.VERSION.SDK_INT <= 28) {
+        if (rawCellInfoList.size() == 0 && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
 
-            CellLocation cellInfo = telephonyManager.getCellLocation();
+            CellLocation cellLocation = telephonyManager.getCellLocation();
 
             String networkOperator = telephonyManager.getNetworkOperator();
 
-            if(cellInfo == null)
+            if(cellLocation == null)
             {
                 MSDKLog.e("[ " + params.seqID + " ] getCellLocation failed !");
             }
             else
             {
-                MSDKCellInfo cellInfo1 = new MSDKCellInfo.Builder(params.seqID)
-                        .setLocation(cellInfo).setOperator(networkOperator).buildCurrent();
-                if(cellInfo1 != null)
+                MSDKCellInfo currentCell = new MSDKCellInfo.Builder(params.seqID)
+                        .setLocation(cellLocation).setOperator(networkOperator).buildCurrent();
+                if(currentCell != null)
                 {
                     // The current cell goes straight into the field, so the step succeeds even
                     // when no neighbours are found.
-                    this.cellInfoList.add(cellInfo1);
-                    MSDKLog.d("[ " + params.seqID + " ] current cell : " + cellInfo1.toString());
+                    this.cellInfoList.add(currentCell);
+                    MSDKLog.d("[ " + params.seqID + " ] current cell : " + currentCell.toString());
                 }
             }
 
 
             List<NeighboringCellInfo> infos = TelephonyManagerReflection.getNeighboringCellInfo(telephonyManager);
             if (infos != null && infos.size() > 0) {
-                cellInfoList.addAll(infos);
+                rawCellInfoList.addAll(infos);
                 // Only neighbour entries get the operator filled in. Entries from getAllCellInfo
                 // are built without it.
                 isNeedFillOperator = true;
             }
         }
 
-        if(cellInfoList.size() == 0 && this.cellInfoList.size() == 0)
+        if(rawCellInfoList.size() == 0 && this.cellInfoList.size() == 0)
         {
             MSDKLog.d("[ " + params.seqID + " ] get cell list is null");
             return STATUS_FAIL;
         }
 
-        MSDKLog.d("[ " + params.seqID + " ] get cell size = " + cellInfoList.size());
+        MSDKLog.d("[ " + params.seqID + " ] get cell size = " + rawCellInfoList.size());
 
         synchronized (this.cellInfoList)
         {
@@ -443,11 +442,11 @@ public class MSDKLocationService {
                 cellInfoBuilder.setOperator(operator);
             }
 
-            for (int i = 0; i < cellInfoList.size(); i++)
+            for (int i = 0; i < rawCellInfoList.size(); i++)
             {
                 // The cast holds because both CellInfo and NeighboringCellInfo implement
                 // Parcelable.
-                MSDKCellInfo cell = cellInfoBuilder.setCellInfo((Parcelable) cellInfoList.get(i)).build();
+                MSDKCellInfo cell = cellInfoBuilder.setCellInfo((Parcelable) rawCellInfoList.get(i)).build();
                 MSDKLog.d("[ " + params.seqID + " ] get cell " + i + " : " + cell);
                 this.cellInfoList.add(cell);
             }

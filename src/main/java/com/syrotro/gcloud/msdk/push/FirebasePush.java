@@ -10,6 +10,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.syrotro.gcloud.msdk.api.MSDKPlatform;
 import com.syrotro.gcloud.msdk.api.MSDKRet;
 import com.syrotro.gcloud.msdk.api.push.MSDKLocalNotification;
+import com.syrotro.gcloud.msdk.core.MSDKMethodNameID;
 import com.syrotro.gcloud.msdk.core.push.PushInterface;
 import com.syrotro.gcloud.msdk.tools.IT;
 import com.syrotro.gcloud.msdk.tools.MSDKLog;
@@ -45,15 +46,15 @@ public class FirebasePush implements PushInterface {
 			List<FirebaseApp> firebaseApps = FirebaseApp.getApps(MSDKPlatform.getActivity().getApplicationContext());
 			// initializeApp throws IllegalStateException for a name that already exists, so the
 			// scan lets initFirebase run again on every registerPush.
-			boolean reserInit = false;
+			boolean alreadyInitialized = false;
 			for(FirebaseApp app : firebaseApps) {
 				if (MSDK_LABEL.equals(app.getName())) {
-					reserInit = true;
+					alreadyInitialized = true;
 				}
 			}
 			try {
 				FirebaseApp app = null;
-				if (!reserInit) {
+				if (!alreadyInitialized) {
 					app = FirebaseApp.initializeApp(MSDKPlatform.getActivity().getApplicationContext(), options, MSDK_LABEL);
 					if (app != null) {
 						MSDKLog.d("FirebaseApp app : " + app.toString());
@@ -90,7 +91,7 @@ public class FirebasePush implements PushInterface {
 							LocalPushHelper.enableLocalPush(MSDKPlatform.getActivity().getApplicationContext(), true);
 							
 							MSDKRet msdkRet = new MSDKRet(0, 0, "");
-							msdkRet.methodNameID = 511;
+							msdkRet.methodNameID = MSDKMethodNameID.MSDK_PUSH_REGISTER_PUSH;
 							// The token is spliced into the JSON without escaping, e.g.
 							// {"pushToken":"abc"}.
 							msdkRet.extraJson = "{\"pushToken\":\"" + token + "\"}";
@@ -98,15 +99,15 @@ public class FirebasePush implements PushInterface {
 						} else {
 							MSDKLog.d("Firebase registration fail with error : "+task.getException().getMessage());
 							
-							MSDKRet msdkRet = new MSDKRet(511, 9999, "Firebase registration failed", -1, "");
-							msdkRet.methodNameID = 511;
+							MSDKRet msdkRet = new MSDKRet(MSDKMethodNameID.MSDK_PUSH_REGISTER_PUSH, 9999, "Firebase registration failed", -1, "");
+							msdkRet.methodNameID = MSDKMethodNameID.MSDK_PUSH_REGISTER_PUSH;
 							IT.onPluginRetCallback(501, msdkRet, seqID);
 						}
 					}
 				});
 			} catch (Exception e) {
-				MSDKRet msdkRet = new MSDKRet(511, -1, e.getMessage(), -1, "");
-				msdkRet.methodNameID = 511;
+				MSDKRet msdkRet = new MSDKRet(MSDKMethodNameID.MSDK_PUSH_REGISTER_PUSH, -1, e.getMessage(), -1, "");
+				msdkRet.methodNameID = MSDKMethodNameID.MSDK_PUSH_REGISTER_PUSH;
 				IT.onPluginRetCallback(501, msdkRet, seqID);
 			}
 		}
@@ -117,8 +118,8 @@ public class FirebasePush implements PushInterface {
 			// Only the local-push flag is cleared. The result is reported with retCode 7.
 			LocalPushHelper.enableLocalPush(MSDKPlatform.getActivity().getApplicationContext(), false);
 			
-			MSDKRet msdkRet = new MSDKRet(512, 7, "", -1, "");
-			msdkRet.methodNameID = 512;
+			MSDKRet msdkRet = new MSDKRet(MSDKMethodNameID.MSDK_PUSH_UNREGISTER_PUSH, 7, "", -1, "");
+			msdkRet.methodNameID = MSDKMethodNameID.MSDK_PUSH_UNREGISTER_PUSH;
 			IT.onPluginRetCallback(501, msdkRet, seqID);
 		}
 
@@ -142,7 +143,7 @@ public class FirebasePush implements PushInterface {
 			// callback.
 			if(!LocalPushHelper.checkEnableLocalPush(MSDKPlatform.getActivity().getApplicationContext())){
 				MSDKLog.d("must register Firebase push before addLocalNotification to Firebase channel");
-				IT.onPluginRetCallback(501, new MSDKRet(515, 17, "must register Firebase push before addLocalNotification to Firebase channel", -1, ""), seqID);
+				IT.onPluginRetCallback(501, new MSDKRet(MSDKMethodNameID.MSDK_PUSH_ADD_LOCAL_NOTIFICATION, 17, "must register Firebase push before addLocalNotification to Firebase channel", -1, ""), seqID);
 			}else {
 				LocalPushHelper.AddLocalNotification(MSDKPlatform.getActivity().getApplicationContext(), notification);
 			}
@@ -158,8 +159,8 @@ public class FirebasePush implements PushInterface {
     public void setAccount(String account, String seqID) {
     	MSDKLog.d(" [ " + seqID+" ] setAccount start, account : " + account);
 			
-			MSDKRet msdkRet = new MSDKRet(520, 7, "", -1, "");
-			msdkRet.methodNameID = 520;
+			MSDKRet msdkRet = new MSDKRet(MSDKMethodNameID.MSDK_PUSH_SET_ACCOUNT, 7, "", -1, "");
+			msdkRet.methodNameID = MSDKMethodNameID.MSDK_PUSH_SET_ACCOUNT;
 			IT.onPluginRetCallback(501, msdkRet, seqID);
 		}
 
@@ -167,8 +168,8 @@ public class FirebasePush implements PushInterface {
     public void deleteAccount(String account, String seqID) {
     	MSDKLog.d(" [ " + seqID+" ] deleteAccount start, account : " + account);
 			
-			MSDKRet msdkRet = new MSDKRet(521, 7, "", -1, "");
-			msdkRet.methodNameID = 521;
+			MSDKRet msdkRet = new MSDKRet(MSDKMethodNameID.MSDK_PUSH_DELETE_ACCOUNT, 7, "", -1, "");
+			msdkRet.methodNameID = MSDKMethodNameID.MSDK_PUSH_DELETE_ACCOUNT;
 			IT.onPluginRetCallback(501, msdkRet, seqID);
 		}
 
@@ -176,7 +177,7 @@ public class FirebasePush implements PushInterface {
 		private void handleTag(boolean isDel, String tag, String seqID) {
 			MSDKLog.d(" [ " + seqID+" ] handleTag start, isDel : " + isDel + ", tag : " + tag);
 			
-			MSDKRet msdkRet = new MSDKRet(isDel ? 514 : 513, 0, "", -1, "");
+			MSDKRet msdkRet = new MSDKRet(isDel ? MSDKMethodNameID.MSDK_PUSH_DELETE_TAG : MSDKMethodNameID.MSDK_PUSH_SET_TAG, 0, "", -1, "");
 			if (!IT.isNonEmpty(tag)) {
 				MSDKLog.d("Firebase handleTag failed for tag is empty or null");
 				msdkRet.retCode = 11;
@@ -186,10 +187,10 @@ public class FirebasePush implements PushInterface {
 				try {
 					if (isDel) {
 						FirebaseMessaging.getInstance().unsubscribeFromTopic(tag);
-						msdkRet.methodNameID = 514;
+						msdkRet.methodNameID = MSDKMethodNameID.MSDK_PUSH_DELETE_TAG;
 					} else {
 						FirebaseMessaging.getInstance().subscribeToTopic(tag);
-						msdkRet.methodNameID = 513;
+						msdkRet.methodNameID = MSDKMethodNameID.MSDK_PUSH_SET_TAG;
 					}
 				} catch (IllegalArgumentException e) {
 					MSDKLog.d("Firebase handleTag error " + e.getMessage());

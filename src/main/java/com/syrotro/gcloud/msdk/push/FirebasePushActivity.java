@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.syrotro.gcloud.msdk.api.push.MSDKPushRet;
+import com.syrotro.gcloud.msdk.core.MSDKMethodNameID;
 import com.syrotro.gcloud.msdk.tools.IT;
 import com.syrotro.gcloud.msdk.tools.MSDKLog;
 import com.syrotro.gcloud.msdk.tools.MetaDataUtils;
@@ -42,7 +43,7 @@ public class FirebasePushActivity extends Activity {
 
         try {
             // Manifest meta-data gives the fallback target when the notification names none.
-            String TargetClassName = MetaDataUtils.readFromAppLN(this, "MSDK_GAME_ACTIVITY_CLASS_NAME", "");
+            String targetClassName = MetaDataUtils.readFromAppLN(this, "MSDK_GAME_ACTIVITY_CLASS_NAME", "");
             String className;
 
             // Only local-notification clicks carry pushFlag. Any other intent just closes this
@@ -57,7 +58,7 @@ public class FirebasePushActivity extends Activity {
                     // A targetActivity in the notification overrides the manifest value.
                     className = extraSetting;
                 } else {
-                    className = TargetClassName;
+                    className = targetClassName;
                 }
                 // The click is reported before the game is brought up.
                 handleLocalCallback(intent, intent.getIntExtra("appStatus", 0));
@@ -109,7 +110,7 @@ public class FirebasePushActivity extends Activity {
         MSDKPushRet msdkPushRet = new MSDKPushRet(0);
         msdkPushRet.notification = intent.getStringExtra("content");
         msdkPushRet.type = appStatus;
-        msdkPushRet.methodNameID = 519;
+        msdkPushRet.methodNameID = MSDKMethodNameID.MSDK_PUSH_NOTIFICATION_CLICK;
         // JSONObject.put with a null value drops the key, so all-null extras give "{}". In that
         // case extraJson stays unset. After an exception it is "", which is assigned as is.
         if(!extraJson.equals("{}")){

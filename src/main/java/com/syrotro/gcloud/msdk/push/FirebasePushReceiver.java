@@ -3,6 +3,7 @@ package com.syrotro.gcloud.msdk.push;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.syrotro.gcloud.msdk.api.push.MSDKPushRet;
+import com.syrotro.gcloud.msdk.core.MSDKMethodNameID;
 import com.syrotro.gcloud.msdk.tools.IT;
 import com.syrotro.gcloud.msdk.tools.MSDKLog;
 import com.syrotro.gcloud.msdk.tools.NDKHelper;
@@ -59,7 +60,7 @@ public class FirebasePushReceiver extends FirebaseMessagingService {
 				MSDKLog.e("FirebasePushReceiver build extraJson exception : " + e.getMessage());
 			}
 			
-			onPushHandled(FIREBASE_RECEIVE_IN_FOREGROUND, 517, notificationBody, data.toString());
+			onPushHandled(FIREBASE_RECEIVE_IN_FOREGROUND, MSDKMethodNameID.MSDK_PUSH_TEXT_MESSAGE, notificationBody, data.toString());
 		}
 
 		@Override

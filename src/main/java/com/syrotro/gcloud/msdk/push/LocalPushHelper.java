@@ -24,7 +24,7 @@ public class LocalPushHelper {
     /**
      * One preference key backs both checkEnableLocalPush and enableLocalPush.
      */
-    private static final String enableLcalPush="enable_local_push";
+    private static final String ENABLE_LOCAL_PUSH_KEY="enable_local_push";
     //添加本地消息
     public static boolean AddLocalNotification(final Context context, final MSDKLocalNotification notification) {
 
@@ -44,12 +44,12 @@ public class LocalPushHelper {
     }
 
     public static boolean checkEnableLocalPush(Context context){
-        return FileUtils.getSharePreferenceBooleanByKey(enableLcalPush, false);
+        return FileUtils.getSharePreferenceBooleanByKey(ENABLE_LOCAL_PUSH_KEY, false);
     }
 
     public static void enableLocalPush(Context context, boolean enable){
         MSDKLog.d("firebase enableLocalPush: "+enable);
-        FileUtils.setSharePreference(enableLcalPush, enable, false);
+        FileUtils.setSharePreference(ENABLE_LOCAL_PUSH_KEY, enable, false);
     }
 
     /**
@@ -163,7 +163,7 @@ public class LocalPushHelper {
         }
 
         // These keys are the only input LocalPushWorker receives.
-        Data inputData = new Data.Builder()
+        return new Data.Builder()
                 .putString("title", notification.title)
                 .putString("content", notification.content)
                 .putInt("ring", notification.ring)
@@ -179,8 +179,6 @@ public class LocalPushHelper {
                 .putString("intent",notification.intent)
                 .putString("customContent",notification.customContent)
                 .build();
-
-        return inputData;
     }
 
     public static void ClearLocalNotifications(Context context) {

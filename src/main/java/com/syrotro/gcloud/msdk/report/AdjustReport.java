@@ -110,8 +110,8 @@ public class AdjustReport implements ReportInterface {
         }
 
         // 判断用户是否开启PlayStoreKidsAppEnabeld，如果有则初始化
-        boolean isPlayStoreKidsAppEnabeld = IT.getConfig(MSDK_ADJUST_PLAYSTORE_KIDS_APP_ENABLE, false);
-        if (isPlayStoreKidsAppEnabeld) {
+        boolean isPlayStoreKidsAppEnabled = IT.getConfig(MSDK_ADJUST_PLAYSTORE_KIDS_APP_ENABLE, false);
+        if (isPlayStoreKidsAppEnabled) {
             config.setPlayStoreKidsAppEnabled(true);
             MSDKLog.d("MSDKAdjust setPlayStoreKidsAppEnabled with true.");
         }
@@ -232,13 +232,13 @@ public class AdjustReport implements ReportInterface {
      * both cases.
      */
     private long valueOf(String value) {
-        long key = 0;
+        long result = 0;
         try {
-            key = Long.valueOf(value);
+            result = Long.valueOf(value);
         } catch (NumberFormatException e) {
             MSDKLog.d("catch exception : " + e.getMessage());
         }
-        return key;
+        return result;
     }
 
     public void enableReport(boolean isEnable) {

@@ -42,7 +42,7 @@ public class AppsFlyerReport implements ReportInterface {
 		// enable debug mode
 		AppsFlyerLib.getInstance().setDebugLog(isDebug);
 
-		final String strAppNo = IT.getConfig(MSDK_APPSFLYER_KEY, "");
+		final String strAppKey = IT.getConfig(MSDK_APPSFLYER_KEY, "");
 
 		// The customer user id is set before start so the first session is tied to the logged-in
 		// user. It is "" when nobody is logged in.
@@ -84,12 +84,12 @@ public class AppsFlyerReport implements ReportInterface {
 			MSDKLog.d("firebase sender id is empty");
 		}
 
-		MSDKLog.d("AppsFlyer key is : " + strAppNo);
+		MSDKLog.d("AppsFlyer key is : " + strAppKey);
 
 		// The stored switch is written only by enableReport. Tracking starts unless this channel
 		// is in the default-disable list and the user never enabled it. Example: listed and never
 		// enabled means no start; listed but enabled earlier means start.
-		SharedPreferences sp = curContext.getSharedPreferences(MSDK_REPORT_SWITCH_SP, 0);
+		SharedPreferences sp = curContext.getSharedPreferences(MSDK_REPORT_SWITCH_SP, Context.MODE_PRIVATE);
         boolean shouldReport = sp.getBoolean(MSDK_APPSFLYER_REPORT_ENABLE, false);
 
 		boolean isDisableAtDefault = IT.isInConfigList(MSDK_APPSFLYER_CHANNEL, MSDK_DEFAULT_DISABLE_REPORT_LIST);
@@ -100,8 +100,8 @@ public class AppsFlyerReport implements ReportInterface {
 					// queued, so the version read below can happen before start has run.
 					MSDKPlatform.getActivity().runOnUiThread(new Runnable() {
 						public void run() {
-							AppsFlyerLib.getInstance().start(MSDKPlatform.getActivity(), strAppNo);
-							MSDKLog.d("AppsFlyerLib.getInstance().start : " + strAppNo);
+							AppsFlyerLib.getInstance().start(MSDKPlatform.getActivity(), strAppKey);
+							MSDKLog.d("AppsFlyerLib.getInstance().start : " + strAppKey);
 						}
 					});
 				} catch (Exception e) {
@@ -177,7 +177,7 @@ public class AppsFlyerReport implements ReportInterface {
 
 			MSDKLog.d("enable AppsFlyerReport: " + shouldEnable);
 
-			final String strAppNo = IT.getConfig(MSDK_APPSFLYER_KEY, "");
+			final String strAppKey = IT.getConfig(MSDK_APPSFLYER_KEY, "");
 
 			// Disabling calls stop(true). Enabling calls stop(false) before start is posted again.
 			AppsFlyerLib.getInstance().stop(!shouldEnable, MSDKPlatform.getActivity().getApplicationContext());
@@ -188,8 +188,8 @@ public class AppsFlyerReport implements ReportInterface {
 					try {
 						MSDKPlatform.getActivity().runOnUiThread(new Runnable() {
 							public void run() {
-								AppsFlyerLib.getInstance().start(MSDKPlatform.getActivity(), strAppNo);
-								MSDKLog.d("AppsFlyerLib.getInstance().start : " + strAppNo);
+								AppsFlyerLib.getInstance().start(MSDKPlatform.getActivity(), strAppKey);
+								MSDKLog.d("AppsFlyerLib.getInstance().start : " + strAppKey);
 							}
 						});
 					} catch (Exception e) {
@@ -200,7 +200,7 @@ public class AppsFlyerReport implements ReportInterface {
 				}
 			}
 
-			SharedPreferences sp = MSDKPlatform.getActivity().getApplicationContext().getSharedPreferences(MSDK_REPORT_SWITCH_SP, 0);
+			SharedPreferences sp = MSDKPlatform.getActivity().getApplicationContext().getSharedPreferences(MSDK_REPORT_SWITCH_SP, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			// commit() writes synchronously, so the next init reads this choice when it decides
 			// whether to start.

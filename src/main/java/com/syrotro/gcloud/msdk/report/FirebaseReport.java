@@ -1,5 +1,6 @@
 package com.syrotro.gcloud.msdk.report;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
@@ -36,7 +37,7 @@ public class FirebaseReport implements ReportInterface {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(MSDKPlatform.getActivity().getApplicationContext());
         IT.reportPlugin("5.36.000", MSDK_FIREBASE_CHANNEL, null, null, "{\"channel\":\"FirebaseReport\"}");
 
-        SharedPreferences sp = MSDKPlatform.getActivity().getApplicationContext().getSharedPreferences(MSDK_REPORT_SWITCH_SP, 0);
+        SharedPreferences sp = MSDKPlatform.getActivity().getApplicationContext().getSharedPreferences(MSDK_REPORT_SWITCH_SP, Context.MODE_PRIVATE);
         boolean shouldReport = sp.getBoolean(MSDK_FIREBASE_REPORT_ENABLE, false);
         // Collection is turned off only when this channel is in the default-disable list and the
         // user never enabled it. Otherwise Firebase's own collection setting is left as it is.
@@ -116,7 +117,7 @@ public class FirebaseReport implements ReportInterface {
             MSDKLog.d("enable FirebaseReport: " + shouldEnable);
             mFirebaseAnalytics.setAnalyticsCollectionEnabled(shouldEnable);
 
-            SharedPreferences sp = MSDKPlatform.getActivity().getApplicationContext().getSharedPreferences(MSDK_REPORT_SWITCH_SP, 0);
+            SharedPreferences sp = MSDKPlatform.getActivity().getApplicationContext().getSharedPreferences(MSDK_REPORT_SWITCH_SP, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putBoolean(MSDK_FIREBASE_REPORT_ENABLE, shouldEnable);
             // commit() writes synchronously, so the next init sees this choice.

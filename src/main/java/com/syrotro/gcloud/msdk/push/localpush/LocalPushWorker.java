@@ -24,6 +24,7 @@ import androidx.work.WorkerParameters;
 
 import com.syrotro.gcloud.msdk.api.MSDKPlatform;
 import com.syrotro.gcloud.msdk.api.push.MSDKPushRet;
+import com.syrotro.gcloud.msdk.core.MSDKMethodNameID;
 import com.syrotro.gcloud.msdk.push.AppInfo;
 import com.syrotro.gcloud.msdk.push.FirebasePushActivity;
 import com.syrotro.gcloud.msdk.tools.IT;
@@ -33,8 +34,8 @@ import org.json.JSONObject;
 
 public class LocalPushWorker extends Worker {
     private static Context context;
-    private static String CHANNELIDSTR = "MSDK-Firebase"; // 渠道id
-    private static String CHANNELID = "MSDK-Firebase";
+    private static String CHANNEL_ID = "MSDK-Firebase"; // 渠道id
+    private static String CHANNEL_NAME = "MSDK-Firebase";
     private static final String LOCAL_PUSH_CHANNEL = "LOCAL_PUSH_CHANNEL";
     private static final String LOCAL_PUSH_CHANNEL_ID = "LOCAL_PUSH_CHANNEL_ID";
     private final String LIGHTS = "lights"; // 呼吸灯（点亮-1，不点亮-0）
@@ -50,17 +51,17 @@ public class LocalPushWorker extends Worker {
     private final String RINGRAWID = "ringRawId"; // 通知铃声
     private NotificationManager notificationManager;
 
-    public LocalPushWorker(@NonNull Context mcontext, @NonNull WorkerParameters workerParams) {
-        super(mcontext, workerParams);
+    public LocalPushWorker(@NonNull Context workerContext, @NonNull WorkerParameters workerParams) {
+        super(workerContext, workerParams);
         // Only the first worker's context is kept in the static field, and later workers reuse it.
         if (context == null) {
-            context = mcontext;
+            context = workerContext;
         }
         //获取渠道id
-        CHANNELIDSTR = getMetaData(context, LOCAL_PUSH_CHANNEL, "MSDK-Firebase"); // 渠道id
-        // createChannel registers CHANNELIDSTR, with CHANNELID as its display name, and the
-        // builder posts to CHANNELIDSTR. With both keys absent, both are "MSDK-Firebase".
-        CHANNELID = getMetaData(context, LOCAL_PUSH_CHANNEL_ID, "MSDK-Firebase");
+        CHANNEL_ID = getMetaData(context, LOCAL_PUSH_CHANNEL, "MSDK-Firebase"); // 渠道id
+        // createChannel registers CHANNEL_ID, with CHANNEL_NAME as its display name, and the
+        // builder posts to CHANNEL_ID. With both keys absent, both are "MSDK-Firebase".
+        CHANNEL_NAME = getMetaData(context, LOCAL_PUSH_CHANNEL_ID, "MSDK-Firebase");
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
@@ -112,8 +113,8 @@ public class LocalPushWorker extends Worker {
         // The id comes from this worker's own id, so each local push posts under its own id, and
         // its PendingIntent's request code is that id, so a tap opens with its own extras.
         // FLAG_IMMUTABLE is required when targeting Android 12 and later.
-        int notifacationId = getId().hashCode();
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, notifacationId,
+        int notificationId = getId().hashCode();
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId,
                 intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder nb = new NotificationCompat.Builder(context);
         nb.setContentTitle(getInputData().getString(TITLE))
@@ -121,7 +122,7 @@ public class LocalPushWorker extends Worker {
                 .setContentText(getInputData().getString(CONTENT))
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setAutoCancel(true)
-                .setChannelId(CHANNELIDSTR)
+                .setChannelId(CHANNEL_ID)
                 .setContentIntent(pendingIntent);
 
         // A missing key counts as 1 (enabled). Any other value leaves that default off.
@@ -177,7 +178,7 @@ public class LocalPushWorker extends Worker {
         }
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(getApplicationContext());
-        notificationManager.notify(notifacationId, notification);
+        notificationManager.notify(notificationId, notification);
 
         // 回调到游戏侧
         if (MSDKPlatform.getActivityCur() != null) {
@@ -188,19 +189,16 @@ public class LocalPushWorker extends Worker {
     // 创建通知渠道
     @RequiresApi(api = Build.VERSION_CODES.O)
     private void createChannel() {
-        String id = CHANNELIDSTR;
-        String id_name = CHANNELID;
-        int important = NotificationManager.IMPORTANCE_DEFAULT;
-        NotificationChannel mChannel = new NotificationChannel(id, id_name, important);
-        mChannel.setShowBadge(false); //关闭角标
+        NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
+        channel.setShowBadge(false); //关闭角标
         if (getInputData().getString(RINGRAWID) != null && getInputData().getString(RINGRAWID).length() > 0) {
             try {
-                mChannel.setSound(Uri.parse(getInputData().getString(RINGRAWID)), mChannel.getAudioAttributes());
-            } catch (Exception ignored) {
-                MSDKLog.e("createChannel exception: " + ignored.getMessage());
+                channel.setSound(Uri.parse(getInputData().getString(RINGRAWID)), channel.getAudioAttributes());
+            } catch (Exception e) {
+                MSDKLog.e("createChannel exception: " + e.getMessage());
             }
         }
-        notificationManager.createNotificationChannel(mChannel);
+        notificationManager.createNotificationChannel(channel);
     }
 
 
@@ -216,9 +214,9 @@ public class LocalPushWorker extends Worker {
             if (applicationInfo == null) {
                 return defaultValue;
             }
-            Object localObject = applicationInfo.metaData.get(metaKey);
-            if (localObject != null) {
-                metaValue = localObject.toString();
+            Object value = applicationInfo.metaData.get(metaKey);
+            if (value != null) {
+                metaValue = value.toString();
             }
         } catch (Exception e) {
             MSDKLog.e("getMetaData exception: " + e.getMessage());
@@ -242,7 +240,7 @@ public class LocalPushWorker extends Worker {
         MSDKPushRet ret = new MSDKPushRet(0);
         ret.notification = getInputData().getString(CONTENT);
         ret.type = appStatus;
-        ret.methodNameID = 518;
+        ret.methodNameID = MSDKMethodNameID.MSDK_PUSH_NOTIFICATION_SHOW;
         // JSONObject.put with a null value removes the key, so when all four inputs are null the
         // JSON is "{}" and extraJson stays unset.
         if (!extraJsonStr.equals("{}")) {
