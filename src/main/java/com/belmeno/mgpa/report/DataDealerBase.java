@@ -27,13 +27,13 @@ public class DataDealerBase {
     }
 
     protected float average(float[] values) {
-        float avg = 0;
+        float sum = 0;
         for (int i = 0; i < values.length; i++) {
-            avg += values[i];
+            sum += values[i];
         }
 
         // An empty array gives NaN, because float 0/0 does not throw.
-        return avg / values.length;
+        return sum / values.length;
     }
 
     /**

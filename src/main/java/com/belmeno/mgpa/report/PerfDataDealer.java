@@ -47,10 +47,9 @@ public class PerfDataDealer extends DataDealerBase {
                 // A batch holds 12 samples. The twelfth sample triggers the upload and starts a
                 // fresh batch. Other event ids are ignored.
                 if (currentBatch.getCount() < 12) {
-                    Locale locale = Locale.ENGLISH;
                     // English locale keeps the decimal point a dot, e.g. 59.5 becomes "59.50".
-                    String format = String.format(locale, "%.2f", Float.valueOf(average(fpsData)));
-                    currentBatch.addSample(ArrayUtil.floatArrayToString(fpsData, "_"), format);
+                    String avgFrameRate = String.format(Locale.ENGLISH, "%.2f", average(fpsData));
+                    currentBatch.addSample(ArrayUtil.floatArrayToString(fpsData, "_"), avgFrameRate);
                 }
 
                 // 满12个FPS批量上报

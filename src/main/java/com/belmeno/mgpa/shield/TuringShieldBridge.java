@@ -22,7 +22,7 @@ public class TuringShieldBridge {
     public static void bindActivity(String str, int i, final Activity activity) {
     }
 
-    public static void setLevel(final int i) {
+    public static void setLevel(final int level) {
     }
 
     public static void reset() {

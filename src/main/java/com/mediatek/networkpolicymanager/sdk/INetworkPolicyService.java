@@ -58,116 +58,116 @@ public interface INetworkPolicyService extends IInterface {
             // transaction 1: versionSupported
             @Override
             public int versionSupported(String versionRequested) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
-                int i;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                int result;
                 try {
                     // The token must come first and match the descriptor the remote side enforces,
                     // or the call is rejected before any argument is read.
-                    obtain.writeInterfaceToken("com.mediatek.networkpolicymanager.INetworkPolicyService");
-                    obtain.writeString(versionRequested);
-                    boolean handled = mRemote.transact(1, obtain, obtain2, 0);
+                    data.writeInterfaceToken("com.mediatek.networkpolicymanager.INetworkPolicyService");
+                    data.writeString(versionRequested);
+                    boolean handled = mRemote.transact(1, data, reply, 0);
                     // A false result means the remote did not handle the code. The default
                     // implementation is tried only then; otherwise the reply is read.
                     if (handled || Stub.getDefaultImpl() == null) {
                         // The reply starts with the exception header, so it must be consumed
                         // before the int result.
-                        obtain2.readException();
-                        i = obtain2.readInt();
+                        reply.readException();
+                        result = reply.readInt();
                     } else {
-                        i = Stub.getDefaultImpl().versionSupported(versionRequested);
+                        result = Stub.getDefaultImpl().versionSupported(versionRequested);
                     }
-                    return i;
+                    return result;
                 } finally {
                     // Both pooled parcels go back in finally, so a RemoteException from transact
                     // does not leak them.
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             // transaction 5: configFastSwitchInfoWithIntResult
             @Override
             public int configFastSwitchInfoWithIntResult(FastSwitchInfo pInfo) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
-                int i;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                int result;
                 try {
-                    obtain.writeInterfaceToken("com.mediatek.networkpolicymanager.INetworkPolicyService");
+                    data.writeInterfaceToken("com.mediatek.networkpolicymanager.INetworkPolicyService");
                     if (pInfo != null) {
                         // The 1/0 presence flag lets the receiver tell a null info from an empty
                         // one; null sends only the 0.
-                        obtain.writeInt(1);
-                        pInfo.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        pInfo.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
-                    boolean handled = mRemote.transact(5, obtain, obtain2, 0);
+                    boolean handled = mRemote.transact(5, data, reply, 0);
                     if (handled || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        i = obtain2.readInt();
+                        reply.readException();
+                        result = reply.readInt();
                     } else {
-                        i = Stub.getDefaultImpl().configFastSwitchInfoWithIntResult(pInfo);
+                        result = Stub.getDefaultImpl().configFastSwitchInfoWithIntResult(pInfo);
                     }
                     
-                    return i;
+                    return result;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             // transaction 4: configFastSwitchInfo (one-way)
             @Override
             public void configFastSwitchInfo(FastSwitchInfo pInfo) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.mediatek.networkpolicymanager.INetworkPolicyService");
+                    data.writeInterfaceToken("com.mediatek.networkpolicymanager.INetworkPolicyService");
                     if (pInfo != null) {
-                        obtain.writeInt(1);
-                        pInfo.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        pInfo.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
-                    // Flag 1 is one-way: no reply parcel, the call returns without waiting, and no
+                    // A one-way call: no reply parcel, the call returns without waiting, and no
                     // remote exception or result comes back.
-                    if (mRemote.transact(4, obtain, null, 1) || Stub.getDefaultImpl() == null) {
+                    if (mRemote.transact(4, data, null, IBinder.FLAG_ONEWAY) || Stub.getDefaultImpl() == null) {
                         return;
                     }
                     Stub.getDefaultImpl().configFastSwitchInfo(pInfo);
                 } finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
             
             // transaction 3: addFastSwitchListener (one-way)
             @Override
             public void addFastSwitchListener(FastSwitchListener listener, Bundle para) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.mediatek.networkpolicymanager.INetworkPolicyService");
+                    data.writeInterfaceToken("com.mediatek.networkpolicymanager.INetworkPolicyService");
                     // A null listener is sent as a null binder rather than dropped, so the
                     // argument layout stays fixed.
                     IBinder asBinder = listener != null ? listener.asBinder() : null;
-                    obtain.writeStrongBinder(asBinder);
+                    data.writeStrongBinder(asBinder);
                     
                     if (para != null) {
                         // Same 1/0 presence flag convention as FastSwitchInfo, so a null bundle is
                         // sent as just the 0.
-                        obtain.writeInt(1);
-                        para.writeToParcel(obtain,0);
+                        data.writeInt(1);
+                        para.writeToParcel(data,0);
                     }
                     else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
                     
-                    if (mRemote.transact(3, obtain, null, 1) || Stub.getDefaultImpl() == null) {
+                    if (mRemote.transact(3, data, null, IBinder.FLAG_ONEWAY) || Stub.getDefaultImpl() == null) {
                         return;
                     }
                     Stub.getDefaultImpl().addFastSwitchListener(listener, para);
                     
                 } finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
         }

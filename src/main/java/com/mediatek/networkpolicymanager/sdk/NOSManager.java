@@ -42,8 +42,7 @@ public class NOSManager
 
     public String getSDKCapability()
     {
-        String result = NetworkPolicyManager.getDefaultInstance().getSDKCapability();
-        return result;
+        return NetworkPolicyManager.getDefaultInstance().getSDKCapability();
     }
     
 /**
@@ -53,9 +52,7 @@ public class NOSManager
 */
     public String getNOSServerCapability(Bundle iBundle)
     {
-        String result = null;
-        result = NetworkPolicyManager.getDefaultInstance().getNOSServerCapability(iBundle);
-        return result;
+        return NetworkPolicyManager.getDefaultInstance().getNOSServerCapability(iBundle);
     }
 
     /**
@@ -73,16 +70,16 @@ public class NOSManager
             cap = null;
         }
         else{
-            String[] sdkCapabilities = cap.split(",");
+            String[] serverCapabilities = cap.split(",");
             // cap keeps only the first comma-separated field; serverCap keeps the whole string.
-            cap = sdkCapabilities[0];
+            cap = serverCapabilities[0];
         }
         
         // the server capability may not be a valid number; log and give up in that case
-        float sdk;
+        float capValue;
         try {
             // An absent server value maps to -1 so it falls into the -20 branch below.
-            sdk = (cap == null) ? (float) -1.0 : Float.valueOf(cap);
+            capValue = (cap == null) ? (float) -1.0 : Float.valueOf(cap);
         } catch (NumberFormatException e) {
             logi("calculateAPKCapability (cap == null) ? (float) -1.0 : Float.valueOf(cap) NumberFormatException" + e);
             return null;
@@ -93,15 +90,14 @@ public class NOSManager
         
         // Result codes, for example with SDK "1.8": server "" or "0" gives -20; server "2.0" gives
         // 20 and APK "1.8"; server "1.5" gives 10 and APK "1.5".
-        if (sdk <= 0) {
+        if (capValue <= 0) {
             sSupportedAPKCapability = -20;
             apkCapability = null;
-        }else if (sdk >= Float.valueOf(sdkCapability)) {
-            boolean b = (serverCap.split(",").length > 1);
-            if (b) {
-                String[] sdk_cap = serverCap.split(",");
+        }else if (capValue >= Float.valueOf(sdkCapability)) {
+            if (serverCap.split(",").length > 1) {
+                String[] serverCapabilities = serverCap.split(",");
                 try {
-                    if (Float.valueOf(sdk_cap[1]) > Float.valueOf(sdkCapability)) {
+                    if (Float.valueOf(serverCapabilities[1]) > Float.valueOf(sdkCapability)) {
                         sSupportedAPKCapability = -10;
                         apkCapability = null;
                     }else{
@@ -119,10 +115,10 @@ public class NOSManager
                 sSupportedAPKCapability = 20;
                 apkCapability = sdkCapability;
             }            
-        }else { // sdk < apk
+        }else { // capValue < sdkCapability
             sSupportedAPKCapability = 10;
             // The server value is re-rendered from the float, so server "1" becomes APK "1.0".
-            sdkCapability = String.valueOf(sdk);
+            sdkCapability = String.valueOf(capValue);
             apkCapability = sdkCapability;
         }
      
@@ -140,9 +136,9 @@ public class NOSManager
     public String getAPKCapability()
     {
         String sdkCapability = getSDKCapability();
-        String rst = calculateAPKCapability(sdkCapability);
-        logi("[FastSwitch]: calculateAPKCapability, SDK Capability = " + sdkCapability + ", APK Capability = " + rst);
-        return rst;
+        String result = calculateAPKCapability(sdkCapability);
+        logi("[FastSwitch]: calculateAPKCapability, SDK Capability = " + sdkCapability + ", APK Capability = " + result);
+        return result;
     }
     
 /**

@@ -66,9 +66,9 @@ public class StrategyManager {
         // that before calling.
         String[] items = value.split(",");
         for (String item : items) {
-            VendorStrategy methodType = VendorStrategy.getStrategy(item);
-            if (methodType != VendorStrategy.NOT_FOUND) {
-                config.addStrategy(methodType);
+            VendorStrategy strategy = VendorStrategy.getStrategy(item);
+            if (strategy != VendorStrategy.NOT_FOUND) {
+                config.addStrategy(strategy);
             }
         }
     }

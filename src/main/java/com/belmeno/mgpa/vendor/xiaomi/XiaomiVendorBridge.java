@@ -80,8 +80,8 @@ public class XiaomiVendorBridge extends BaseVendorBridge {
     private boolean registerCallbacks(Context context) {
         final GameBoosterEngineCallback gameBoosterEngineCallback = new GameBoosterEngineCallback() {
             @Override
-            public void onThermalControlChanged(int i) {
-                callback.onUpdatePhoneInfo(VendorKey.TEMPERATURE_LEVEL, String.valueOf(i));
+            public void onThermalControlChanged(int level) {
+                callback.onUpdatePhoneInfo(VendorKey.TEMPERATURE_LEVEL, String.valueOf(level));
             }
         };
         final SystemCallback systemCallback = new SystemCallback() {
@@ -90,7 +90,7 @@ public class XiaomiVendorBridge extends BaseVendorBridge {
                 // Exceptions stop here so a bad key or a failing listener never propagates back
                 // into the SDK caller.
                 try {
-                    LogUtil.debug("xiaomi system callback key %s  value: %s ", String.valueOf(key), value);
+                    LogUtil.debug("xiaomi system callback key %s  value: %s ", key, value);
                     VendorKey vendorKey = VendorKey.getVendorKey(key);
                     // 不在本地定义范围的key, 按原始key上报.
                     if (vendorKey == VendorKey.UNKNOWN) {
@@ -119,13 +119,13 @@ public class XiaomiVendorBridge extends BaseVendorBridge {
     private String getUniqueId() {
         // An empty uuid maps to the permission error code and a parse failure to the exception
         // code. A null reply, or JSON without "uuid", maps to the no-support code.
-        String uniqueId = GameBoosterManager.getPlatformShareGameData(1002, null);
-        if (uniqueId != null) {
+        String reply = GameBoosterManager.getPlatformShareGameData(VendorKey.UNIQUE_ID.getKey(), null);
+        if (reply != null) {
             try {
-                JSONObject jsonObject = new JSONObject(uniqueId);
+                JSONObject jsonObject = new JSONObject(reply);
                 if (jsonObject.has("uuid")) {
-                    String value = jsonObject.getString("uuid");
-                    return TextUtils.isEmpty(value) ? VendorErrCode.XIAOMI_MOBILE_GET_DEVICE_ID_PERMISSION_ERROR.getStringCode() : value;
+                    String uuid = jsonObject.getString("uuid");
+                    return TextUtils.isEmpty(uuid) ? VendorErrCode.XIAOMI_MOBILE_GET_DEVICE_ID_PERMISSION_ERROR.getStringCode() : uuid;
                 }
             } catch (Exception e) {
                 LogUtil.debug("xiaomi device get unique id exception!");
@@ -139,11 +139,11 @@ public class XiaomiVendorBridge extends BaseVendorBridge {
      * 获取vendor支持的功能集.(通过type=1003请求接口)
      */
     public String getStrategySupport() {
-        return GameBoosterManager.getPlatformShareGameData(1003, null);
+        return GameBoosterManager.getPlatformShareGameData(VendorKey.STRATEGY_SUPPORT.getKey(), null);
     }
 
     private String getShareGameData(String param) {
-        return GameBoosterManager.getPlatformShareGameData(1006, param);
+        return GameBoosterManager.getPlatformShareGameData(VendorKey.CTRL_PRE_DOWNLOAD_SERVICE_SWITCH.getKey(), param);
     }
 
     @Override

@@ -35,15 +35,15 @@ public interface FastSwitchListener extends IInterface {
                 case ON_FAST_SWITCH_INFO_NOTIFY: {
                     data.enforceInterface(DESCRIPTOR);
                     
-                    FastSwitchInfo fsi;
+                    FastSwitchInfo info;
                     // Mirrors the sender's 1/0 presence flag. A 0 delivers a null info to the
                     // listener.
                     if (data.readInt() != 0) {
-                        fsi = FastSwitchInfo.CREATOR.createFromParcel(data);
+                        info = FastSwitchInfo.CREATOR.createFromParcel(data);
                         } else {
-                            fsi = null;
+                            info = null;
                      }
-                    onFastSwitchInfoNotify(fsi);
+                    onFastSwitchInfoNotify(info);
                     return true;
                 }
                 

@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONObject;
 
 public class MGPAReporter {
-    private static String REPORT_URL = "";
+    private static String sReportUrl = "";
 
     private static final String sRSAPublicKey = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDyN9OexXciliWw+i91RbTh/OWL1Jp4p842R+h8eTJfp/3f78sKbggAJv3pcuQRmsOj5f+8MqvlCuCrykySN/S4ugKiSEHveZS7oGAsRSLW9aPpYNe9xcfCB7CegJJop9VOq6mbLSDBlF0maHCS0eszDFTY5joKnVycZ7gW0KDryQIDAQAB";
     private static String sAESKey = "";
@@ -25,7 +25,7 @@ public class MGPAReporter {
      * is only printed and the earlier key values stay.
      */
     public static void init(String reportUrl) {
-        REPORT_URL = reportUrl;
+        sReportUrl = reportUrl;
         try {
             // 使用AES私钥加密包体数据数据
             sAESKey = AESUtil.getRandom(32);
@@ -68,9 +68,9 @@ public class MGPAReporter {
          */
         public String encryptData(HashMap<String, String> data) {
             JSONObject jsonObject = new JSONObject(data);
-            final String encryptString = jsonObject.toString();
-            LogUtil.debug(TAG + " event_name: [%s], event_data: %s", mEventName, encryptString);
-            return AESUtil.encryptToBase64(encryptString, sAESKey);
+            final String plainText = jsonObject.toString();
+            LogUtil.debug(TAG + " event_name: [%s], event_data: %s", mEventName, plainText);
+            return AESUtil.encryptToBase64(plainText, sAESKey);
         }
 
         @Override
@@ -92,7 +92,7 @@ public class MGPAReporter {
                         jsonObject.put("encrypted_key", sEncodeAESKey);
                         jsonObject.put("encrypted_data", encryptData);
                         final String jsonData = jsonObject.toString();
-                        final String returnData = HttpsUtil.post(REPORT_URL, jsonData, headers);
+                        final String returnData = HttpsUtil.post(sReportUrl, jsonData, headers);
                         JSONObject returnObject = new JSONObject(returnData);
                         // Only a JSON reply with ret == 0 counts as success. A reply that is not
                         // JSON throws and falls to the generic catch.
