@@ -68,9 +68,7 @@ public class PrivacyContentProvider extends ContentProvider {
      * row.
      */
     public static Cursor query(Context context, String... projection) {
-        Uri authorities_uri = AUTHORITIES_URI;
-        String[] selection = projection;
-        return context.getContentResolver().query(authorities_uri, selection, null, null, null);
+        return context.getContentResolver().query(AUTHORITIES_URI, projection, null, null, null);
     }
 
     /**
@@ -92,10 +90,8 @@ public class PrivacyContentProvider extends ContentProvider {
         int columnCount = projection == null ? 0 : projection.length;
         if (columnCount > 0) {
             String[] columnValues = new String[columnCount];
-            String columnKey = null;
             for (int i = 0; i < columnCount; i++) {
-                columnKey = projection[i];
-                columnValues[i] = getValue(columnKey, null);
+                columnValues[i] = getValue(projection[i], null);
             }
             return createCursor(projection, columnValues);
         } else {

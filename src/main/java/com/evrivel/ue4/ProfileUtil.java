@@ -48,7 +48,7 @@ public class ProfileUtil
 						   core >= 1 ? Unknown_Core_Num : 500);
 
 		//CPU主频得分
-		int corefreqcore = (corefreq >= 2500 ? 1000 : 
+		int corefreqscore = (corefreq >= 2500 ? 1000 : 
 							corefreq >= 2000 ? 800 : 
 							corefreq >= 1800 ? 500 : 
 							corefreq >= 1500 ? 300 :
@@ -101,8 +101,8 @@ public class ProfileUtil
 
 		// GPU carries 75% of the score and frequency and core count 12.5% each. For example, GPU
 		// 800, frequency 800 and cores 600 give 600 + 100 + 75 = 775.
-		int total = (int)((double)gpuscore * 0.75f + (double)corefreqcore * 0.125f + (double)corenumscore * 0.125f);
-		GameActivity.Log.debug(String.format("gpuscore:%d,corenumscore:%d,corefreqcore:%s,total:%s", gpuscore, corenumscore, corefreqcore, total));
+		int total = (int)((double)gpuscore * 0.75f + (double)corefreqscore * 0.125f + (double)corenumscore * 0.125f);
+		GameActivity.Log.debug(String.format("gpuscore:%d,corenumscore:%d,corefreqcore:%s,total:%s", gpuscore, corenumscore, corefreqscore, total));
 		// At 700 or more the level is HIG, from 500 up to 699 it is MID, and below 500 it is LOW,
 		// so 775 maps to HIG.
 		level = (total >= 700 ? QualityLevel.HIG : total >= 500 ? QualityLevel.MID : QualityLevel.LOW);
@@ -117,10 +117,10 @@ public class ProfileUtil
 	private static final FileFilter CPU_FILTER = new FileFilter() {
 		@Override
 		public boolean accept(File pathname) {
-			String path = pathname.getName();
-			if (path.startsWith("cpu")) {
-				for (int i = 3; i < path.length(); i++) {
-					if (path.charAt(i) < '0' || path.charAt(i) > '9') {
+			String name = pathname.getName();
+			if (name.startsWith("cpu")) {
+				for (int i = 3; i < name.length(); i++) {
+					if (name.charAt(i) < '0' || name.charAt(i) > '9') {
 						return false;
 					}
 				}

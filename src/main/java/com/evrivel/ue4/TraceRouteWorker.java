@@ -185,7 +185,7 @@ public class TraceRouteWorker {
                 for (int i = 0; i < 3; i++) {
                     if (vecDelay[i] == -1L) {
                         sb.append(TRACEROUTE_TIMEOUT);
-                    } else if (vecDelay[i] <= (long) 1) {
+                    } else if (vecDelay[i] <= 1L) {
                         sb.append(TRACEROUTE_LESS_THAN_1);
                     } else {
                         sb.append(vecDelay[i]).append(" ");

@@ -202,14 +202,14 @@ public final class CloudConfig {
         // The value is a semicolon-separated list that replaces the whole array, so "a;b" becomes
         // {"a","b"}. An empty value gives one empty element. An absent key keeps the previous
         // array.
-        String[] eventArgs = uploadErrorDisableTypes;
+        String[] disableTypes = uploadErrorDisableTypes;
         if (config != null && config.size() != 0) {
             String valueStr = config.get("AOS_KEY_UPLOAD_ERROR_DISABLE_TYPE");
             if (valueStr != null) {
-                eventArgs = valueStr.split(";");
+                disableTypes = valueStr.split(";");
             }
         }
-        uploadErrorDisableTypes = eventArgs;
+        uploadErrorDisableTypes = disableTypes;
         uploadErrorKeepUploadedMergeRecord = getBooleanConfig(config, "AOS_KEY_UPLOAD_ERROR_KEEP_UPLOADED_MERGE_RECORD", uploadErrorKeepUploadedMergeRecord);
         uploadErrorMapFlushInterval = getIntConfig(config, "AOS_KEY_UPLOAD_ERROR_MAP_FLUSH_INTERVAL", uploadErrorMapFlushInterval);
         // The interval is forwarded only when merging is on and the interval is positive. A 0 is
@@ -241,8 +241,7 @@ public final class CloudConfig {
 
         // The value is in KiB. The byte size changes only for a positive value, so 256 gives
         // 262144, while 0 keeps the previous byte size.
-        int bufferSize = getIntConfig(config, "AOS_KEY_LOGCAT_BUFFER_SIZE", CrashConfig.logcatBufferSizeKb);
-        CrashConfig.logcatBufferSizeKb = bufferSize;
+        CrashConfig.logcatBufferSizeKb = getIntConfig(config, "AOS_KEY_LOGCAT_BUFFER_SIZE", CrashConfig.logcatBufferSizeKb);
         if (CrashConfig.logcatBufferSizeKb > 0) {
             CrashConfig.logcatBufferSize = CrashConfig.logcatBufferSizeKb << 10;
         }

@@ -87,15 +87,15 @@ public final class MemStatMgr {
         buffer.append("[");
         // True only until the first item is written, so a comma goes before every item except the
         // first.
-        boolean isPreviousItem = true;
+        boolean isFirstItem = true;
         try {
             Iterator<MemStat> iterator = memInfoList.iterator();
             while (iterator.hasNext()) {
                 MemStat item = iterator.next();
-                if (!isPreviousItem) {
+                if (!isFirstItem) {
                     buffer.append(",");
                 }
-                isPreviousItem = false;
+                isFirstItem = false;
                 buffer.append("{");
                 // A failure while writing one item is logged, and the loop moves on to the next
                 // item.
@@ -103,26 +103,26 @@ public final class MemStatMgr {
                     AppInfo2 appInfo = AppInfo2.getInstance();
                     // The app fields are left out of every object when AppInfo2 has no instance.
                     if (appInfo != null) {
-                        buffer.append("\"M25\":\"").append(appInfo.m25).append("\",");
-                        buffer.append("\"M00\":\"").append(appInfo.m00).append("\",");
-                        buffer.append("\"M01\":\"").append(appInfo.getM01()).append("\",");
-                        buffer.append("\"M04\":\"").append(appInfo.getM04()).append("\",");
-                        buffer.append("\"M05\":\"").append(appInfo.getM05()).append("\",");
-                        buffer.append("\"M06\":\"").append(AppInfo2.getM06()).append("\",");
-                        buffer.append("\"M07\":\"").append(appInfo.getM07()).append("\",");
+                        buffer.append("\"M25\":\"").append(appInfo.packageName).append("\",");
+                        buffer.append("\"M00\":\"").append(appInfo.versionName).append("\",");
+                        buffer.append("\"M01\":\"").append(appInfo.getProcessName()).append("\",");
+                        buffer.append("\"M04\":\"").append(appInfo.getVersionCode()).append("\",");
+                        buffer.append("\"M05\":\"").append(appInfo.getUid()).append("\",");
+                        buffer.append("\"M06\":\"").append(AppInfo2.getAndroidRelease()).append("\",");
+                        buffer.append("\"M07\":\"").append(appInfo.getTargetSdkVersion()).append("\",");
                         // M08 is written unquoted, unlike the string fields around it.
-                        buffer.append("\"M08\":").append(appInfo.m08).append(",");
+                        buffer.append("\"M08\":").append(appInfo.pid).append(",");
                         // M19 is written only for a non-empty list, and its parts are joined with
                         // no separator.
-                        if (appInfo.m19Parts != null && !appInfo.m19Parts.isEmpty()) {
-                            StringBuilder newCompellName = new StringBuilder();
-                            for (String str : appInfo.m19Parts) {
-                                newCompellName.append(str);
+                        if (appInfo.splitNames != null && !appInfo.splitNames.isEmpty()) {
+                            StringBuilder joinedSplitNames = new StringBuilder();
+                            for (String splitName : appInfo.splitNames) {
+                                joinedSplitNames.append(splitName);
                             }
-                            buffer.append("\"M19\":\"").append(newCompellName).append("\",");
+                            buffer.append("\"M19\":\"").append(joinedSplitNames).append("\",");
                         }
-                        buffer.append("\"M26\":\"").append(appInfo.getM26()).append("\",");
-                        buffer.append("\"M27\":\"").append(appInfo.getM27()).append("\",");
+                        buffer.append("\"M26\":\"").append(appInfo.getApiLevel()).append("\",");
+                        buffer.append("\"M27\":\"").append(appInfo.getMaxMemory()).append("\",");
                     }
                     buffer.append("\"M09\":").append(item.timestamp).append(",");
                     buffer.append("\"M13\":").append(item.count).append(",");
@@ -139,9 +139,9 @@ public final class MemStatMgr {
                     DeviceInfo device = DeviceInfo.getInstance();
                     if (device != null) {
                         buffer.append(",");
-                        buffer.append("\"M10\":\"").append(device.getM10()).append("\",");
-                        buffer.append("\"M11\":\"").append(device.getM11()).append("\",");
-                        buffer.append("\"M12\":\"").append(device.getM12()).append("\"");
+                        buffer.append("\"M10\":\"").append(device.getModel()).append("\",");
+                        buffer.append("\"M11\":\"").append(device.getManufacturer()).append("\",");
+                        buffer.append("\"M12\":\"").append(device.getPrimaryAbi()).append("\"");
                     }
                     buffer.append("}");
                 } catch (Exception e) {
@@ -165,10 +165,10 @@ public final class MemStatMgr {
         MemStat item = memInfoList.get((int) (timeStamp % memInfoList.size()));
         if (item != null) {
             if (appInfo != null) {
-                appInfo.getM01();
-                appInfo.getM04();
-                appInfo.getM05();
-                appInfo.getM07();
+                appInfo.getProcessName();
+                appInfo.getVersionCode();
+                appInfo.getUid();
+                appInfo.getTargetSdkVersion();
             }
             // The stored time is the wall clock at this call, not the timeStamp argument.
             item.timestamp = System.currentTimeMillis();

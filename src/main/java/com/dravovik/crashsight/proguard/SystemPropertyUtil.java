@@ -32,7 +32,7 @@ final class SystemPropertyUtil {
         }
         // Reflection is attempted only below API 28. On newer devices the build.prop result,
         // possibly empty, is returned.
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             value = getSystemPropertyByReflection(key);
         }
         return value;

@@ -58,7 +58,7 @@ public class ApmInfoMgr {
      * others true.
      */
     public void setStatus(int status) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             mStatus  = status == 0 ? false : true;
         } else {
             mStatus  = (status==3 || status == 4) ? false : true;

@@ -231,8 +231,8 @@ public class EngineMetaInfoHandler {
             return new GpuInfo(vendor, render, version);
         }
 
-        // Mode 0 is MODE_PRIVATE. Missing keys read as "NA", which makes the result invalid.
-        SharedPreferences sharedPreferences = ctx.getSharedPreferences("apm_cfg", 0);
+        // Missing keys read as "NA", which makes the result invalid.
+        SharedPreferences sharedPreferences = ctx.getSharedPreferences("apm_cfg", Context.MODE_PRIVATE);
         if (null != sharedPreferences) {
             vendor = sharedPreferences.getString("gpuvendor", "NA");
             render = sharedPreferences.getString("gpurender", "NA");
@@ -245,7 +245,7 @@ public class EngineMetaInfoHandler {
         if (null == ctx) {
             return;
         }
-        SharedPreferences sharedPreferences = ctx.getSharedPreferences("apm_cfg", 0);
+        SharedPreferences sharedPreferences = ctx.getSharedPreferences("apm_cfg", Context.MODE_PRIVATE);
         if (null != sharedPreferences) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (null == editor) {

@@ -25,7 +25,7 @@ public class MemInfoFetcher {
         Debug.getMemoryInfo(memoryInfo);
         PssInfo pssInfo = new PssInfo();
         pssInfo.mPss = memoryInfo.getTotalPss();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String swap = memoryInfo.getMemoryStat("summary.total-swap");
             pssInfo.mSwap = swap == null ? 0 : Integer.parseInt(swap);
         }

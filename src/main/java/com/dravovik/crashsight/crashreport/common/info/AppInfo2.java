@@ -25,40 +25,37 @@ public final class AppInfo2 {
     public NativeInfo nativeInfo = new NativeInfo();
     // Where the native side writes its records.
     public final String crashDir;
-    // Package name.
-    public final String m25;
-    // Version name.
-    public final String m00;
-    // Process id.
-    public final int m08 = Process.myPid();
+    public final String packageName;
+    public final String versionName;
+    public final int pid = Process.myPid();
     // Names of the app's split APKs.
-    public final List<String> m19Parts = new ArrayList<>();
-    private final String m01;
-    private final String m04;
-    private final String m07;
+    public final List<String> splitNames = new ArrayList<>();
+    private final String processName;
+    private final String versionCode;
+    private final String targetSdkVersion;
 
     private AppInfo2(Context context) {
         File dir = new File(context.getFilesDir(), "crash");
         dir.mkdirs();
         crashDir = dir.getAbsolutePath();
-        m25 = context.getPackageName();
+        packageName = context.getPackageName();
         String versionName = "";
         String versionCode = "";
         try {
-            PackageInfo info = context.getPackageManager().getPackageInfo(m25, 0);
+            PackageInfo info = context.getPackageManager().getPackageInfo(packageName, 0);
             versionName = info.versionName;
             versionCode = String.valueOf(info.versionCode);
         } catch (Exception e) {
             // not installed as a package: left empty
         }
-        m00 = versionName;
-        m04 = versionCode;
+        this.versionName = versionName;
+        this.versionCode = versionCode;
         ApplicationInfo app = context.getApplicationInfo();
-        if (Build.VERSION.SDK_INT >= 26 && app.splitNames != null) {
-            m19Parts.addAll(Arrays.asList(app.splitNames));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && app.splitNames != null) {
+            splitNames.addAll(Arrays.asList(app.splitNames));
         }
-        m07 = String.valueOf(app.targetSdkVersion);
-        m01 = readProcessName();
+        targetSdkVersion = String.valueOf(app.targetSdkVersion);
+        processName = readProcessName();
     }
 
     public static synchronized AppInfo2 getInstance() {
@@ -72,38 +69,35 @@ public final class AppInfo2 {
         return instance;
     }
 
-    // Process name.
-    public String getM01() {
-        return m01;
+    public String getProcessName() {
+        return processName;
     }
 
-    // Version code.
-    public String getM04() {
-        return m04;
+    public String getVersionCode() {
+        return versionCode;
     }
 
     // User id of the app.
-    public String getM05() {
+    public String getUid() {
         return String.valueOf(Process.myUid());
     }
 
     // Android release.
-    public static String getM06() {
+    public static String getAndroidRelease() {
         return Build.VERSION.RELEASE;
     }
 
-    // Target SDK of the app.
-    public String getM07() {
-        return m07;
+    public String getTargetSdkVersion() {
+        return targetSdkVersion;
     }
 
     // API level of the device.
-    public String getM26() {
+    public String getApiLevel() {
         return String.valueOf(Build.VERSION.SDK_INT);
     }
 
     // Java heap limit of the process, in bytes.
-    public String getM27() {
+    public String getMaxMemory() {
         return String.valueOf(Runtime.getRuntime().maxMemory());
     }
 

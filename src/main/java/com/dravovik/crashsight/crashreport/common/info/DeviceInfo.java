@@ -19,17 +19,15 @@ public final class DeviceInfo {
     }
 
     // Model, read through the privacy gate.
-    public String getM10() {
+    public String getModel() {
         return PrivacyUtils.getModel();
     }
 
-    // Manufacturer.
-    public String getM11() {
+    public String getManufacturer() {
         return Build.MANUFACTURER;
     }
 
-    // Primary ABI.
-    public String getM12() {
+    public String getPrimaryAbi() {
         return Build.SUPPORTED_ABIS[0];
     }
 }
